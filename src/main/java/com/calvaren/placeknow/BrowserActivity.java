@@ -94,7 +94,6 @@ public class BrowserActivity extends BaseActivityWithRestart {
 			// A 50 percent initial scale, with overview mode and a wide viewport, opens the page
 			// zoomed out. The zoom controls let the user zoom in.
 			mWebView.setInitialScale(50);
-			mWebView.getSettings().setPluginsEnabled(true);
 			mWebView.getSettings().setUseWideViewPort(true);
 			mWebView.getSettings().setSupportZoom(true);
 			mWebView.getSettings().setBuiltInZoomControls(true);

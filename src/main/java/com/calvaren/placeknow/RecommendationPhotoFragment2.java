@@ -62,7 +62,7 @@ public class RecommendationPhotoFragment2 extends Fragment {
 
 		// The ImageFetcher takes care of loading images into our ImageView children asynchronously
 		mImageFetcher = new ImageFetcher(getActivity(), longest);
-		mImageFetcher.addImageCache(getChildFragmentManager(), cacheParams);
+		mImageFetcher.addImageCache(getFragmentManager(), cacheParams);
 		// With fade-in off, images appear as soon as they are loaded.
 		mImageFetcher.setImageFadeIn(false);
 
@@ -113,7 +113,7 @@ public class RecommendationPhotoFragment2 extends Fragment {
 		
 		// The page count is fixed from photos.size() when the adapter is built. getItem reads the
 		// same list by position, so the list must not shrink while this adapter is in use.
-		mAdapter = new ImagePagerAdapter(getChildFragmentManager(), DataManager.CurrentData.pnpsList.pnps.photos.size());
+		mAdapter = new ImagePagerAdapter(getFragmentManager(), DataManager.CurrentData.pnpsList.pnps.photos.size());
 		mPager.setAdapter(mAdapter);
 		mPager.setPageMargin((int) getResources().getDimension(R.dimen.image_detail_pager_margin));
 		// Keeps two pages on each side of the current one alive.

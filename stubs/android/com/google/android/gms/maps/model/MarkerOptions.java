@@ -1,0 +1,32 @@
+// Stand-in for the Google Maps Android API v2 class com.google.android.gms.maps.model.MarkerOptions.
+package com.google.android.gms.maps.model;
+
+/**
+ * What a marker is made from; each setter returns this, so calls can be chained.
+ */
+public class MarkerOptions {
+	LatLng position;
+	String title;
+	String snippet;
+	BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+}
