@@ -54,6 +54,18 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * Signs in as the app does at start with saved credentials: MainActivity's silent login with the
+	 * e-mail and password that LoginActivity stores.
+	 */
+	public static MainActivity signIn(String email, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString("username", email).putString("password", password).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		waitFor(() -> DataManager.CurrentData.isLogged && DataManager.CurrentData.startUp != null);
+		return main;
+	}
+
 	/** Starts a screen as the app does after MainActivity has run. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		PlaceKnowApplication.setInitialized();
