@@ -253,8 +253,10 @@ public class RegisterActivity extends BaseActivityWithRestart {
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// position indexes the parallel lists filled by PlacesTask.
+			// position indexes the dropdown, which the typed text may have narrowed; the parallel
+			// lists filled by PlacesTask are indexed by the picked text.
 			String item = (String) parent.getAdapter().getItem(position);
+			position = suggestedArray.indexOf(item);
 			countryCode = suggestedArrayCountryCode.get(position);
 			geonameId = suggestedArrayGeonameId.get(position);
 			eHometown.setText(item);
@@ -501,6 +503,7 @@ public class RegisterActivity extends BaseActivityWithRestart {
 
 		@Override
 		public void HandleException(Exception ex) {
+			Utils.ShowMessage(ex.getMessage(), Gravity.CENTER);
 		}
 
 		@Override
