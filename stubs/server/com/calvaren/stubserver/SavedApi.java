@@ -59,7 +59,10 @@ final class SavedApi {
 		return String.valueOf(r.st.wantCount(kind, id, o));
 	}
 
-	/** The user's saved places grouped by city, most recently saved city first. */
+	/**
+	 * The user's saved places grouped by city, most recently saved city first; an error when there
+	 * is none, which the app shows as "nothing saved".
+	 */
 	static Object cities(Req r) {
 		int me = n(r.user(), "userId");
 		Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
@@ -68,6 +71,8 @@ final class SavedApi {
 			if (n(sv, "user") == me)
 				counts.merge(n(sv, "city"), 1, Integer::sum);
 		}
+		if (counts.isEmpty())
+			throw new ApiError("NOTHING_SAVED", "You have not saved any places yet");
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (Map.Entry<Integer, Integer> e : counts.entrySet()) {
 			JsonObject c = r.st.city(e.getKey());

@@ -68,13 +68,15 @@ public class SavedPlacesActivity extends BaseActivityWithRestart {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The flag is cleared here, so the switch to the empty-list message happens once each time
-		// the flag is set.
+		// The flag is set after a deletion and cleared here; the empty-list message replaces the
+		// list once no city is left.
 		if(DataManager.CurrentData.isEnterSavedPlace){
 			adapterSavedPlaces.notifyDataSetChanged();
 			DataManager.CurrentData.isEnterSavedPlace = false;
+			if (DataManager.CurrentData.savedPlacesList.list.isEmpty()) {
 			listViewSavedPlaces.setVisibility(View.GONE);
 			txtAnySave.setVisibility(View.VISIBLE);
+			}
 		}
 	};
 

@@ -55,8 +55,10 @@ public class SavedPlacesMap extends BaseActivityWithRestart {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(getApplicationContext(), SavedPlacesList.class);
-			// CLEAR_TOP returns to an existing SavedPlacesList instead of starting another on top.
+			// CLEAR_TOP with SINGLE_TOP returns to the existing SavedPlacesList, which keeps its
+			// "choosenCity", instead of starting another on top.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 		}
 		
@@ -157,16 +159,18 @@ public class SavedPlacesMap extends BaseActivityWithRestart {
 				String idToSend = DataManager.CurrentData.savedItemList.list.get(Integer.parseInt(id)).obj_id;
 				
 				int type = DataManager.CurrentData.savedItemList.list.get(Integer.parseInt(id)).type;
+				// The detail screen's title, as SavedPlacesListAdapter sets it.
+				DataManager.CurrentData.currentCityName = marker.getTitle();
 
                 RestInputParams nameValuePairs = new RestInputParams();
 
                 nameValuePairs.add(new BasicNameValuePair("id", idToSend));
 
 
-                // Type 0 sends the app language and types 5 and 8 send a source, while other types
-                // send only the id. Types 5 and 8 use the same download and screen, told apart
+                // Types 0 and 10 send the app language and types 5 and 8 send a source, while other
+                // types send only the id. Types 5 and 8 use the same download and screen, told apart
                 // only by source.
-                if (type == 0) {
+                if (type == 0 || type == 10) {
 
 	                if (MethodManager.CurrentData.isPolishLanguageOfApp()) {
 	
@@ -248,8 +252,8 @@ public class SavedPlacesMap extends BaseActivityWithRestart {
 
 	
 	/**
-	 * Fetches details for one saved item by type (0 to 8) and then opens the matching screen. Any
-	 * other type fetches nothing and opens nothing.
+	 * Fetches details for one saved item by type (0 to 8, and 10 for a business attraction) and then
+	 * opens the matching screen. Any other type fetches nothing and opens nothing.
 	 */
 	class DownloadDetailPlaces extends AsyncTaskWithWaiterAndException<RestInputParams,Void,BaseResponse> {
 		
@@ -266,7 +270,7 @@ public class SavedPlacesMap extends BaseActivityWithRestart {
 		@Override
 		public BaseResponse DoBackgroundWork(RestInputParams... params) throws Exception {
 			
-			if (typeOfAction == 0) {
+			if (typeOfAction == 0 || typeOfAction == 10) {
 				
 				DataManager.CurrentData.DownloadDetailAttractions(params);
 				
@@ -326,7 +330,7 @@ public class SavedPlacesMap extends BaseActivityWithRestart {
 		@Override
 		public void HandleCorrectResult(BaseResponse result) {
 
-			if (typeOfAction == 0) {
+			if (typeOfAction == 0 || typeOfAction == 10) {
 				
 				Intent intent = new Intent(ctx, DetailAttractions.class);
 				ctx.startActivity(intent);
