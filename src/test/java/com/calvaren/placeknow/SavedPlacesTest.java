@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -236,5 +237,20 @@ public class SavedPlacesTest extends AppTestBase {
 		delete(shown, 0);
 		assertEquals(1, items(shown).getAdapter().getCount());
 		assertEquals("1", DataManager.CurrentData.savedPlacesList.list.get(1).placesCount);
+	}
+
+	@Test
+	public void guestLogsInThroughTheGateToSavedPlaces() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		waitFor(() -> DataManager.CurrentData.startUp != null);
+		main.findViewById(R.id.btn_savedPlaces).performClick();
+		MustLoginActivity gate = (MustLoginActivity) next(main);
+		assertEquals(main.getString(R.string.saved_places), title(gate));
+		gate.findViewById(R.id.login).performClick();
+		LoginActivity login = (LoginActivity) next(gate);
+		((EditText) login.findViewById(R.id.login_email)).setText("marie@example.com");
+		((EditText) login.findViewById(R.id.login_password)).setText("marie123");
+		SavedPlacesActivity saved = (SavedPlacesActivity) tap(login, login.findViewById(R.id.btn_login));
+		waitFor(() -> saved.findViewById(R.id.txtAnySave).getVisibility() == View.VISIBLE);
 	}
 }

@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowBuild;
 
 public class VoucherTest extends AppTestBase {
 
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+	private static String code(BonActivity bon) {
+		return ((TextView) bon.findViewById(R.id.tvBon)).getText().toString();
 	}
 
 	@Test
@@ -31,21 +31,18 @@ public class VoucherTest extends AppTestBase {
 		assertEquals(View.VISIBLE, bonButton.getVisibility());
 		bonButton.performClick();
 		BonActivity bon = (BonActivity) next(main);
-		waitFor(() -> text(bon, R.id.tvBon).length() > 0);
-		assertTrue(text(bon, R.id.tvBon), text(bon, R.id.tvBon).startsWith("MANTA-00001-"));
+		waitFor(() -> code(bon).length() > 0);
+		assertTrue(code(bon), code(bon).startsWith("MANTA-00001-"));
 
 		bon.findViewById(R.id.termsOf).performClick();
 		TermsOfUseActivity terms = (TermsOfUseActivity) next(bon);
-		assertEquals(bon.getString(R.string.bon_title), text(terms.findViewById(R.id.action_bar), R.id.textT));
-		assertTrue(text(terms, R.id.termsText), text(terms, R.id.termsText).contains("Manta device"));
+		assertEquals(bon.getString(R.string.bon_title), ((TextView) terms.findViewById(R.id.textT)).getText().toString());
+		String shown = ((TextView) terms.findViewById(R.id.termsText)).getText().toString();
+		assertTrue(shown, shown.contains("Manta device"));
 
 		bon.findViewById(R.id.btnWyszukajWycieczke).performClick();
 		assertEquals(SearchPlaceActivity.class.getName(),
 				shadowOf(bon).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -74,8 +71,8 @@ public class VoucherTest extends AppTestBase {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		BonActivity bon = (BonActivity) next(login);
-		waitFor(() -> text(bon, R.id.tvBon).length() > 0);
-		assertTrue(text(bon, R.id.tvBon), text(bon, R.id.tvBon).startsWith("LARK-00002-"));
+		waitFor(() -> code(bon).length() > 0);
+		assertTrue(code(bon), code(bon).startsWith("LARK-00002-"));
 	}
 
 	@Test
