@@ -1144,6 +1144,8 @@ public class SearchPlaceCityBoardActivity extends BaseActivityWithRestart {
 			RecommendedPlacesActivity.isDownloadedRecommendedThingsToDo = false;
 			RecommendedPlacesActivity.isDownloadedRecommendedDeals = false;
 			RecommendedPlacesActivity.isDownloadedRecommendedGoodies = false;
+			RecommendedPlacesActivity.isDownloadedRecommendedPhotosPanoramas = false;
+			RecommendedPlacesActivity.isDownloadedRecommendedHowToGet = false;
 			Intent intent = new Intent(ctx, RecommendationActivity.class);
 			ctx.startActivity(intent);
 		}
@@ -1160,6 +1162,8 @@ public class SearchPlaceCityBoardActivity extends BaseActivityWithRestart {
 			RecommendedPlacesActivity.isDownloadedRecommendedThingsToDo = false;
 			RecommendedPlacesActivity.isDownloadedRecommendedDeals = false;
 			RecommendedPlacesActivity.isDownloadedRecommendedGoodies = false;
+			RecommendedPlacesActivity.isDownloadedRecommendedPhotosPanoramas = false;
+			RecommendedPlacesActivity.isDownloadedRecommendedHowToGet = false;
 			Intent intent = new Intent(ctx, RecommendationActivity.class);
 			ctx.startActivity(intent);
 		}
