@@ -204,7 +204,9 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 		// super pops the fragment back stack first, or finishes the activity if the stack is
 		// empty. The branches below then keep fragmentPosition, the header and the bar labels in
 		// step with it.
-		super.onBackPressed();
+		// Photos (position 1) has no back stack entry of its own, so Back there is handled below.
+		if (fragmentPosition != 1)
+			super.onBackPressed();
 		Log.d("CDA", "onBackPressed Called");
 		// Going back from How to Get (position 2) returns to the Photos header at position 1 and
 		// lets the fetcher load again.
@@ -219,12 +221,18 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 			x.setVisibility(View.VISIBLE);
 
 		} else if (fragmentPosition == 1) {
-			switchFragmentTo(fragmentTable[fragmentPosition]);
 			fragmentPosition--;
+			switchFragmentTo(fragmentTable[fragmentPosition]);
 			if (x.getVisibility() == View.VISIBLE)
 				x.setVisibility(View.GONE);
+			disappearLeftButton();
+			setRecommendedBarNames();
 		} else if (fragmentPosition == 0) {
 			finish();
+		} else {
+			// The popped entry was the previous section's.
+			fragmentPosition--;
+			setRecommendedBarNames();
 		}
 	}
 
@@ -312,6 +320,7 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 				// filled.
 				if (fragmentPosition != 1) {
 					switchFragmentTo(fragmentTable[fragmentPosition]);
+					x.setVisibility(View.GONE);
 				} else {
 					if (fragmentPosition == 2) {
 						destroyThisFetcher();
