@@ -43,6 +43,7 @@ public class RecommendationAttractionsFragment extends Fragment {
 				.valueOf(DataManager.CurrentData.currentCityId)));
 			// Offset is always "0", so every tap fetches the list from its start.
 			nameValuePairs.add(new BasicNameValuePair("start", "0"));
+			nameValuePairs.add(new BasicNameValuePair("language", MethodManager.CurrentData.isPolishLanguageOfApp() ? "pl" : "en"));
 			new DownloadMoreAttractions(getActivity()).execute(nameValuePairs);
 			
 		}
