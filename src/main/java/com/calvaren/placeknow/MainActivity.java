@@ -113,6 +113,7 @@ public class MainActivity extends FragmentActivity {
 		relLogin = (RelativeLayout)findViewById(R.id.unre);
 		btnRegister = (Button)findViewById(R.id.btn_register);
 		unread_frame = (FrameLayout)findViewById(R.id.unread_frame);
+		tvUnRead = (TextView) findViewById(R.id.unread_msg);
 		btnTakeTour = (Button)findViewById(R.id.btn_take_a_tour);
 		btnTakeTour.setOnClickListener(onBtnTakeTourClick);
 
