@@ -67,9 +67,7 @@ public class MessagesActivity extends BaseActivityWithRestart {
 	@Override
 	 public void onResume() {
 	 super.onResume();
-	     // A successful dialog load sets the flag true, so the next resume refreshes silently.
-	     // That refresh sets it false again, so the two paths alternate on each success. A failure
-	     // leaves the flag unchanged.
+	     // A successful dialog load sets the flag true, so every later resume refreshes silently.
 	     if(DataManager.CurrentData.isMessageFragmentOff)
 	      {
 	       RestInputParams nameValuePairs = new RestInputParams();
@@ -162,8 +160,6 @@ public class MessagesActivity extends BaseActivityWithRestart {
 	    {
 	     adapterMessages = new MessagesAdapter(ctx, DataManager.CurrentData.messages.messages);
 	     listViewMessages.setAdapter(adapterMessages);
-	  
-	     DataManager.CurrentData.isMessageFragmentOff = false;
 	    }
 	 }
 }
