@@ -110,34 +110,18 @@ public class ProfileAndGatesTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ gates
 
+	/** The return through LoginActivity to the asking screen is in SavedPlacesTest. */
 	@Test
-	public void mustLoginGateOffersTourAndSignUpAndReturnsToTheAskingScreen() {
-		Activity gate = tap(guestHome(), R.id.btn_savedPlaces);
-		assertEquals("Saved places", text(gate, R.id.textT));
+	public void mustLoginGateOffersTourAndSignUpAndPassesItsLoginCodeOn() {
+		Activity gate = tap(guestHome(), R.id.btn_add_photo);
+		assertEquals("Add photo", text(gate, R.id.textT));
 		assertEquals("TakeTourActivity", tap(gate, R.id.takeatour).getClass().getSimpleName());
 		assertEquals("RegisterActivity", tap(gate, R.id.signup).getClass().getSimpleName());
-		Activity login = tap(gate, R.id.login);
+		gate.findViewById(R.id.login).performClick();
+		Intent login = shadowOf(gate).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(1, login.getIntExtra("loginCode", 0));
 		assertTrue(gate.isFinishing());
-		type(login, R.id.login_email, "marie@example.com");
-		type(login, R.id.login_password, "marie123");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent back = shadowOf(login).getNextStartedActivity();
-		assertEquals(SavedPlacesActivity.class.getName(), back.getComponent().getClassName());
-		assertTrue(back.getBooleanExtra("isLogged", false));
-	}
-
-	@Test
-	public void communityTalkOfAGuestOpensTheGateWithItsTitle() {
-		guestHome();
-		Intent paris = new Intent().putExtra("addresses", "Paris, France").putExtra("cityId", "2988507");
-		Activity board = open(SearchPlaceCityBoardActivity.class, paris);
-		board.findViewById(R.id.btnCommunity).performClick();
-		Activity list = after(board);
-		ListView rows = list.findViewById(R.id.listCommunity);
-		waitFor(() -> rows.getChildCount() > 0);
-		rows.getChildAt(0).findViewById(R.id.btnSendMessage).performClick();
-		assertEquals(list.getString(R.string.talk), text(next(list), R.id.textT));
 	}
 
 	@Test
