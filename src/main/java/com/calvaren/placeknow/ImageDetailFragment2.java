@@ -113,6 +113,9 @@ public class ImageDetailFragment2 extends Fragment {
         }else if (DetailQTravel.class.isInstance(getActivity())){
         	mImageFetcher = ((DetailQTravel) getActivity()).getImageFetcher();
             mImageFetcher.loadImage(mImageUrl, mImageView);
+        }else if (DetailDeals.class.isInstance(getActivity())){
+        	mImageFetcher = ((DetailDeals) getActivity()).getImageFetcher();
+            mImageFetcher.loadImage(mImageUrl, mImageView);
         }else if (DetailPlaces.class.isInstance(getActivity())){
         	mImageFetcher = ((DetailPlaces) getActivity()).getImageFetcher();
             mImageFetcher.loadImage(mImageUrl, mImageView);
