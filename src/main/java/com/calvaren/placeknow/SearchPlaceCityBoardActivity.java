@@ -294,6 +294,16 @@ public class SearchPlaceCityBoardActivity extends BaseActivityWithRestart {
 		}
 	};
 
+	private OnClickListener onDealsClick = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			RestInputParams nameValuePairs = new RestInputParams();
+			nameValuePairs.add(new BasicNameValuePair("cityId", String.valueOf(DataManager.CurrentData.currentCityId)));
+			nameValuePairs.add(new BasicNameValuePair("start", "0"));
+			new DownloadMoreDeals(SearchPlaceCityBoardActivity.this).execute(nameValuePairs);
+		}
+	};
+
 
 	private OnClickListener onAirportTransferClick = new OnClickListener() {
 		@Override
@@ -431,6 +441,8 @@ public class SearchPlaceCityBoardActivity extends BaseActivityWithRestart {
 		btnFlights.setOnClickListener(onFlightsClick);
 		Button btnPosts = (Button) findViewById(R.id.btnPosts);
 		btnPosts.setOnClickListener(onPostsClick);
+		Button btnDeals = (Button) findViewById(R.id.btnDeals);
+		btnDeals.setOnClickListener(onDealsClick);
 		Button btnAirportTransfer = (Button) findViewById(R.id.btnAirportTransfer);
 		btnAirportTransfer.setOnClickListener(onAirportTransferClick);
 		Button btnTravelInsurance = (Button) findViewById(R.id.btnTravelInsurance);
