@@ -72,9 +72,8 @@ public class CommunityAdapter extends BaseAdapter {
 				new DownloadMessageTalkFromCommunity(ctx).execute(nameValuePairs);
 
 			} else {
-				// The extra carries a string resource id (an int), not the title text.
 				Intent intentMustLogin = new Intent(ctx.getApplicationContext(), MustLoginActivity.class);
-				intentMustLogin.putExtra("actionBarTitle", R.string.talk);
+				intentMustLogin.putExtra("actionBarTitle", ctx.getString(R.string.talk));
 				ctx.startActivity(intentMustLogin);
 
 			}

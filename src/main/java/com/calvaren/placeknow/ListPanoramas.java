@@ -53,7 +53,8 @@ int loginCode;
 			// Getting reference to title in action bar.
 			tvTitle = (TextView) viewActionBar
 					.findViewById(R.id.textT);
-			tvTitle.setText(DataManager.CurrentData.currentCityName);
+			String nameAndCount = getIntent().getStringExtra("NameAndCount");
+			tvTitle.setText(nameAndCount != null ? nameAndCount : DataManager.CurrentData.currentCityName);
 
 			btnRight = (Button) viewActionBar
 					.findViewById(R.id.btn_action_bar_right);
@@ -158,7 +159,7 @@ if(loginCode!=0)
 										getApplicationContext(),
 										MustLoginActivity.class);
 								intentMustLogin.putExtra("actionBarTitle",
-										getString(R.string.attractions));
+										getString(R.string.panoramas_360));
 								intentMustLogin.putExtra("loginCode", 9);
 								startActivity(intentMustLogin);
 								return;

@@ -153,11 +153,11 @@ public class ListPosts extends BaseActivityWithRestart
         {
         	countClickMore++;
 			// The first click always loads. Later clicks by a user who is not logged in open
-			// MustLoginActivity with loginCode 11 and the attractions title.
+			// MustLoginActivity with loginCode 11 and the posts title.
 			if (!DataManager.CurrentData.isLogged & countClickMore>1)
 			{
 				Intent intentMustLogin = new Intent(getApplicationContext(), MustLoginActivity.class);
-				intentMustLogin.putExtra("actionBarTitle", getString(R.string.attractions));
+				intentMustLogin.putExtra("actionBarTitle", getString(R.string.posts));
 				intentMustLogin.putExtra("loginCode", 11);
 				startActivity(intentMustLogin);
 			}
