@@ -184,6 +184,8 @@ public class PanoramaDetailsActivity extends BaseActivityWithRestart {
 			Intent goToMap = new Intent(PanoramaDetailsActivity.this, MapActivity.class);
 			goToMap.putExtra("lat", photoLatitude);
 			goToMap.putExtra("lon", photoLongitude);
+			goToMap.putExtra("title", DataManager.CurrentData.singlePanoList.panorama.name);
+			goToMap.putExtra("titleBar", DataManager.CurrentData.singlePanoList.panorama.name);
 			startActivity(goToMap);
 		}
 	};
