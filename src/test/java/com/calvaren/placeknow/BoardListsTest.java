@@ -1,0 +1,291 @@
+package com.calvaren.placeknow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvaren.data.DataManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Holiday rentals, deals, posts, community and panoramas of the Paris city board: the lists with
+ * their "more" paging, the details with photos, map, navigation, like / been here / save, and the
+ * login gates that bring a guest back to the same screen.
+ */
+public class BoardListsTest extends AppTestBase {
+
+	/** The Paris board as a guest (home screen first) or as Anna (saved login). */
+	private static SearchPlaceCityBoardActivity board(boolean signedIn) {
+		if (signedIn) {
+			signIn("anna@example.com", "anna1234");
+		} else {
+			Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+			waitFor(() -> DataManager.CurrentData.startUp != null);
+		}
+		return open(SearchPlaceCityBoardActivity.class, new Intent().putExtra("addresses", "Paris, France").putExtra("cityId", "2988507"));
+	}
+
+	/** Taps the view and returns the intent of the screen it starts once its work is done. */
+	private static Intent started(Activity from, View v) {
+		assertTrue(v.performClick());
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).peekNextStartedActivity();
+	}
+
+	/** Taps the view and launches the screen it starts. */
+	private static Activity tap(Activity from, View v) {
+		started(from, v);
+		return next(from);
+	}
+
+	private static Activity tap(Activity from, int id) {
+		return tap(from, from.findViewById(id));
+	}
+
+	private static Activity logIn(Activity mustLogin, String email, String password) {
+		Activity login = tap(mustLogin, R.id.login);
+		((EditText) login.findViewById(R.id.login_email)).setText(email);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		return tap(login, R.id.btn_login);
+	}
+
+	private static ListAdapter rowsOf(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static View row(ListView list, int i) {
+		return rowsOf(list).getView(i, null, list);
+	}
+
+	/** Taps the list's "more" footer. */
+	private static void more(ListView list) {
+		View footer = list.getAdapter().getView(rowsOf(list).getCount(), null, list);
+		assertTrue(footer.findViewById(R.id.showMore).performClick());
+	}
+
+	private static void moreUntil(ListView list, int rows) {
+		more(list);
+		waitFor(() -> rowsOf(list).getCount() == rows);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String title(Activity a) {
+		return text(a.findViewById(R.id.action_bar), R.id.textT);
+	}
+
+	private static void toast(Activity a, int message) {
+		waitFor(() -> a.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void photoShown(ViewPager pager) {
+		waitFor(() -> pager.getChildCount() > 0
+				&& ((ImageView) pager.getChildAt(0).findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void holidayRentalsPageAndRentalShowsPhotosPriceAmenitiesAndMap() {
+		Activity list = tap(board(false), R.id.btnHolidayRentals);
+		ListView rentals = (ListView) list.findViewById(R.id.listHolidayRentals);
+		assertEquals(10, rowsOf(rentals).getCount());
+		assertEquals("EUR 85", text(row(rentals, 0), R.id.price));
+		moreUntil(rentals, 11);
+		assertEquals(0, rentals.getFooterViewsCount());
+
+		Activity detail = tap(list, row(rentals, 0).findViewById(R.id.row_holiday_rental_layout));
+		assertEquals("Bright studio near Canal Saint-Martin", text(detail, R.id.detailName));
+		assertEquals("85 EUR", text(detail, R.id.detailPrice));
+		assertEquals("Quai de Jemmapes 67", text(detail, R.id.detailAddresses));
+		ViewGroup amenities = (ViewGroup) detail.findViewById(R.id.layout_hotel_2);
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < amenities.getChildCount(); i++)
+			shown.add(((TextView) amenities.getChildAt(i)).getText().toString());
+		assertTrue(shown.containsAll(Arrays.asList("Kitchen", "Balcony", "Cot on request", "TV", "Hair dryer")));
+		photoShown(((PagerContainer) detail.findViewById(R.id.pager_container)).getViewPager());
+		assertEquals("http://www.holiday-rentals.example/en/bright_studio_near_canal_saint_martin",
+				started(detail, detail.findViewById(R.id.btnCheckIn)).getStringExtra("url"));
+		shadowOf(detail).getNextStartedActivity();
+		Activity map = tap(detail, R.id.mapImage);
+		assertEquals("Bright studio near Canal Saint-Martin", title(map));
+		assertEquals(48.84426, map.getIntent().getDoubleExtra("lat", 0), 1e-9);
+	}
+
+	@Test
+	public void rentalLikeBeenAndSaveShowTheServersCountsAndStayDone() {
+		Activity list = tap(board(true), R.id.btnHolidayRentals);
+		ListView rentals = (ListView) list.findViewById(R.id.listHolidayRentals);
+		Activity detail = tap(list, row(rentals, 0).findViewById(R.id.row_holiday_rental_layout));
+		assertEquals("Like (0)", text(detail, R.id.btnLubieTo));
+		detail.findViewById(R.id.btnLubieTo).performClick();
+		waitFor(() -> text(detail, R.id.btnLubieTo).equals("Like (1 )"));
+		detail.findViewById(R.id.btnBylemTu).performClick();
+		waitFor(() -> text(detail, R.id.btnBylemTu).equals("Been here (7 )"));
+		detail.findViewById(R.id.btnSavePlace).performClick();
+		waitFor(() -> text(detail, R.id.btnSavePlace).equals("Want to see (4 )"));
+		toast(detail, R.string.place_saved_);
+
+		Activity again = tap(list, row(rentals, 0).findViewById(R.id.row_holiday_rental_layout));
+		assertEquals("Like (1)", text(again, R.id.btnLubieTo));
+		assertEquals("Want to see (4)", text(again, R.id.btnSavePlace));
+		assertFalse(again.findViewById(R.id.btnSavePlace).performClick());
+		assertFalse(again.findViewById(R.id.btnBylemTu).performClick());
+	}
+
+	@Test
+	public void guestSavingARentalLogsInAndSavesOnTheSameRental() {
+		Activity list = tap(board(false), R.id.btnHolidayRentals);
+		Activity detail = tap(list, row((ListView) list.findViewById(R.id.listHolidayRentals), 0).findViewById(R.id.row_holiday_rental_layout));
+		Activity mustLogin = tap(detail, R.id.btnSavePlace);
+		assertEquals("Holiday rentals", title(mustLogin));
+
+		Activity back = logIn(mustLogin, "tom@example.com", "tom12345");
+		assertTrue(back instanceof DetailHolidayRental);
+		assertEquals("Bright studio near Canal Saint-Martin", text(back, R.id.detailName));
+		toast(back, R.string.place_saved_);
+		assertEquals("Want to see (4 )", text(back, R.id.btnSavePlace));
+	}
+
+	@Test
+	public void dealsPageAndDealShowsPhotosMarkerNavigationAndRefusesASecondSave() {
+		Activity list = tap(board(true), R.id.btnDeals);
+		ListView deals = (ListView) list.findViewById(R.id.listDeals);
+		assertEquals(10, rowsOf(deals).getCount());
+		moreUntil(deals, 11);
+
+		Activity detail = tap(list, row(deals, 0).findViewById(R.id.row_deals_layout));
+		assertEquals("Two-for-one Seine cruise tickets", text(detail, R.id.detailName));
+		assertEquals("Port de la Conférence, Paris", text(detail, R.id.detailAddresses));
+		photoShown((ViewPager) detail.findViewById(R.id.viewpagerDetail));
+		GoogleMap map = ((SupportMapFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentById(R.id.mapDetail)).getMap();
+		assertEquals(48.87178, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals("geo:0,0?q=48.87178,2.35225(Two-for-one Seine cruise tickets)",
+				started(detail, detail.findViewById(R.id.btnTakeMe)).getData().toString());
+
+		detail.findViewById(R.id.btnSavePlace).performClick();
+		toast(detail, R.string.place_saved_);
+		detail.findViewById(R.id.btnSavePlace).performClick();
+		toast(detail, R.string.place_was_already_saved_);
+	}
+
+	@Test
+	public void postOpensReadMoreLikesAndMessagesItsAuthor() {
+		Activity list = tap(board(true), R.id.btnPosts);
+		ListView posts = (ListView) list.findViewById(R.id.listPosts);
+		assertEquals("Ten things to do in Paris for free", text(row(posts, 0), R.id.name));
+		Activity detail = tap(list, row(posts, 0).findViewById(R.id.row_posts_layout));
+		assertEquals("Marie Dubois", text(detail, R.id.namePerson));
+		photoShown((ViewPager) detail.findViewById(R.id.viewpager));
+		String url = "http://newapi.travelapp.example/blog/9001-ten_things_to_do_in_paris_for_free";
+		assertEquals(url, started(detail, detail.findViewById(R.id.btnMore)).getStringExtra("url"));
+		shadowOf(detail).getNextStartedActivity();
+
+		detail.findViewById(R.id.btnLubieTo).performClick();
+		waitFor(() -> text(detail, R.id.btnLubieTo).equals("Like (19 )"));
+		Activity talk = tap(detail, R.id.btnSendMessage);
+		assertTrue(talk instanceof TalkActivity);
+		assertEquals(3, DataManager.CurrentData.partnerToTalk);
+	}
+
+	@Test
+	public void communityPageDropsATravellerAlreadyShown() throws Exception {
+		ListCommunity list = (ListCommunity) tap(board(false), R.id.btnCommunity);
+		ListView people = (ListView) list.findViewById(R.id.listCommunity);
+		assertEquals("julien_m", text(row(people, 0), R.id.name));
+		assertEquals("nico_m", text(row(people, 9), R.id.name));
+		// Inès, the 11th, signs in on her phone and moves to the top: the next page repeats Nicolas
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/api/User/login").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("email=ines_b@example.fr&password=paris19".getBytes(StandardCharsets.UTF_8));
+		c.getInputStream().close();
+
+		more(people);
+		waitFor(() -> list.beginRow == 11);
+		Set<String> nicks = new HashSet<String>();
+		for (int i = 0; i < rowsOf(people).getCount(); i++)
+			nicks.add(text(row(people, i), R.id.name));
+		assertEquals(10, rowsOf(people).getCount());
+		assertEquals(10, nicks.size());
+	}
+
+	@Test
+	public void panoramaOpensInBrowserShowsMapAndGuestWantToSeeSavesAfterLogin() {
+		Activity list = tap(board(false), R.id.btnPanoramas360);
+		assertEquals("Paris panoramas", title(list));
+		Activity detail = tap(list, row((ListView) list.findViewById(R.id.listHotels), 0).findViewById(R.id.row_hotels_layout));
+		assertEquals("Place de la Concorde", text(detail, R.id.tvNamePhoto));
+		assertEquals("Want to see (8)", text(detail, R.id.btnSavePlace));
+		Intent browser = started(detail, detail.findViewById(R.id.btnZoomPhoto));
+		assertEquals("http://newapi.travelapp.example/images/pano_place_de_la_concorde.png", browser.getStringExtra("url"));
+		assertTrue(browser.getBooleanExtra("panorama", false));
+		shadowOf(detail).getNextStartedActivity();
+		assertEquals("Place de la Concorde", title(tap(detail, R.id.mapImage)));
+
+		Activity mustLogin = tap(detail, R.id.btnSavePlace);
+		assertEquals("360° panoramas", title(mustLogin));
+		Activity back = logIn(mustLogin, "anna@example.com", "anna1234");
+		assertEquals("Place de la Concorde", text(back, R.id.tvNamePhoto));
+		waitFor(() -> text(back, R.id.btnSavePlace).equals("Want to see (9 )"));
+	}
+
+	@Test
+	public void guestSecondMoreAsksLoginUnderTheListsTitleAndComesBackToTheList() {
+		SearchPlaceCityBoardActivity board = board(false);
+		Activity panoramas = tap(board, R.id.btnPanoramas360);
+		ListView panoramaRows = (ListView) panoramas.findViewById(R.id.listHotels);
+		moreUntil(panoramaRows, 20);
+		more(panoramaRows);
+		Intent gate = shadowOf(panoramas).getNextStartedActivity();
+		assertEquals("360° panoramas", gate.getStringExtra("actionBarTitle"));
+		assertEquals(9, gate.getIntExtra("loginCode", 0));
+
+		Activity community = tap(board, R.id.btnCommunity);
+		View traveller = row((ListView) community.findViewById(R.id.listCommunity), 0);
+		assertEquals("Conversation", started(community, traveller.findViewById(R.id.btnSendMessage)).getStringExtra("actionBarTitle"));
+
+		Activity posts = tap(board, R.id.btnPosts);
+		ListView postRows = (ListView) posts.findViewById(R.id.listPosts);
+		moreUntil(postRows, 20);
+		more(postRows);
+		Activity mustLogin = next(posts);
+		assertEquals("Posts", title(mustLogin));
+		Activity back = logIn(mustLogin, "marie@example.com", "marie123");
+		assertTrue(back instanceof ListPosts);
+		ListView backRows = (ListView) back.findViewById(R.id.listPosts);
+		waitFor(() -> rowsOf(backRows).getCount() == 21);
+		assertEquals(0, backRows.getFooterViewsCount());
+	}
+}
