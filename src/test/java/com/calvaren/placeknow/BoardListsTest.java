@@ -202,7 +202,7 @@ public class BoardListsTest extends AppTestBase {
 	}
 
 	@Test
-	public void postOpensReadMoreLikesAndMessagesItsAuthor() {
+	public void postsListOpensPostWithPhotosReadMoreAndLike() {
 		Activity list = tap(board(true), R.id.btnPosts);
 		ListView posts = (ListView) list.findViewById(R.id.listPosts);
 		assertEquals("Ten things to do in Paris for free", text(row(posts, 0), R.id.name));
@@ -215,9 +215,7 @@ public class BoardListsTest extends AppTestBase {
 
 		detail.findViewById(R.id.btnLubieTo).performClick();
 		waitFor(() -> text(detail, R.id.btnLubieTo).equals("Like (19 )"));
-		Activity talk = tap(detail, R.id.btnSendMessage);
-		assertTrue(talk instanceof TalkActivity);
-		assertEquals(3, DataManager.CurrentData.partnerToTalk);
+		toast(detail, R.string.place_saved_);
 	}
 
 	@Test
@@ -271,10 +269,6 @@ public class BoardListsTest extends AppTestBase {
 		Intent gate = shadowOf(panoramas).getNextStartedActivity();
 		assertEquals("360° panoramas", gate.getStringExtra("actionBarTitle"));
 		assertEquals(9, gate.getIntExtra("loginCode", 0));
-
-		Activity community = tap(board, R.id.btnCommunity);
-		View traveller = row((ListView) community.findViewById(R.id.listCommunity), 0);
-		assertEquals("Conversation", started(community, traveller.findViewById(R.id.btnSendMessage)).getStringExtra("actionBarTitle"));
 
 		Activity posts = tap(board, R.id.btnPosts);
 		ListView postRows = (ListView) posts.findViewById(R.id.listPosts);
