@@ -1156,6 +1156,8 @@ public class SearchPlaceCityBoardActivity extends BaseActivityWithRestart {
 			RecommendedPlacesActivity.isDownloadedRecommendedThingsToDo = false;
 			RecommendedPlacesActivity.isDownloadedRecommendedDeals = false;
 			RecommendedPlacesActivity.isDownloadedRecommendedGoodies = false;
+			RecommendedPlacesActivity.isDownloadedRecommendedPhotosPanoramas = false;
+			RecommendedPlacesActivity.isDownloadedRecommendedHowToGet = false;
 			Intent intent = new Intent(ctx, RecommendationActivity.class);
 			ctx.startActivity(intent);
 		}
@@ -1172,6 +1174,8 @@ public class SearchPlaceCityBoardActivity extends BaseActivityWithRestart {
 			RecommendedPlacesActivity.isDownloadedRecommendedThingsToDo = false;
 			RecommendedPlacesActivity.isDownloadedRecommendedDeals = false;
 			RecommendedPlacesActivity.isDownloadedRecommendedGoodies = false;
+			RecommendedPlacesActivity.isDownloadedRecommendedPhotosPanoramas = false;
+			RecommendedPlacesActivity.isDownloadedRecommendedHowToGet = false;
 			Intent intent = new Intent(ctx, RecommendationActivity.class);
 			ctx.startActivity(intent);
 		}
