@@ -446,7 +446,7 @@ public class DetailRestaurants extends BaseActivityWithRestart {
 			else 
 			{
 				final Intent intentMustLogin = new Intent(getApplicationContext(), MustLoginActivity.class);
-				intentMustLogin.putExtra("actionBarTitle", getString(R.string.holiday_rentals));
+				intentMustLogin.putExtra("actionBarTitle", getString(R.string.restaurants));
 				intentMustLogin.putExtra("loginCode", 27);
 				startActivity(intentMustLogin);
 			}
@@ -466,7 +466,7 @@ public class DetailRestaurants extends BaseActivityWithRestart {
 			else 
 			{
 				final Intent intentMustLogin = new Intent(getApplicationContext(), MustLoginActivity.class);
-				intentMustLogin.putExtra("actionBarTitle", getString(R.string.holiday_rentals));
+				intentMustLogin.putExtra("actionBarTitle", getString(R.string.restaurants));
 				intentMustLogin.putExtra("loginCode", 28);
 				startActivity(intentMustLogin);
 			}
@@ -512,7 +512,7 @@ public class DetailRestaurants extends BaseActivityWithRestart {
 			else 
 			{
 				final Intent intentMustLogin = new Intent(getApplicationContext(), MustLoginActivity.class);
-				intentMustLogin.putExtra("actionBarTitle", getString(R.string.holiday_rentals));
+				intentMustLogin.putExtra("actionBarTitle", getString(R.string.restaurants));
 				intentMustLogin.putExtra("loginCode", 21);
 				startActivity(intentMustLogin);
 			}

@@ -226,7 +226,7 @@ public class ListPlaces extends BaseActivityWithRestart
 			if (!DataManager.CurrentData.isLogged & countClickMore>1)
 			{
 				Intent intentMustLogin = new Intent(getApplicationContext(), MustLoginActivity.class);
-				intentMustLogin.putExtra("actionBarTitle", getString(R.string.attractions));
+				intentMustLogin.putExtra("actionBarTitle", getString(R.string.places));
 				intentMustLogin.putExtra("loginCode", 10);
 				startActivity(intentMustLogin);
 			}

@@ -144,7 +144,7 @@ public class ListRestaurants extends BaseActivityWithRestart {
 				Intent intentMustLogin = new Intent(getApplicationContext(),
 						MustLoginActivity.class);
 				intentMustLogin.putExtra("actionBarTitle",
-						getString(R.string.attractions));
+						getString(R.string.restaurants));
 				intentMustLogin.putExtra("loginCode", 13);
 				startActivity(intentMustLogin);
 			} else {

@@ -142,7 +142,7 @@ public class ListThingsToDo extends BaseActivityWithRestart {
 				Intent intentMustLogin = new Intent(getApplicationContext(),
 						MustLoginActivity.class);
 				intentMustLogin.putExtra("actionBarTitle",
-						getString(R.string.attractions));
+						getString(R.string.things_to_do));
 				intentMustLogin.putExtra("loginCode", 14);
 				startActivity(intentMustLogin);
 			} else {
