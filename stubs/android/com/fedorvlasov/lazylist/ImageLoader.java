@@ -116,7 +116,9 @@ public class ImageLoader {
 	}
 
 	private static byte[] download(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		// A raw "|" (the static maps' markers parameter) is not a legal URI character and the
+		// replacement server refuses it, so it goes out percent-encoded, which means the same.
+		HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("|", "%7C")).openConnection();
 		connection.setConnectTimeout(30000);
 		connection.setReadTimeout(30000);
 		connection.setInstanceFollowRedirects(true);
