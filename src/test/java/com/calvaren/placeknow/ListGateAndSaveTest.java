@@ -1,0 +1,103 @@
+package com.calvaren.placeknow;
+
+import static com.calvaren.placeknow.CityBoardSteps.logIn;
+import static com.calvaren.placeknow.CityBoardSteps.more;
+import static com.calvaren.placeknow.CityBoardSteps.paris;
+import static com.calvaren.placeknow.CityBoardSteps.row;
+import static com.calvaren.placeknow.CityBoardSteps.rows;
+import static com.calvaren.placeknow.CityBoardSteps.tap;
+import static com.calvaren.placeknow.CityBoardSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.calvaren.connection.ApiConnection;
+import com.calvaren.connection.RestInputParams;
+import com.calvaren.data.LoginResponse;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** The login gate of the lists' "more" and of the details' like / been here / save, and the refused second save. */
+public class ListGateAndSaveTest extends AppTestBase {
+
+	@Test
+	public void guestLogsInForTheSecondExtraPageAndIsBackOnPlacesWithIt() {
+		Activity list = tap(paris(), R.id.btnPlaces);
+		ListView places = (ListView) list.findViewById(R.id.listPlaces);
+		more(places, 20);
+		Activity mustLogin = tap(list, places.findViewById(R.id.showMore));
+		assertEquals("Places", text(mustLogin, R.id.textT));
+
+		Activity back = logIn(mustLogin, "anna@example.com", "anna1234");
+		assertTrue(back instanceof ListPlaces);
+		ListView again = (ListView) back.findViewById(R.id.listPlaces);
+		waitFor(() -> rows(again) == 23);
+		assertEquals("the last page offers no more", 0, again.getFooterViewsCount());
+	}
+
+	@Test
+	public void loginGateOfRestaurantsAndThingsToDoNamesTheList() {
+		SearchPlaceCityBoardActivity board = paris();
+		Activity restaurants = tap(board, R.id.btnRestaurants);
+		ListView list = (ListView) restaurants.findViewById(R.id.listRestaurants);
+		more(list, 20);
+		assertEquals("Restaurants", text(tap(restaurants, list.findViewById(R.id.showMore)), R.id.textT));
+
+		Activity things = tap(board, R.id.btnThingsToDo);
+		ListView thingList = (ListView) things.findViewById(R.id.listThingsToDo);
+		more(thingList, 12);
+		assertEquals("Things to do", text(tap(things, thingList.findViewById(R.id.showMore)), R.id.textT));
+	}
+
+	@Test
+	public void guestSavingARestaurantLogsInAndComesBackToItSaved() {
+		Activity list = tap(paris(), R.id.btnRestaurants);
+		ListView restaurants = (ListView) list.findViewById(R.id.listRestaurants);
+		Activity detail = tap(list, row(restaurants, 1).findViewById(R.id.row_restaurants_layout));
+		Activity mustLogin = tap(detail, R.id.btnSavePlace);
+		assertEquals("Restaurants", text(mustLogin, R.id.textT));
+
+		Activity back = logIn(mustLogin, "anna@example.com", "anna1234");
+		assertEquals("Chez Janou", text(back, R.id.detailName));
+		Button save = (Button) back.findViewById(R.id.btnSavePlace);
+		waitFor(() -> back.getString(R.string.place_saved_).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Want to see (19 )", save.getText().toString());
+		assertFalse(save.hasOnClickListeners());
+	}
+
+	@Test
+	public void savingAPlaceSavedBeforeIsRefused() throws Exception {
+		// anna saved Café de Flore earlier on her phone
+		ApiConnection phone = new ApiConnection();
+		phone.Initialize("http://api.example/api/");
+		phone.PostData2("User/login", LoginResponse.class,
+				params("email", "anna@example.com", "password", "anna1234", "deviceId", ""));
+		phone.PostData2("Saved/savePlace", String.class, params("cityId", "2988507", "objId", "2001", "type", "8"));
+
+		Activity list = tap(paris(), R.id.btnPlaces);
+		ListView places = (ListView) list.findViewById(R.id.listPlaces);
+		Activity detail = tap(list, row(places, 0).findViewById(R.id.row_places_layout));
+		assertEquals("Want to see (10)", text(detail, R.id.btnSavePlace));
+		Activity mustLogin = tap(detail, R.id.btnSavePlace);
+		assertEquals("Places", text(mustLogin, R.id.textT));
+
+		Activity back = logIn(mustLogin, "anna@example.com", "anna1234");
+		waitFor(() -> back.getString(R.string.place_was_already_saved_).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Want to see (10)", text(back, R.id.btnSavePlace));
+		assertFalse(back.findViewById(R.id.btnSavePlace).hasOnClickListeners());
+	}
+
+	private static RestInputParams params(String... keysAndValues) {
+		RestInputParams params = new RestInputParams();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.add(new BasicNameValuePair(keysAndValues[i], keysAndValues[i + 1]));
+		}
+		return params;
+	}
+}
