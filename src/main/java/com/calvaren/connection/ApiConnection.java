@@ -60,14 +60,12 @@ public class ApiConnection {
 	}
 
 	/**
-	 * Step 2 of the photo upload: sends the file at DataManager.filePathToUpload as the raw body,
-	 * with the step 1 credentials as query parameters. The upload address is the one that
-	 * SharedConnection.ConnectionUpload was initialized with, and the request goes through that
-	 * connection's client, whichever connection this is called on. The upload server answers
-	 * {"uploaded":{"id":...}} without the envelope; for String the id itself is returned.
+	 * Step 2 of the photo upload: sends the file at DataManager.filePathToUpload as the raw body to
+	 * the base URL (the upload address), with the step 1 credentials as query parameters. The
+	 * upload server answers {"uploaded":{"id":...}} without the envelope; for String the id itself
+	 * is returned.
 	 */
 	public <T> T PostDataUpload(Class<T> type) throws Exception {
-		ApiConnection upload = SharedConnection.ConnectionUpload;
 		uploadResult credentials = DataManager.CurrentData.uploadResponseStep1.result;
 		RestInputParams query = new RestInputParams();
 		query.add(new BasicNameValuePair("slot", credentials.slot));
@@ -77,8 +75,8 @@ public class ApiConnection {
 		query.add(new BasicNameValuePair("expires", credentials.expires));
 
 		String text;
-		synchronized (upload) {
-			String url = upload.baseUrl + "?" + URLEncodedUtils.format(query, "UTF-8");
+		synchronized (this) {
+			String url = baseUrl + "?" + URLEncodedUtils.format(query, "UTF-8");
 			Utils.PrintDebug(String.format(" upload: %s \n\t  file: %s", url,
 					DataManager.CurrentData.filePathToUpload));
 			HttpPost request = new HttpPost();
@@ -86,8 +84,8 @@ public class ApiConnection {
 			request.addHeader("x-apiVersion", "0.1.0");
 			request.setEntity(new FileEntity(new File(
 					DataManager.CurrentData.filePathToUpload), "image/jpeg"));
-			HttpResponse response = upload.http.client.execute(request,
-					upload.http.localContext);
+			HttpResponse response = http.client.execute(request,
+					http.localContext);
 			// Reading the entity to its end also frees the client's connection.
 			text = EntityUtils.toString(response.getEntity(), "UTF-8");
 			Utils.PrintDebug(String.format("\t  upload reply: %s", text));

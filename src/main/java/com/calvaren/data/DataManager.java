@@ -347,7 +347,7 @@ public class DataManager implements Serializable {
 
 	public void UploadStep2(RestInputParams[] params) throws Exception{
 		// params is not read here, and no endpoint name is passed, unlike the other requests.
-		CurrentData.uploadResponseStep2 = SharedConnection.Connection.PostDataUpload(String.class);
+		CurrentData.uploadResponseStep2 = SharedConnection.ConnectionUpload.PostDataUpload(String.class);
 	}
 
 	public void UploadPhotoStep3(RestInputParams[] params) throws Exception{
