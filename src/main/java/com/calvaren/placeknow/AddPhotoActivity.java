@@ -224,9 +224,9 @@ public class AddPhotoActivity extends BaseActivityWithRestart {
             this.returnResult(ResultFilePath);
 
             Intent go = new Intent(getApplicationContext(), AddPhotoStep1Activity.class);
-            // Only the camera path passes the captured coordinates along with isLocation set to
-            // true.
-            go.putExtra("isLocation", true);
+            // Only the camera path passes the captured coordinates, with isLocation set when a
+            // location was known (0.0, 0.0 stands for none).
+            go.putExtra("isLocation", photoLatitude != 0.0 || photoLongitude != 0.0);
             go.putExtra("actionBarTitle", getString(R.string.add_photo));
             go.putExtra("filePath", ResultFilePath);
             go.putExtra("photoLatitude", photoLatitude);
