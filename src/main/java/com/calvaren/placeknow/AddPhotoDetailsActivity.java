@@ -432,8 +432,8 @@ public class AddPhotoDetailsActivity extends BaseActivityWithRestart {
 			// reloading.
 			DataManager.CurrentData.photos.photos.get(editPhotoNumber).photoLat = photoLatitude;
 			DataManager.CurrentData.photos.photos.get(editPhotoNumber).photoLon = photoLongitude;
-			
-		
+			DataManager.CurrentData.photos.photos.get(editPhotoNumber).modCategoriesCategoryId = selectedCategory;
+			DataManager.CurrentData.photos.photos.get(editPhotoNumber).categoryName = categorySpinner.getText().toString();
 			
 			DataManager.CurrentData.photos.photos.get(editPhotoNumber).photoTitle = tvPhotoName.getText().toString();
 			
