@@ -64,13 +64,18 @@ final class PhotosApi {
 		return s(categories.get(id - 1).getAsJsonObject(), lang);
 	}
 
-	/** The session user's published photos grouped by city, with the newest photo's date. */
+	/**
+	 * The session user's published photos grouped by city, with the newest photo's date. A user
+	 * with none is answered with an error, which the app shows as its "no photos yet" state.
+	 */
 	static Object cities(Req r) {
 		int me = n(r.user(), "userId");
 		Map<Integer, List<JsonObject>> byCity = new LinkedHashMap<Integer, List<JsonObject>>();
 		for (JsonObject p : newestFirst(r.st))
 			if (n(p, "userId") == me)
 				byCity.computeIfAbsent(n(p, "city"), k -> new ArrayList<JsonObject>()).add(p);
+		if (byCity.isEmpty())
+			throw new ApiError("NO_PHOTOS", "You have not added any photos yet");
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (Map.Entry<Integer, List<JsonObject>> e : byCity.entrySet()) {
 			JsonObject c = r.st.city(e.getKey());
