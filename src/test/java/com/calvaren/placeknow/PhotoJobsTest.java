@@ -29,6 +29,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvaren.data.DataManager;
 import com.calvaren.tools.LocationGetter;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -214,7 +215,7 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals("geo:0,0?q=48.88268,2.35975", shadowOf(details).getNextStartedActivity().getDataString());
 		details.findViewById(R.id.btnSendMessage).performClick();
 		assertEquals(TalkActivity.class.getName(), started(details).getClass().getName());
-		assertEquals(3, com.calvaren.data.DataManager.CurrentData.partnerToTalk);
+		assertEquals(3, DataManager.CurrentData.partnerToTalk);
 		details.findViewById(R.id.btnZoomPhoto).performClick();
 		assertTrue("from a grid, zoom closes the photo", details.isFinishing());
 
@@ -266,6 +267,25 @@ public class PhotoJobsTest extends AppTestBase {
 		details.findViewById(R.id.btn_action_bar_right).performClick();
 		assertEquals(details.getString(R.string.photo_title), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(details).getNextStartedActivity());
+	}
+
+	@Test
+	public void guestLikeGoesThroughLoginAndIsThenCounted() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> DataManager.CurrentData.startUp != null);
+		Activity details = photoOfParis(0);
+		details.findViewById(R.id.btnLubieTo).performClick();
+		Activity mustLogin = next(details);
+		assertEquals(31, mustLogin.getIntent().getIntExtra("loginCode", 0));
+		mustLogin.findViewById(R.id.login).performClick();
+		Activity login = next(mustLogin);
+		((EditText) login.findViewById(R.id.login_email)).setText("tom@example.com");
+		((EditText) login.findViewById(R.id.login_password)).setText("tom12345");
+		login.findViewById(R.id.btn_login).performClick();
+		Activity back = started(login);
+		assertEquals(PhotoDetailsActivity.class, back.getClass());
+		// The photo is read again for the user, then the like runs once: 20 becomes 21.
+		waitFor(() -> text(back, R.id.btnLubieTo).equals("Like (21 )"));
 	}
 
 	@Test
