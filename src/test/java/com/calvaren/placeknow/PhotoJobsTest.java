@@ -313,10 +313,9 @@ public class PhotoJobsTest extends AppTestBase {
 		MainActivity main = signIn("zosia_l@example.com", "travel35");
 		main.findViewById(R.id.btn_take_a_tour).performClick();
 		Activity mine = next(main);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(main.getString(R.string.not_added_any_phot), ShadowToast.getTextOfLatestToast());
 		Button addPhoto = (Button) mine.findViewById(R.id.btn_addPhoto);
-		assertTrue(addPhoto.isShown());
+		waitFor(addPhoto::isShown);
+		assertEquals(main.getString(R.string.not_added_any_phot), ShadowToast.getTextOfLatestToast());
 		addPhoto.performClick();
 		assertEquals(AddPhotoActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -394,6 +393,7 @@ public class PhotoJobsTest extends AppTestBase {
 
 	/** Done on the details screen; returns the upload screen once its three steps have ended. */
 	static Activity done(Activity details) {
+		ShadowToast.reset();
 		details.findViewById(R.id.btn_action_bar_right).performClick();
 		Activity upload = next(details);
 		waitFor(() -> upload.findViewById(R.id.btn_action_bar_right).isEnabled() || ShadowToast.getTextOfLatestToast() != null);
