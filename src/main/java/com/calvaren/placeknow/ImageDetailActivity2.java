@@ -1,7 +1,9 @@
 package com.calvaren.placeknow;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -15,13 +17,21 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.calvaren.bitmaptools.ImageCache;
 import com.calvaren.bitmaptools.ImageFetcher;
+import com.calvaren.connection.AsyncTaskWithWaiterAndException;
+import com.calvaren.connection.BaseResponse;
+import com.calvaren.connection.RestInputParams;
+import com.calvaren.data.DataManager;
 import com.calvaren.data.Images;
 import com.calvaren.tools.BaseActivityWithRestart;
+import com.calvaren.tools.Utils;
+
+import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Full-size pager over Images.imageUrls. Each page is an ImageDetailFragment2, which loads its
- * image through this activity's getImageFetcher(). The optional int extra EXTRA_IMAGE is the page
- * to start on.
+ * Full-size pager over Images.imageUrls, opened from the city photo grid. Each page is an
+ * ImageDetailFragment2, which loads its image through this activity's getImageFetcher(). The
+ * optional int extra EXTRA_IMAGE is the page to start on; the right bar button opens the photo's
+ * details.
  */
 public class ImageDetailActivity2 extends BaseActivityWithRestart {
 
@@ -45,6 +55,10 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 			btnLeft.setOnClickListener(onActionBarBtnLeftClick);
 			TextView tvTitle = (TextView) viewActionBar.findViewById(R.id.textT);
 			tvTitle.setText(R.string.photos);
+			Button btnRight = (Button) viewActionBar.findViewById(R.id.btn_action_bar_right);
+			btnRight.setVisibility(View.VISIBLE);
+			btnRight.setText(R.string.details);
+			btnRight.setOnClickListener(onActionBarBtnRightClick);
 
 			// Images are loaded at half the longer screen side, e.g. 1280x720 gives 640.
 			final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -117,6 +131,51 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 			finish();
 		}
 	};
+
+	/**
+	 * Opens the details of the photo on screen. PhotoDetailsActivity's zoom button closes them and
+	 * comes back here.
+	 */
+	private OnClickListener onActionBarBtnRightClick = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			int position = mPager.getCurrentItem();
+			RestInputParams nameValuePairs = new RestInputParams();
+			nameValuePairs.add(new BasicNameValuePair("id",
+					DataManager.CurrentData.pnpsListMore.pnps.photos.get(position).photoId));
+			new GetPhotoInfo(ImageDetailActivity2.this, position).execute(nameValuePairs);
+		}
+	};
+
+	/**
+	 * Downloads the photo's details into singlePhotoList, which PhotoDetailsActivity shows.
+	 */
+	class GetPhotoInfo extends AsyncTaskWithWaiterAndException<RestInputParams, Void, BaseResponse> {
+		int position;
+
+		public GetPhotoInfo(FragmentActivity ctx, int position) {
+			super(ctx);
+			this.position = position;
+		}
+
+		@Override
+		public BaseResponse DoBackgroundWork(RestInputParams... params) throws Exception {
+			DataManager.CurrentData.GetPhotoInfo(params);
+			return null;
+		}
+
+		@Override
+		public void HandleException(Exception e) {
+			Utils.ShowMessage(R.string.nodata);
+		}
+
+		@Override
+		public void HandleCorrectResult(BaseResponse result) {
+			Intent intent = new Intent(ImageDetailActivity2.this, PhotoDetailsActivity.class);
+			intent.putExtra("numberItem", position);
+			startActivity(intent);
+		}
+	}
 
 	/**
 	 * Called by the ViewPager child fragments to load images via the one ImageFetcher

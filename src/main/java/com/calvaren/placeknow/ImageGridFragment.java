@@ -161,9 +161,10 @@ public class ImageGridFragment extends Fragment {
 				intent.putExtra("numberItem", position);
 				startActivity(intent);
 			} else {
-				RestInputParams nameValuePairs = new RestInputParams();
-				nameValuePairs.add(new BasicNameValuePair("id", photos().get(position).photoId));
-				new GetPhotoInfo(getActivity(), position).execute(nameValuePairs);
+				// City photos open the full-size pager at the tapped photo.
+				Intent intent = new Intent(getActivity(), ImageDetailActivity2.class);
+				intent.putExtra(ImageDetailActivity2.EXTRA_IMAGE, position);
+				startActivity(intent);
 			}
 		}
 	};
@@ -213,37 +214,6 @@ public class ImageGridFragment extends Fragment {
 			// A block of 9 or fewer photos is the last one.
 			if (DataManager.CurrentData.pnpsListM.pnps.photos.size() <= 9)
 				btnMore.setVisibility(View.GONE);
-		}
-	}
-
-	/**
-	 * Downloads the tapped city photo's details into singlePhotoList, which PhotoDetailsActivity
-	 * shows.
-	 */
-	class GetPhotoInfo extends AsyncTaskWithWaiterAndException<RestInputParams, Void, BaseResponse> {
-		int position;
-
-		public GetPhotoInfo(FragmentActivity ctx, int position) {
-			super(ctx);
-			this.position = position;
-		}
-
-		@Override
-		public BaseResponse DoBackgroundWork(RestInputParams... params) throws Exception {
-			DataManager.CurrentData.GetPhotoInfo(params);
-			return null;
-		}
-
-		@Override
-		public void HandleException(Exception e) {
-			Utils.ShowMessage(R.string.nodata);
-		}
-
-		@Override
-		public void HandleCorrectResult(BaseResponse result) {
-			Intent intent = new Intent(getActivity(), PhotoDetailsActivity.class);
-			intent.putExtra("numberItem", position);
-			startActivity(intent);
 		}
 	}
 

@@ -217,7 +217,7 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals(TalkActivity.class.getName(), started(details).getClass().getName());
 		assertEquals(3, DataManager.CurrentData.partnerToTalk);
 		details.findViewById(R.id.btnZoomPhoto).performClick();
-		assertTrue("from a grid, zoom closes the photo", details.isFinishing());
+		assertTrue("from the full-size pager, zoom closes the details and goes back to it", details.isFinishing());
 
 		// The photo is now among the saved places, where zoom opens it full screen.
 		main.findViewById(R.id.btn_savedPlaces).performClick();
@@ -440,6 +440,8 @@ public class PhotoJobsTest extends AppTestBase {
 		Activity grid = started(board);
 		idle();
 		shadowOf((GridView) grid.findViewById(R.id.gridView)).performItemClick(position);
-		return started(grid);
+		Activity pager = started(grid);
+		pager.findViewById(R.id.btn_action_bar_right).performClick();
+		return started(pager);
 	}
 }

@@ -252,7 +252,11 @@ public class RecommendationTest extends AppTestBase {
 		assertTrue(((String) cells.getAdapter().getItem(0)).contains("photo_112_"));
 
 		cells.performItemClick(cells.getChildAt(0), 0, 0);
-		Activity details = idle(next(idle(grid)));
+		Activity pager = next(grid);
+		ImageView page = (ImageView) ((ViewPager) pager.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.imageView);
+		waitFor(() -> page.getDrawable() instanceof BitmapDrawable);
+		pager.findViewById(R.id.btn_action_bar_right).performClick();
+		Activity details = idle(next(idle(pager)));
 		assertEquals(DataManager.CurrentData.pnpsListMore.pnps.photos.get(0).photoTitle,
 				((TextView) details.findViewById(R.id.tvNamePhoto)).getText().toString());
 	}
