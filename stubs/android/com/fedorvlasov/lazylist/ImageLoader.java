@@ -115,8 +115,11 @@ public class ImageLoader {
 		}
 	}
 
+	/**
+	 * A '|' (as in the static-map URLs' markers) goes as %7C: the server refuses it raw in a request line.
+	 */
 	private static byte[] download(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("|", "%7C")).openConnection();
 		connection.setConnectTimeout(30000);
 		connection.setReadTimeout(30000);
 		connection.setInstanceFollowRedirects(true);
