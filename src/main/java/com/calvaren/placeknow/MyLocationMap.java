@@ -348,7 +348,7 @@ public class MyLocationMap extends BaseActivityWithRestart{
 
             // Every screen gets "fromGeoMap" true except deals (type 6); photo (type 1) also gets
             // "isFromSavedPlaces". A type with no branch opens nothing.
-            if (typeOfAction == 0)//attractions
+            if (typeOfAction == 0 || typeOfAction == 10)//attractions, business
             {
                 Intent intent = new Intent(ctx, DetailAttractions.class);
                 intent.putExtra("fromGeoMap", true);
