@@ -38,6 +38,8 @@ public class ListQTravel extends BaseActivityWithRestart {
 	int sortOption;
 	int loginCode;
 	QTravelAdapter adapterQTravel;
+	// Type of a list opened by type (no city); static, so a list resumed after login keeps it
+	static String type;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +101,8 @@ public class ListQTravel extends BaseActivityWithRestart {
 			// A non-zero "loginCode" loads the next page straight away. HandleCorrectResult then
 			// scrolls to that page and clears the code.
 			loginCode = getIntent().getIntExtra("loginCode", 0);
+			if (loginCode == 0)
+				type = getIntent().getStringExtra("type");
 			if (loginCode != 0)
 				goToMore();
 
@@ -230,7 +234,11 @@ public class ListQTravel extends BaseActivityWithRestart {
 		// Asks for the page after the last one merged. For example, p_page 2 requests page 3.
 		int page = DataManager.CurrentData.qtravel.qtravel.response.p.p_page + 1;
 		RestInputParams nameValuePairs = new RestInputParams();
-		nameValuePairs.add(new BasicNameValuePair("cityId", String
+		// The next page of a list by type is asked for by the same type, as its first page was
+		if (type != null)
+			nameValuePairs.add(new BasicNameValuePair("type", type));
+		else
+			nameValuePairs.add(new BasicNameValuePair("cityId", String
 				.valueOf(DataManager.CurrentData.currentCityId)));
 		nameValuePairs
 				.add(new BasicNameValuePair("page", String.valueOf(page)));

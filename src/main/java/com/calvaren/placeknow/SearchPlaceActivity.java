@@ -33,6 +33,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class SearchPlaceActivity extends BaseActivityWithRestart {
 	double nLatitude;
 	double nLongitude;
+	String qtravelType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,7 @@ public class SearchPlaceActivity extends BaseActivityWithRestart {
 			RestInputParams nameValuePairs=new RestInputParams();
 			nameValuePairs.add(new BasicNameValuePair("page", "1"));
 			nameValuePairs.add(new BasicNameValuePair("type", "last"));
+			qtravelType = "last";
 			
 			new DownloadMoreQTravel(SearchPlaceActivity.this).execute(nameValuePairs);
 		}
@@ -103,6 +105,7 @@ public class SearchPlaceActivity extends BaseActivityWithRestart {
 			RestInputParams nameValuePairs=new RestInputParams();
 			nameValuePairs.add(new BasicNameValuePair("page", "1"));
 			nameValuePairs.add(new BasicNameValuePair("type", "zwiedzanie"));
+			qtravelType = "zwiedzanie";
 			
 			new DownloadMoreQTravel(SearchPlaceActivity.this).execute(nameValuePairs);
 		}
@@ -365,6 +368,7 @@ public class SearchPlaceActivity extends BaseActivityWithRestart {
 		public void HandleCorrectResult(BaseResponse result) {
 			Intent i = new Intent(getApplicationContext(), ListQTravel.class);
 			i.putExtra("isFromCityBoard", true);
+			i.putExtra("type", qtravelType);
 			startActivity(i);	
 		}
 	}
