@@ -410,9 +410,9 @@ public class DetailQTravel extends BaseActivityWithRestart
 
     @Override
     protected void onPause() {
+        super.onPause();
     	if (!isRestarting)
         {
-	        super.onPause();
 	        // Pending image loads stop early while the screen is paused. flushCache then writes
 	        // out what the cache holds.
 	        mImageFetcher.setExitTasksEarly(true);
@@ -423,7 +423,9 @@ public class DetailQTravel extends BaseActivityWithRestart
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mImageFetcher.closeCache();
+        // A restarting instance never made the fetcher
+        if (!isRestarting)
+        	mImageFetcher.closeCache();
     }
 
     public ImageFetcher getImageFetcher() {
