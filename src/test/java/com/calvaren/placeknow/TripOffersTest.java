@@ -5,10 +5,12 @@ import static com.calvaren.placeknow.CitySearchTest.searchPlace;
 import static com.calvaren.placeknow.CitySearchTest.tap;
 import static com.calvaren.placeknow.CitySearchTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,12 +20,17 @@ import android.widget.RadioButton;
 
 import com.calvaren.data.DataManager;
 import com.calvaren.data.OQTravel;
+import com.calvaren.tools.PlaceKnowApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.Locale;
 
 /** Trip offers (shown in the Polish app): the list by city or type, an offer and its reservation form. */
@@ -117,8 +124,19 @@ public class TripOffersTest extends AppTestBase {
 		type(booking, R.id.register_kod_miasto, "");
 		send.performClick();
 		assertEquals("Uzupełnij dane w punkcie I", ShadowToast.getTextOfLatestToast());
-		assertTrue(!booking.isFinishing());
+		assertFalse(booking.isFinishing());
 		assertNull(DataManager.CurrentData.formularzResponse);
+	}
+
+	@Test
+	public void offerScreenRestoredAfterProcessDeathClosesCleanly() throws Exception {
+		Field started = PlaceKnowApplication.class.getDeclaredField("isInitialized");
+		started.setAccessible(true);
+		started.set(null, false);
+		ActivityController<DetailQTravel> offer = Robolectric.buildActivity(DetailQTravel.class,
+				new Intent().putExtra("itemPosition", 3)).setup();
+		assertTrue(offer.get().isFinishing());
+		offer.pause().stop().destroy();
 	}
 
 	@Test
@@ -130,6 +148,6 @@ public class TripOffersTest extends AppTestBase {
 		waitFor(() -> DataManager.CurrentData.qtravel.qtravel.response.p.p_page == 2);
 		assertEquals(lastMinute + 1, rows.getCount());
 		for (OQTravel o : DataManager.CurrentData.qtravel.qtravel.response.offers.o)
-			assertTrue(o.o_best.o_b_datefr.compareTo(java.time.LocalDate.now().plusDays(15).toString()) < 0);
+			assertTrue(o.o_best.o_b_datefr.compareTo(LocalDate.now().plusDays(15).toString()) < 0);
 	}
 }
