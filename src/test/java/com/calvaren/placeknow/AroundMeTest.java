@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.hardware.GeomagneticField;
 import android.location.Location;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class AroundMeTest extends AppTestBase {
 
 	@Before
 	public void noFixYet() throws Exception {
-		new CitySearchTest().noFixYet();
+		CitySearchTest.forgetFix();
 	}
 
 	static MyLocationMap aroundMe(double lat, double lng) {
@@ -43,7 +44,7 @@ public class AroundMeTest extends AppTestBase {
 		return (MyLocationMap) tap(searchPlace(), R.id.btn_myLocation);
 	}
 
-	static GoogleMap map(android.support.v4.app.FragmentActivity screen) {
+	static GoogleMap map(FragmentActivity screen) {
 		return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map3)).getMap();
 	}
 

@@ -23,7 +23,6 @@ import com.calvaren.data.DataManager;
 import com.calvaren.data.Hotel;
 import com.calvaren.tools.LocationGetter;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +39,11 @@ public class CitySearchTest extends AppTestBase {
 
 	@Before
 	public void noFixYet() throws Exception {
+		forgetFix();
+	}
+
+	/** The app keeps its best fix in a static; a new run of the app has none. */
+	static void forgetFix() throws Exception {
 		Field best = LocationGetter.class.getDeclaredField("currentBestLocation");
 		best.setAccessible(true);
 		best.set(null, null);
@@ -87,6 +91,11 @@ public class CitySearchTest extends AppTestBase {
 	/** The class name of the screen the activity started, once it has. */
 	static String startedScreen(Activity from) {
 		return shadowOf(started(from)).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	static String startedScreenOf(Activity from, int button) {
+		from.findViewById(button).performClick();
+		return startedScreen(from);
 	}
 
 	static String text(View v, int id) {
@@ -184,7 +193,7 @@ public class CitySearchTest extends AppTestBase {
 		waitFor(() -> map.getDrawable() instanceof BitmapDrawable);
 		map.performClick();
 		Activity mapScreen = next(about);
-		GoogleMap m = ((SupportMapFragment) ((MapActivity) mapScreen).getSupportFragmentManager().findFragmentById(R.id.map3)).getMap();
+		GoogleMap m = AroundMeTest.map((MapActivity) mapScreen);
 		assertEquals(1, m.getMarkers().size());
 		assertEquals("Kraków", m.getMarkers().get(0).getTitle());
 		assertEquals(50.06143, m.getCameraPosition().target.latitude, 1e-6);
@@ -203,10 +212,6 @@ public class CitySearchTest extends AppTestBase {
 		assertTrue(list.getAdapter().getCount() >= 3);
 	}
 
-	static String startedScreenOf(Activity from, int button) {
-		from.findViewById(button).performClick();
-		return startedScreen(from);
-	}
 
 	@Test
 	public void partnerLinksOpenInBrowser() {

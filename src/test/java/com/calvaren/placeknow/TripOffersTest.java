@@ -38,7 +38,7 @@ public class TripOffersTest extends AppTestBase {
 
 	@Before
 	public void polishApp() throws Exception {
-		new CitySearchTest().noFixYet();
+		CitySearchTest.forgetFix();
 		Locale.setDefault(new Locale("pl", "PL"));
 	}
 
