@@ -115,10 +115,9 @@ public class ImageLoader {
 		}
 	}
 
-	/**
-	 * A '|' (as in the static-map URLs' markers) goes as %7C: the server refuses it raw in a request line.
-	 */
 	private static byte[] download(String url) throws IOException {
+		// A raw "|" (the static maps' markers parameter) is not a legal URI character and the
+		// replacement server refuses it, so it goes out percent-encoded, which means the same.
 		HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("|", "%7C")).openConnection();
 		connection.setConnectTimeout(30000);
 		connection.setReadTimeout(30000);
