@@ -135,8 +135,12 @@ public class TripOffersTest extends AppTestBase {
 		started.set(null, false);
 		ActivityController<DetailQTravel> offer = Robolectric.buildActivity(DetailQTravel.class,
 				new Intent().putExtra("itemPosition", 3)).setup();
-		assertTrue(offer.get().isFinishing());
-		offer.pause().stop().destroy();
+		try {
+			assertTrue(offer.get().isFinishing());
+			offer.pause().stop().destroy();
+		} finally {
+			PlaceKnowApplication.setInitialized();
+		}
 	}
 
 	@Test
