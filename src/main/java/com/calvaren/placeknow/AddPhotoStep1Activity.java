@@ -241,6 +241,9 @@ public class AddPhotoStep1Activity extends BaseActivityWithRestart {
 
 			String addresses = (String) ((Adapter) multiTextView.getAdapter())
 					.getItem(position);
+			// The typed text may have narrowed the dropdown; the parallel lists are indexed by the
+			// picked text.
+			position = suggestedArray.indexOf(addresses);
 
 			if (isFromSearchPlace) {
 				Intent intent = new Intent(getApplicationContext(),

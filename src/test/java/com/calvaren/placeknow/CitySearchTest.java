@@ -117,6 +117,13 @@ public class CitySearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void cityPickedFromANarrowedListOpensThatCity() {
+		Activity search = tap(searchPlace(), R.id.btn_searchCity);
+		AccountJobsTest.pickTown(search, R.id.autoCompleteTextView1, "Par", "It", "Parma, Italy");
+		assertEquals("3171457", shadowOf(search).getNextStartedActivity().getStringExtra("cityId"));
+	}
+
+	@Test
 	public void cityByNameOpensItsBoard() {
 		Activity search = tap(searchPlace(), R.id.btn_searchCity);
 		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.autoCompleteTextView1);
