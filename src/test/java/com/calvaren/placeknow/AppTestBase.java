@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.calvaren.data.DataManager;
 import com.calvaren.data.DataManagerToSave;
 import com.calvaren.stubserver.StubServer;
+import com.calvaren.tools.LocationGetter;
 import com.calvaren.tools.PlaceKnowApplication;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,11 +30,15 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 
 	@Before
-	public void startFresh() {
+	public void startFresh() throws Exception {
 		StubServer.start();
 		StubServer.reset();
 		DataManager.CurrentData = new DataManager();
 		DataManagerToSave.CurrentData = new DataManagerToSave();
+		// The app keeps its best location fix in a static; a new run of the app has none.
+		Field best = LocationGetter.class.getDeclaredField("currentBestLocation");
+		best.setAccessible(true);
+		best.set(null, null);
 	}
 
 	/** Idles the main looper until the condition holds, letting background threads run (10 s at most). */

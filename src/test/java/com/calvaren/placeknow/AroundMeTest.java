@@ -27,17 +27,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.test.ar.ARData;
 import com.test.ar.Matrix;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** Places around me on the map and in the camera (AR) view. */
 public class AroundMeTest extends AppTestBase {
-
-	@Before
-	public void noFixYet() throws Exception {
-		CitySearchTest.forgetFix();
-	}
 
 	static MyLocationMap aroundMe(double lat, double lng) {
 		deviceAt(lat, lng);

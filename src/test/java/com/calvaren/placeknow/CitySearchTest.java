@@ -21,33 +21,18 @@ import android.widget.TextView;
 
 import com.calvaren.data.DataManager;
 import com.calvaren.data.Hotel;
-import com.calvaren.tools.LocationGetter;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 /** Search place: city search, nearby cities, the city board and what its buttons open. */
 public class CitySearchTest extends AppTestBase {
 	static final Locale DEVICE_LOCALE = Locale.getDefault();
-
-	@Before
-	public void noFixYet() throws Exception {
-		forgetFix();
-	}
-
-	/** The app keeps its best fix in a static; a new run of the app has none. */
-	static void forgetFix() throws Exception {
-		Field best = LocationGetter.class.getDeclaredField("currentBestLocation");
-		best.setAccessible(true);
-		best.set(null, null);
-	}
 
 	@After
 	public void deviceLanguageBack() {

@@ -30,7 +30,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvaren.data.DataManager;
-import com.calvaren.tools.LocationGetter;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -350,9 +348,6 @@ public class PhotoJobsTest extends AppTestBase {
 
 	/** Home, add photo, camera (with that fix or none): the camera app writes a JPEG; returns step 1. */
 	static Activity takePhoto(Location fix) throws Exception {
-		Field best = LocationGetter.class.getDeclaredField("currentBestLocation");
-		best.setAccessible(true);
-		best.set(null, null);
 		Context app = RuntimeEnvironment.getApplication();
 		if (fix != null)
 			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(fix.getProvider(), fix);

@@ -38,7 +38,6 @@ public class TripOffersTest extends AppTestBase {
 
 	@Before
 	public void polishApp() throws Exception {
-		CitySearchTest.forgetFix();
 		Locale.setDefault(new Locale("pl", "PL"));
 	}
 
