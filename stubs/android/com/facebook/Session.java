@@ -70,13 +70,6 @@ public class Session {
 	}
 
 	/**
-	 * Also for tests, to read whether the session is open.
-	 */
-	public SessionState getState() {
-		return state;
-	}
-
-	/**
 	 * The token while the session is open, else null.
 	 */
 	public String getAccessToken() {

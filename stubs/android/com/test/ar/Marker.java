@@ -35,10 +35,6 @@ public class Marker {
 		this.type = type;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getId() {
 		return id;
 	}

@@ -7,7 +7,6 @@ import android.content.Context;
 
 public class EasyTracker {
 	private static EasyTracker instance;
-	private Context context;
 
 	private EasyTracker() {
 	}
@@ -19,11 +18,7 @@ public class EasyTracker {
 		return instance;
 	}
 
-	/**
-	 * Keeps the application context, as the tracker would to read its settings.
-	 */
 	public void setContext(Context context) {
-		this.context = context.getApplicationContext();
 	}
 
 	public void activityStart(Activity activity) {

@@ -8,7 +8,6 @@ public class MarkerOptions {
 	LatLng position;
 	String title;
 	String snippet;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -25,8 +24,10 @@ public class MarkerOptions {
 		return this;
 	}
 
+	/**
+	 * The stand-in map draws no marker images, so the icon is not kept.
+	 */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }
