@@ -54,8 +54,6 @@ final class AccountApi {
 		u.addProperty("userHomeTown", r.p("userHomeTown", ""));
 		u.addProperty("userCountryIso", r.p("countryCode", ""));
 		u.addProperty("modCitiesCityId", r.p("geonameId", ""));
-		if ("1".equals(r.p("sendMail")))
-			r.st.outbox.add("welcome:" + email);
 		loggedIn(r, u);
 		return obj("user", r.st.userData(u));
 	}
@@ -96,12 +94,11 @@ final class AccountApi {
 		return obj("user", r.st.userData(u), "didRegisterSuccesfully", true);
 	}
 
-	/** email: "sends" a reminder (kept in the outbox); refuses an unknown address. */
+	/** email: "sends" a reminder; refuses an unknown address. */
 	static Object forgottenPassword(Req r) {
 		JsonObject u = r.st.userByEmail(r.p("email", ""));
 		if (u == null)
 			throw new ApiError("NO_SUCH_EMAIL", "There is no account with this e-mail address");
-		r.st.outbox.add("password:" + s(u, "userEmail"));
 		return "A password reminder has been sent to " + s(u, "userEmail");
 	}
 

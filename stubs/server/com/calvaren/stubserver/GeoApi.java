@@ -80,10 +80,9 @@ final class GeoApi {
 		found.sort(Comparator.comparingLong((JsonObject c) -> -c.get("population").getAsLong()));
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject c : found.subList(0, Math.max(0, Math.min(max, found.size()))))
-			rows.add(obj("name", s(c, "name"), "toponymName", s(c, "name"), "countryName", r.st.countryName(c, "en"),
-					"geonameId", n(c, "geonameId"), "countryCode", s(c, "countryCode"), "lat", s(c, "lat"), "lng", s(c, "lng"),
-					"fcode", c.get("population").getAsLong() > 1000000 ? "PPLC" : "PPLA", "population", c.get("population").getAsLong()));
-		return obj("totalResultsCount", found.size(), "geonames", arr(rows));
+			rows.add(obj("name", s(c, "name"), "countryName", r.st.countryName(c, "en"), "geonameId", n(c, "geonameId"),
+					"countryCode", s(c, "countryCode"), "lat", s(c, "lat"), "lng", s(c, "lng")));
+		return obj("geonames", arr(rows));
 	}
 
 	private static String fold(String s) {

@@ -153,7 +153,7 @@ final class PhotosApi {
 		JsonObject city = r.st.city(n(reg, "city"));
 		r.st.photos.put(id, obj("photoId", id, "city", n(reg, "city"), "userId", n(reg, "userId"), "title", "", "categoryId", 0,
 				"lat", dbl(city, "lat"), "lon", dbl(city, "lng"), "added", System.currentTimeMillis(), "url", img("upload_" + id),
-				"bytes", b.length, "likes", 0, "hasBeen", 0, "wantToSee", 0, "pending", true));
+				"likes", 0, "hasBeen", 0, "wantToSee", 0, "pending", true));
 		return obj("uploaded", obj("id", String.valueOf(id)));
 	}
 

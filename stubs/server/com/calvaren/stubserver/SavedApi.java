@@ -45,12 +45,8 @@ final class SavedApi {
 	static Object save(Req r) {
 		int me = n(r.user(), "userId");
 		String kind = Store.kindOfType(r.i("type", -1));
-		if (kind == null)
-			throw new ApiError("BAD_TYPE", "Unknown kind of place");
+		JsonObject o = target(r, kind);
 		String id = r.p("objId", "");
-		JsonObject o = r.st.resolve(kind, id);
-		if (o == null)
-			throw new ApiError("NOT_FOUND", "This place does not exist");
 		if (r.st.save(me, kind, id) != null)
 			throw new ApiError("ALREADY_SAVED", "This place is already saved");
 		int city = r.st.city(r.p("cityId", "")) != null ? r.i("cityId", 0) : n(o, "city");
@@ -117,12 +113,8 @@ final class SavedApi {
 	static Object like(Req r) {
 		int me = n(r.user(), "userId");
 		String kind = Store.kindOfLike(r.p("type", ""));
-		if (kind == null)
-			throw new ApiError("BAD_TYPE", "Unknown kind of place");
+		JsonObject o = target(r, kind);
 		String id = r.p("objId", "");
-		JsonObject o = r.st.resolve(kind, id);
-		if (o == null)
-			throw new ApiError("NOT_FOUND", "This place does not exist");
 		r.st.likes(kind, id).add(me);
 		return String.valueOf(r.st.likeCount(kind, id, o));
 	}
@@ -131,14 +123,20 @@ final class SavedApi {
 	static Object hasBeen(Req r) {
 		int me = n(r.user(), "userId");
 		String kind = Store.kindOfType(r.i("type", -1));
-		if (kind == null)
-			throw new ApiError("BAD_TYPE", "Unknown kind of place");
+		JsonObject o = target(r, kind);
 		String id = r.p("objId", "");
-		JsonObject o = r.st.resolve(kind, id);
-		if (o == null)
-			throw new ApiError("NOT_FOUND", "This place does not exist");
 		r.st.beens(kind, id).add(me);
 		return String.valueOf(r.st.beenCount(kind, id, o));
+	}
+
+	/** The object of that kind that objId names; refuses an unknown kind or object. */
+	private static JsonObject target(Req r, String kind) {
+		if (kind == null)
+			throw new ApiError("BAD_TYPE", "Unknown kind of place");
+		JsonObject o = r.st.resolve(kind, r.p("objId", ""));
+		if (o == null)
+			throw new ApiError("NOT_FOUND", "This place does not exist");
+		return o;
 	}
 
 	/** latitude, longitude: everything with a position within radiusKm, nearest first, at most max items. */

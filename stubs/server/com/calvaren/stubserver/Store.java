@@ -28,7 +28,7 @@ import com.google.gson.JsonParser;
 /**
  * State of the replacement server: the content of stubs/server/data.json plus everything that
  * requests change (users, sessions, messages, saved places, like and has-been clicks, photos,
- * upload slots, reservations, sent mails). StubServer.reset() replaces the whole Store.
+ * upload slots, reservations). StubServer.reset() replaces the whole Store.
  */
 final class Store {
 
@@ -52,7 +52,6 @@ final class Store {
 	final Map<Integer, JsonObject> photos = new LinkedHashMap<Integer, JsonObject>();
 	final Map<String, JsonObject> uploadSlots = new HashMap<String, JsonObject>();
 	final List<JsonObject> reservations = new ArrayList<JsonObject>();
-	final List<String> outbox = new ArrayList<String>();
 	int nextUserId = 1, nextMessageId = 1, nextSaveId = 1, nextPhotoId = 1;
 
 	private Store(JsonObject data) {

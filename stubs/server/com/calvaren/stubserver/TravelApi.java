@@ -69,29 +69,25 @@ final class TravelApi {
 		}
 
 		double fastestHours() {
-			double h = Double.MAX_VALUE;
-			if (car)
-				h = Math.min(h, carHours);
-			if (train)
-				h = Math.min(h, trainHours);
-			if (bus)
-				h = Math.min(h, busHours);
-			if (flight)
-				h = Math.min(h, flightHours);
-			return h == Double.MAX_VALUE ? 0 : h;
+			return least(carHours, trainHours, busHours, flightHours);
 		}
 
 		double cheapestEur() {
-			double e = Double.MAX_VALUE;
+			return least(carEur, trainEur, busEur, flightEur);
+		}
+
+		/** The least value of the means of transport that reach the city, or 0 when none does. */
+		private double least(double byCar, double byTrain, double byBus, double byFlight) {
+			double v = Double.MAX_VALUE;
 			if (car)
-				e = Math.min(e, carEur);
+				v = Math.min(v, byCar);
 			if (train)
-				e = Math.min(e, trainEur);
+				v = Math.min(v, byTrain);
 			if (bus)
-				e = Math.min(e, busEur);
+				v = Math.min(v, byBus);
 			if (flight)
-				e = Math.min(e, flightEur);
-			return e == Double.MAX_VALUE ? 0 : e;
+				v = Math.min(v, byFlight);
+			return v == Double.MAX_VALUE ? 0 : v;
 		}
 	}
 
@@ -346,8 +342,6 @@ final class TravelApi {
 		if (s(form, "userName").trim().isEmpty() || s(form, "userEmail").trim().isEmpty() || objects(participants).isEmpty())
 			throw new ApiError("BAD_FORM", "Please give your name, your e-mail address and at least one participant");
 		String number = String.format("QT-%06d", r.st.reservations.size() + 1);
-		form.addProperty("number", number);
-		form.addProperty("language", r.ex.getRequestHeaders().getFirst("X-LANG"));
 		r.st.reservations.add(form);
 		return number;
 	}
