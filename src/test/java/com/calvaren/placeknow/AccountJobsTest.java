@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.ViewRootImpl;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import com.calvaren.data.DataManager;
 import com.facebook.Session;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,32 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountJobsTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ helpers of the account tests
-
-	static MainActivity guestHome() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-		waitFor(() -> DataManager.CurrentData.startUp != null);
-		return main;
-	}
-
-	/** Clicks the view and launches the screen that the click started. */
-	static Activity tap(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return next(a);
-	}
-
-	/** Waits for the screen to start another one (after its server call) and launches that one. */
-	static Activity after(Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return next(a);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Clicks the view and returns the toast that follows (after the server call, if any). */
 	static String toastOf(Activity a, int id) {
@@ -103,8 +74,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.register_password, "jan12345");
 		type(reg, R.id.register_email, "jan@example.com");
 		pickTown(reg, R.id.register_hometown, "Par", null, "Parma, Italy");
-		reg.findViewById(R.id.btnSignUp).performClick();
-		MainActivity home = (MainActivity) after(reg);
+		MainActivity home = (MainActivity) tap(reg, R.id.btnSignUp);
 		assertEquals("Messages/My profile/My photos", homeButtons(home));
 
 		// The server keeps the account: a fresh start signs in with it
@@ -140,8 +110,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.register_password, "gina1234");
 		type(reg, R.id.register_email, "gina@example.com");
 		pickTown(reg, R.id.register_hometown, "Par", "It", "Parma, Italy");
-		reg.findViewById(R.id.btnSignUp).performClick();
-		after(reg);
+		tap(reg, R.id.btnSignUp);
 		assertEquals("3171457", DataManager.CurrentData.loginResponse.user.modCitiesCityId);
 		assertEquals("IT", DataManager.CurrentData.loginResponse.user.userCountryIso);
 	}
@@ -158,8 +127,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertNull(savedLogin());
 
 		type(login, R.id.login_password, "anna1234");
-		login.findViewById(R.id.btn_login).performClick();
-		MainActivity home = (MainActivity) after(login);
+		MainActivity home = (MainActivity) tap(login, R.id.btn_login);
 		assertTrue(login.isFinishing());
 		assertEquals("anna@example.com", savedLogin());
 		assertEquals("Messages/My profile/My photos", homeButtons(home));
@@ -171,8 +139,7 @@ public class AccountJobsTest extends AppTestBase {
 		Session.signOutForTest();
 		Activity login = tap(guestHome(), R.id.unre);
 		Session.signInForTest("100004567890123", "tok-tom");
-		login.findViewById(R.id.login_button).performClick();
-		MainActivity home = (MainActivity) after(login);
+		MainActivity home = (MainActivity) tap(login, R.id.login_button);
 		assertEquals("tombaker", DataManager.CurrentData.loginResponse.user.userNick);
 		assertEquals("Messages/My profile/My photos", homeButtons(home));
 
@@ -183,8 +150,7 @@ public class AccountJobsTest extends AppTestBase {
 			DataManager.CurrentData = new DataManager();
 			login = tap(guestHome(), R.id.unre);
 			Session.signInForTest("555000111", "tok-new");
-			login.findViewById(R.id.login_button).performClick();
-			after(login);
+			tap(login, R.id.login_button);
 			ids[i] = DataManager.CurrentData.loginResponse.user.userId;
 		}
 		assertTrue(ids[0] != 2);

@@ -2,8 +2,6 @@ package com.calvaren.placeknow;
 
 import static com.calvaren.placeknow.CitySearchTest.deviceAt;
 import static com.calvaren.placeknow.CitySearchTest.searchPlace;
-import static com.calvaren.placeknow.CitySearchTest.startedScreen;
-import static com.calvaren.placeknow.CitySearchTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.hardware.GeomagneticField;
 import android.location.Location;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +19,6 @@ import android.view.ViewGroup;
 import com.calvaren.data.DataManager;
 import com.calvaren.data.SavedItem;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.test.ar.ARData;
 import com.test.ar.Matrix;
@@ -38,10 +34,6 @@ public class AroundMeTest extends AppTestBase {
 		return (MyLocationMap) tap(searchPlace(), R.id.btn_myLocation);
 	}
 
-	static GoogleMap map(FragmentActivity screen) {
-		return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map3)).getMap();
-	}
-
 	static Marker marker(GoogleMap map, String title) {
 		for (Marker m : map.getMarkers())
 			if (title.equals(m.getTitle()))
@@ -52,7 +44,7 @@ public class AroundMeTest extends AppTestBase {
 	@Test
 	public void mapHasOneMarkerPerPlaceAndInfoWindowOpensDetail() {
 		MyLocationMap screen = aroundMe(50.0614, 19.9366);
-		GoogleMap map = map(screen);
+		GoogleMap map = map(screen, R.id.map3);
 		assertEquals(DataManager.CurrentData.myLocationMap.list.size() + 1, map.getMarkers().size());
 		assertEquals(50.0614, map.getCameraPosition().target.latitude, 1e-9);
 		View own = map.showInfoWindow(marker(map, "My Localization"));
@@ -65,7 +57,8 @@ public class AroundMeTest extends AppTestBase {
 	@Test
 	public void businessPlaceOnMapOpensItsDetail() {
 		MyLocationMap screen = aroundMe(50.0513, 19.9448);
-		map(screen).performInfoWindowClick(marker(map(screen), "Pierogi workshop in Kazimierz"));
+		GoogleMap map = map(screen, R.id.map3);
+		map.performInfoWindowClick(marker(map, "Pierogi workshop in Kazimierz"));
 		assertEquals(DetailAttractions.class.getName(), startedScreen(screen));
 		assertEquals("Pierogi workshop in Kazimierz", DataManager.CurrentData.singleAttraction.attraction.attr_name);
 	}

@@ -1,5 +1,9 @@
 package com.calvaren.placeknow;
 
+import static com.calvaren.placeknow.CityBoardSteps.more;
+import static com.calvaren.placeknow.CityBoardSteps.paris;
+import static com.calvaren.placeknow.CityBoardSteps.rows;
+import static com.calvaren.placeknow.CityBoardSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,31 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvaren.data.DataManager;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Holiday rentals, deals, posts, community and panoramas of the Paris city board: the lists with
@@ -41,75 +34,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class BoardListsTest extends AppTestBase {
 
-	/** The Paris board as a guest (home screen first) or as Anna (saved login). */
-	private static SearchPlaceCityBoardActivity board(boolean signedIn) {
-		if (signedIn) {
-			signIn("anna@example.com", "anna1234");
-		} else {
-			Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-			waitFor(() -> DataManager.CurrentData.startUp != null);
-		}
-		return open(SearchPlaceCityBoardActivity.class, new Intent().putExtra("addresses", "Paris, France").putExtra("cityId", "2988507"));
-	}
-
 	/** Taps the view and returns the intent of the screen it starts once its work is done. */
 	private static Intent started(Activity from, View v) {
 		assertTrue(v.performClick());
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).peekNextStartedActivity();
-	}
-
-	/** Taps the view and launches the screen it starts. */
-	private static Activity tap(Activity from, View v) {
-		started(from, v);
-		return next(from);
-	}
-
-	private static Activity tap(Activity from, int id) {
-		return tap(from, from.findViewById(id));
-	}
-
-	private static Activity logIn(Activity mustLogin, String email, String password) {
-		Activity login = tap(mustLogin, R.id.login);
-		((EditText) login.findViewById(R.id.login_email)).setText(email);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		return tap(login, R.id.btn_login);
-	}
-
-	private static ListAdapter rowsOf(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static View row(ListView list, int i) {
-		return rowsOf(list).getView(i, null, list);
-	}
-
-	/** Taps the list's "more" footer. */
-	private static void more(ListView list) {
-		View footer = list.getAdapter().getView(rowsOf(list).getCount(), null, list);
-		assertTrue(footer.findViewById(R.id.showMore).performClick());
-	}
-
-	private static void moreUntil(ListView list, int rows) {
-		more(list);
-		waitFor(() -> rowsOf(list).getCount() == rows);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String title(Activity a) {
-		return text(a.findViewById(R.id.action_bar), R.id.textT);
-	}
-
-	private static void toast(Activity a, int message) {
-		waitFor(() -> a.getString(message).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void photoShown(ViewPager pager) {
@@ -119,11 +48,11 @@ public class BoardListsTest extends AppTestBase {
 
 	@Test
 	public void holidayRentalsPageAndRentalShowsPhotosPriceAmenitiesAndMap() {
-		Activity list = tap(board(false), R.id.btnHolidayRentals);
+		Activity list = tap(paris(), R.id.btnHolidayRentals);
 		ListView rentals = (ListView) list.findViewById(R.id.listHolidayRentals);
-		assertEquals(10, rowsOf(rentals).getCount());
+		assertEquals(10, rows(rentals));
 		assertEquals("EUR 85", text(row(rentals, 0), R.id.price));
-		moreUntil(rentals, 11);
+		more(rentals, 11);
 		assertEquals(0, rentals.getFooterViewsCount());
 
 		Activity detail = tap(list, row(rentals, 0).findViewById(R.id.row_holiday_rental_layout));
@@ -146,7 +75,8 @@ public class BoardListsTest extends AppTestBase {
 
 	@Test
 	public void rentalLikeBeenAndSaveShowTheServersCountsAndStayDone() {
-		Activity list = tap(board(true), R.id.btnHolidayRentals);
+		signIn("anna@example.com", "anna1234");
+		Activity list = tap(paris(), R.id.btnHolidayRentals);
 		ListView rentals = (ListView) list.findViewById(R.id.listHolidayRentals);
 		Activity detail = tap(list, row(rentals, 0).findViewById(R.id.row_holiday_rental_layout));
 		assertEquals("Like (0)", text(detail, R.id.btnLubieTo));
@@ -167,7 +97,7 @@ public class BoardListsTest extends AppTestBase {
 
 	@Test
 	public void guestSavingARentalLogsInAndSavesOnTheSameRental() {
-		Activity list = tap(board(false), R.id.btnHolidayRentals);
+		Activity list = tap(paris(), R.id.btnHolidayRentals);
 		Activity detail = tap(list, row((ListView) list.findViewById(R.id.listHolidayRentals), 0).findViewById(R.id.row_holiday_rental_layout));
 		Activity mustLogin = tap(detail, R.id.btnSavePlace);
 		assertEquals("Holiday rentals", title(mustLogin));
@@ -181,16 +111,17 @@ public class BoardListsTest extends AppTestBase {
 
 	@Test
 	public void dealsPageAndDealShowsPhotosMarkerNavigationAndRefusesASecondSave() {
-		Activity list = tap(board(true), R.id.btnDeals);
+		signIn("anna@example.com", "anna1234");
+		Activity list = tap(paris(), R.id.btnDeals);
 		ListView deals = (ListView) list.findViewById(R.id.listDeals);
-		assertEquals(10, rowsOf(deals).getCount());
-		moreUntil(deals, 11);
+		assertEquals(10, rows(deals));
+		more(deals, 11);
 
 		Activity detail = tap(list, row(deals, 0).findViewById(R.id.row_deals_layout));
 		assertEquals("Two-for-one Seine cruise tickets", text(detail, R.id.detailName));
 		assertEquals("Port de la Conférence, Paris", text(detail, R.id.detailAddresses));
 		photoShown((ViewPager) detail.findViewById(R.id.viewpagerDetail));
-		GoogleMap map = ((SupportMapFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentById(R.id.mapDetail)).getMap();
+		GoogleMap map = map(detail, R.id.mapDetail);
 		assertEquals(48.87178, map.getMarkers().get(0).getPosition().latitude, 1e-9);
 		assertEquals("geo:0,0?q=48.87178,2.35225(Two-for-one Seine cruise tickets)",
 				started(detail, detail.findViewById(R.id.btnTakeMe)).getData().toString());
@@ -203,7 +134,8 @@ public class BoardListsTest extends AppTestBase {
 
 	@Test
 	public void postsListOpensPostWithPhotosReadMoreAndLike() {
-		Activity list = tap(board(true), R.id.btnPosts);
+		signIn("anna@example.com", "anna1234");
+		Activity list = tap(paris(), R.id.btnPosts);
 		ListView posts = (ListView) list.findViewById(R.id.listPosts);
 		assertEquals("Ten things to do in Paris for free", text(row(posts, 0), R.id.name));
 		Activity detail = tap(list, row(posts, 0).findViewById(R.id.row_posts_layout));
@@ -219,29 +151,26 @@ public class BoardListsTest extends AppTestBase {
 	}
 
 	@Test
-	public void communityPageDropsATravellerAlreadyShown() throws Exception {
-		ListCommunity list = (ListCommunity) tap(board(false), R.id.btnCommunity);
+	public void communityPageDropsATravellerAlreadyShown() {
+		ListCommunity list = (ListCommunity) tap(paris(), R.id.btnCommunity);
 		ListView people = (ListView) list.findViewById(R.id.listCommunity);
 		assertEquals("julien_m", text(row(people, 0), R.id.name));
 		assertEquals("nico_m", text(row(people, 9), R.id.name));
 		// Inès, the 11th, signs in on her phone and moves to the top: the next page repeats Nicolas
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/api/User/login").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write("email=ines_b@example.fr&password=paris19".getBytes(StandardCharsets.UTF_8));
-		c.getInputStream().close();
+		device("ines_b@example.fr", "paris19");
 
-		more(people);
+		assertTrue(people.findViewById(R.id.showMore).performClick());
 		waitFor(() -> list.beginRow == 11);
 		Set<String> nicks = new HashSet<String>();
-		for (int i = 0; i < rowsOf(people).getCount(); i++)
+		for (int i = 0; i < rows(people); i++)
 			nicks.add(text(row(people, i), R.id.name));
-		assertEquals(10, rowsOf(people).getCount());
+		assertEquals(10, rows(people));
 		assertEquals(10, nicks.size());
 	}
 
 	@Test
 	public void panoramaOpensInBrowserShowsMapAndGuestWantToSeeSavesAfterLogin() {
-		Activity list = tap(board(false), R.id.btnPanoramas360);
+		Activity list = tap(paris(), R.id.btnPanoramas360);
 		assertEquals("Paris panoramas", title(list));
 		Activity detail = tap(list, row((ListView) list.findViewById(R.id.listHotels), 0).findViewById(R.id.row_hotels_layout));
 		assertEquals("Place de la Concorde", text(detail, R.id.tvNamePhoto));
@@ -261,25 +190,25 @@ public class BoardListsTest extends AppTestBase {
 
 	@Test
 	public void guestSecondMoreAsksLoginUnderTheListsTitleAndComesBackToTheList() {
-		SearchPlaceCityBoardActivity board = board(false);
+		SearchPlaceCityBoardActivity board = paris();
 		Activity panoramas = tap(board, R.id.btnPanoramas360);
 		ListView panoramaRows = (ListView) panoramas.findViewById(R.id.listHotels);
-		moreUntil(panoramaRows, 20);
-		more(panoramaRows);
+		more(panoramaRows, 20);
+		assertTrue(panoramaRows.findViewById(R.id.showMore).performClick());
 		Intent gate = shadowOf(panoramas).getNextStartedActivity();
 		assertEquals("360° panoramas", gate.getStringExtra("actionBarTitle"));
 		assertEquals(9, gate.getIntExtra("loginCode", 0));
 
 		Activity posts = tap(board, R.id.btnPosts);
 		ListView postRows = (ListView) posts.findViewById(R.id.listPosts);
-		moreUntil(postRows, 20);
-		more(postRows);
+		more(postRows, 20);
+		assertTrue(postRows.findViewById(R.id.showMore).performClick());
 		Activity mustLogin = next(posts);
 		assertEquals("Posts", title(mustLogin));
 		Activity back = logIn(mustLogin, "marie@example.com", "marie123");
 		assertTrue(back instanceof ListPosts);
 		ListView backRows = (ListView) back.findViewById(R.id.listPosts);
-		waitFor(() -> rowsOf(backRows).getCount() == 21);
+		waitFor(() -> rows(backRows) == 21);
 		assertEquals(0, backRows.getFooterViewsCount());
 	}
 }

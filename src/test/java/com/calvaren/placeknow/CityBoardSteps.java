@@ -1,25 +1,23 @@
 package com.calvaren.placeknow;
 
-import static com.calvaren.placeknow.AppTestBase.next;
+import static com.calvaren.placeknow.AppTestBase.dialog;
+import static com.calvaren.placeknow.AppTestBase.guestHome;
 import static com.calvaren.placeknow.AppTestBase.open;
+import static com.calvaren.placeknow.AppTestBase.row;
 import static com.calvaren.placeknow.AppTestBase.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvaren.data.DataManager;
 
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,26 +31,9 @@ final class CityBoardSteps {
 	/** The app started by the launcher (a guest unless signIn ran first), then Paris picked. */
 	static SearchPlaceCityBoardActivity paris() {
 		if (DataManager.CurrentData.startUp == null) {
-			Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-			waitFor(() -> DataManager.CurrentData.startUp != null);
+			guestHome();
 		}
 		return open(SearchPlaceCityBoardActivity.class, new Intent().putExtra("cityId", "2988507").putExtra("addresses", "Paris, France"));
-	}
-
-	/** Taps the view and returns the screen the tap opened, once its download is done. */
-	static Activity tap(Activity screen, View view) {
-		view.performClick();
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		return next(screen);
-	}
-
-	static Activity tap(Activity screen, int id) {
-		return tap(screen, screen.findViewById(id));
-	}
-
-	/** The row at position as the list's adapter draws it. */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	static int rows(ListView list) {
@@ -74,23 +55,15 @@ final class CityBoardSteps {
 		waitFor(() -> rows(list) == expectedRows);
 	}
 
-	/** Picks a sort option in the list's sort dialog and waits for the new first page. */
+	/** Opens the list's sort dialog. */
 	static DialogFragment sortPicker(Activity list, String tag) {
 		list.findViewById(R.id.btn_action_bar_right).performClick();
-		waitFor(() -> ((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return (DialogFragment) ((FragmentActivity) list).getSupportFragmentManager().findFragmentByTag(tag);
+		return dialog(list, tag);
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** On the "you must log in" screen: Login, then the e-mail and password; returns the screen the login goes back to. */
-	static Activity logIn(Activity mustLogin, String email, String password) {
-		Activity login = tap(mustLogin, R.id.login);
-		((EditText) login.findViewById(R.id.login_email)).setText(email);
-		((EditText) login.findViewById(R.id.login_password)).setText(password);
-		return tap(login, R.id.btn_login);
+	/** Waits for the toast of that message. */
+	static void toast(Activity screen, int message) {
+		waitFor(() -> screen.getString(message).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static boolean loaded(ImageView image) {

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvaren.data.DataManager;
 import com.calvaren.data.Hotel;
@@ -25,7 +24,6 @@ import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
@@ -55,40 +53,7 @@ public class CitySearchTest extends AppTestBase {
 
 	/** Home screen, then its "search place" button. */
 	static SearchPlaceActivity searchPlace() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-		waitFor(() -> DataManager.CurrentData.startUp != null);
-		main.findViewById(R.id.btn_search_place).performClick();
-		return (SearchPlaceActivity) next(main);
-	}
-
-	/** Clicks the view and opens the screen it starts, once its download is done. */
-	static Activity tap(Activity from, int id) {
-		from.findViewById(id).performClick();
-		return next(started(from));
-	}
-
-	/** Waits until the activity has started another one. */
-	static Activity started(Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return from;
-	}
-
-	/** The class name of the screen the activity started, once it has. */
-	static String startedScreen(Activity from) {
-		return shadowOf(started(from)).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	static String startedScreenOf(Activity from, int button) {
-		from.findViewById(button).performClick();
-		return startedScreen(from);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String title(Activity a) {
-		return text(a.findViewById(R.id.action_bar), R.id.textT);
+		return (SearchPlaceActivity) tap(guestHome(), R.id.btn_search_place);
 	}
 
 	/** Nearby cities of the device's place, and a tap on the row'th city. */
@@ -147,8 +112,7 @@ public class CitySearchTest extends AppTestBase {
 		SearchPlaceActivity search = searchPlace();
 		for (int button : new int[] { R.id.btn_nearbyCities, R.id.btn_myLocation, R.id.btn_UseCamera }) {
 			search.findViewById(button).performClick();
-			waitFor(() -> search.getSupportFragmentManager().findFragmentByTag("pickerinfo") != null);
-			PickerInfo notice = (PickerInfo) search.getSupportFragmentManager().findFragmentByTag("pickerinfo");
+			PickerInfo notice = (PickerInfo) dialog(search, "pickerinfo");
 			assertEquals(search.getString(R.string.action_4_t), text(notice.getDialog().getWindow().getDecorView(), R.id.tvTitle));
 			notice.dismiss();
 			waitFor(() -> search.getSupportFragmentManager().findFragmentByTag("pickerinfo") == null);
@@ -179,13 +143,13 @@ public class CitySearchTest extends AppTestBase {
 		Activity board = nearbyBoard(50.06, 19.94, 0);
 		Activity about = tap(board, R.id.btnWeather);
 		assertEquals("Kraków, Poland", title(about));
-		assertTrue(text(about.getWindow().getDecorView(), R.id.temp1).endsWith("°C"));
-		assertEquals("9", text(about.getWindow().getDecorView(), R.id.rank2));
+		assertTrue(text(about, R.id.temp1).endsWith("°C"));
+		assertEquals("9", text(about, R.id.rank2));
 		ImageView map = (ImageView) about.findViewById(R.id.mapImage);
 		waitFor(() -> map.getDrawable() instanceof BitmapDrawable);
 		map.performClick();
 		Activity mapScreen = next(about);
-		GoogleMap m = AroundMeTest.map((MapActivity) mapScreen);
+		GoogleMap m = map(mapScreen, R.id.map3);
 		assertEquals(1, m.getMarkers().size());
 		assertEquals("Kraków", m.getMarkers().get(0).getTitle());
 		assertEquals(50.06143, m.getCameraPosition().target.latitude, 1e-6);
@@ -194,16 +158,16 @@ public class CitySearchTest extends AppTestBase {
 	@Test
 	public void howToGetListsRoutesFromHometownAndGatesGuests() {
 		Activity guestBoard = nearbyBoard(50.06, 19.94, 0);
-		assertEquals(MustLoginActivity.class.getName(), startedScreenOf(guestBoard, R.id.btnHowToGet));
+		guestBoard.findViewById(R.id.btnHowToGet).performClick();
+		assertEquals(MustLoginActivity.class.getName(), startedScreen(guestBoard));
 		signIn("anna@example.com", "anna1234");
 		Activity routes = tap(guestBoard, R.id.btnHowToGet);
-		assertEquals("Warsaw, Poland", text(routes.getWindow().getDecorView(), R.id.tvCityFrom));
+		assertEquals("Warsaw, Poland", text(routes, R.id.tvCityFrom));
 		ListView list = (ListView) routes.findViewById(R.id.listViewHowToGet);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(DataManager.CurrentData.routesList.routes.size(), list.getAdapter().getCount());
 		assertTrue(list.getAdapter().getCount() >= 3);
 	}
-
 
 	@Test
 	public void partnerLinksOpenInBrowser() {
@@ -226,7 +190,7 @@ public class CitySearchTest extends AppTestBase {
 				shadowOf((WebView) flights.findViewById(R.id.webview)).getLastLoadedUrl());
 		View strip = flights.findViewById(R.id.layPhone);
 		assertEquals(View.VISIBLE, strip.getVisibility());
-		assertEquals("+48 22 100 40 52", text(flights.getWindow().getDecorView(), R.id.btnCall));
+		assertEquals("+48 22 100 40 52", text(flights, R.id.btnCall));
 		strip.performClick();
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("tel:+48 22 100 40 52", dial.getData().toString());

@@ -1,12 +1,9 @@
 package com.calvaren.placeknow;
 
-import static com.calvaren.placeknow.CityBoardSteps.logIn;
 import static com.calvaren.placeknow.CityBoardSteps.more;
 import static com.calvaren.placeknow.CityBoardSteps.paris;
-import static com.calvaren.placeknow.CityBoardSteps.row;
 import static com.calvaren.placeknow.CityBoardSteps.rows;
-import static com.calvaren.placeknow.CityBoardSteps.tap;
-import static com.calvaren.placeknow.CityBoardSteps.text;
+import static com.calvaren.placeknow.CityBoardSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +12,7 @@ import android.app.Activity;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.calvaren.connection.ApiConnection;
-import com.calvaren.connection.RestInputParams;
-import com.calvaren.data.LoginResponse;
-
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** The login gate of the lists' "more" and of the details' like / been here / save, and the refused second save. */
 public class ListGateAndSaveTest extends AppTestBase {
@@ -66,7 +57,7 @@ public class ListGateAndSaveTest extends AppTestBase {
 		Activity back = logIn(mustLogin, "anna@example.com", "anna1234");
 		assertEquals("Chez Janou", text(back, R.id.detailName));
 		Button save = (Button) back.findViewById(R.id.btnSavePlace);
-		waitFor(() -> back.getString(R.string.place_saved_).equals(ShadowToast.getTextOfLatestToast()));
+		toast(back, R.string.place_saved_);
 		assertEquals("Want to see (19 )", save.getText().toString());
 		assertFalse(save.hasOnClickListeners());
 	}
@@ -74,11 +65,7 @@ public class ListGateAndSaveTest extends AppTestBase {
 	@Test
 	public void savingAPlaceSavedBeforeIsRefused() throws Exception {
 		// anna saved Café de Flore earlier on her phone
-		ApiConnection phone = new ApiConnection();
-		phone.Initialize("http://api.example/api/");
-		phone.PostData2("User/login", LoginResponse.class,
-				params("email", "anna@example.com", "password", "anna1234", "deviceId", ""));
-		phone.PostData2("Saved/savePlace", String.class, params("cityId", "2988507", "objId", "2001", "type", "8"));
+		device("anna@example.com", "anna1234").PostData2("Saved/savePlace", String.class, params("cityId", "2988507", "objId", "2001", "type", "8"));
 
 		Activity list = tap(paris(), R.id.btnPlaces);
 		ListView places = (ListView) list.findViewById(R.id.listPlaces);
@@ -88,16 +75,8 @@ public class ListGateAndSaveTest extends AppTestBase {
 		assertEquals("Places", text(mustLogin, R.id.textT));
 
 		Activity back = logIn(mustLogin, "anna@example.com", "anna1234");
-		waitFor(() -> back.getString(R.string.place_was_already_saved_).equals(ShadowToast.getTextOfLatestToast()));
+		toast(back, R.string.place_was_already_saved_);
 		assertEquals("Want to see (10)", text(back, R.id.btnSavePlace));
 		assertFalse(back.findViewById(R.id.btnSavePlace).hasOnClickListeners());
-	}
-
-	private static RestInputParams params(String... keysAndValues) {
-		RestInputParams params = new RestInputParams();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			params.add(new BasicNameValuePair(keysAndValues[i], keysAndValues[i + 1]));
-		}
-		return params;
 	}
 }

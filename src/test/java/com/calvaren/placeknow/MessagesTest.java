@@ -15,18 +15,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.calvaren.connection.ApiConnection;
-import com.calvaren.connection.RestInputParams;
 import com.calvaren.data.DataManager;
 import com.calvaren.data.DataManagerToSave;
-import com.calvaren.data.LoginResponse;
 import com.calvaren.data.SenderMessenger;
 import com.calvaren.gcm.MyIntentService;
 import com.calvaren.tools.Utils;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,18 +35,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class MessagesTest extends AppTestBase {
 
-	/** The home screen after the silent login, kept as a controller so that a test can return to it. */
-	static ActivityController<MainActivity> home(String email, String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putString("username", email).putString("password", password).commit();
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-		waitFor(() -> DataManager.CurrentData.isLogged && DataManager.CurrentData.startUp != null);
-		return home;
-	}
-
 	/** The activity that one started, launched for real and kept as a controller. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> ActivityController<T> started(Activity from) {
+	static <T extends Activity> ActivityController<T> launched(Activity from) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		try {
@@ -69,7 +55,7 @@ public class MessagesTest extends AppTestBase {
 	/** Taps the home screen's messages button and waits for the inbox. */
 	static ActivityController<MessagesActivity> inbox(MainActivity main) {
 		main.findViewById(R.id.unre).performClick();
-		ActivityController<MessagesActivity> inbox = started(main);
+		ActivityController<MessagesActivity> inbox = launched(main);
 		waitFor(() -> list(inbox.get()).getAdapter() != null);
 		return inbox;
 	}
@@ -78,24 +64,10 @@ public class MessagesTest extends AppTestBase {
 		return (ListView) inbox.findViewById(R.id.listViewMessages);
 	}
 
-	/** The laid-out row at a position of a list. */
-	static View row(ListView list, int position) {
-		shadowOf(list).populateItems();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	/** Taps the inbox row at a position and waits for the conversation. */
 	static TalkActivity talk(MessagesActivity inbox, int position) {
 		row(list(inbox), position).findViewById(R.id.row_messenger).performClick();
-		return (TalkActivity) started(inbox).get();
+		return (TalkActivity) launched(inbox).get();
 	}
 
 	static ListView lines(TalkActivity talk) {
@@ -173,7 +145,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void userWithNoUnreadReadsANewMessageAndReturnsHome() {
+	public void userWithNoUnreadReadsANewMessageAndReturnsHome() throws Exception {
 		ActivityController<MainActivity> home = home("julien_m@example.fr", "paris10");
 		assertEquals(View.INVISIBLE, home.get().findViewById(R.id.unread_frame).getVisibility());
 		sendAs("marie@example.com", "marie123", 10, "Julien, Saturday at ten is fine.");
@@ -186,37 +158,9 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	/** Another user sends a message from another device. */
-	static void sendAs(String email, String password, int to, String text) {
-		ApiConnection device = new ApiConnection();
-		device.Initialize("http://api.example/api/");
-		try {
-			RestInputParams login = new RestInputParams();
-			login.add(new BasicNameValuePair("email", email));
-			login.add(new BasicNameValuePair("password", password));
-			device.PostData2("User/login", LoginResponse.class, login);
-			RestInputParams send = new RestInputParams();
-			send.add(new BasicNameValuePair("messageContent", text));
-			send.add(new BasicNameValuePair("modUsersUserIdReceiver", String.valueOf(to)));
-			device.PostData2("Messages/send", SenderMessenger.class, send);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Loads what the screen before a detail or list screen loads, as its tap does. */
-	interface Load {
-		void run(RestInputParams[] params) throws Exception;
-	}
-
-	static void load(Load load, String... kv) {
-		RestInputParams params = new RestInputParams();
-		for (int i = 0; i < kv.length; i += 2)
-			params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		try {
-			load.run(new RestInputParams[] { params });
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+	static void sendAs(String email, String password, int to, String text) throws Exception {
+		device(email, password).PostData2("Messages/send", SenderMessenger.class,
+				params("messageContent", text, "modUsersUserIdReceiver", String.valueOf(to)));
 	}
 
 	/** Paris's community list, as the city board loads it, with the row of one user. */
@@ -233,7 +177,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	static void assertTalkWithMarie(Activity from) {
-		ActivityController<TalkActivity> talk = started(from);
+		ActivityController<TalkActivity> talk = launched(from);
 		assertFalse(talk.getIntent().hasExtra("isFromCommunity"));
 		assertEquals(3, DataManager.CurrentData.partnerToTalk);
 		assertEquals("Marie Dubois", text(row(lines(talk.get()), 1), R.id.whoYou));
@@ -259,22 +203,14 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void guestGoesThroughTheLoginGateToTheTalk() {
-		Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		guestHome();
 		View marie = communityRow("marie_d");
-		marie.findViewById(R.id.btnSendMessage).performClick();
-		MustLoginActivity gate = (MustLoginActivity) started((Activity) marie.getContext()).get();
+		MustLoginActivity gate = (MustLoginActivity) tap((Activity) marie.getContext(), marie.findViewById(R.id.btnSendMessage));
 		assertEquals(gate.getString(R.string.talk), text(gate, R.id.textT));
 
 		load(DataManager.CurrentData::DownloadDetailPost, "id", "9001");
 		DetailPosts post = open(DetailPosts.class, new Intent());
-		post.findViewById(R.id.btnSendMessage).performClick();
-		gate = (MustLoginActivity) started(post).get();
-		gate.findViewById(R.id.login).performClick();
-		LoginActivity login = (LoginActivity) started(gate).get();
-		((EditText) login.findViewById(R.id.login_email)).setText("anna@example.com");
-		((EditText) login.findViewById(R.id.login_password)).setText("anna1234");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTalkWithMarie(started(login).get());
+		assertTalkWithMarie(logIn(tap(post, R.id.btnSendMessage), "anna@example.com", "anna1234"));
 	}
 
 	/** Delivers an intent of the push service to the app's receiver, which hands it to its service. */

@@ -18,10 +18,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,7 +29,6 @@ import android.widget.TextView;
 
 import com.calvaren.data.DataManager;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -91,8 +88,7 @@ public class PhotoJobsTest extends AppTestBase {
 	@Test
 	public void galleryPhotoWithTypedCityIsUploadedListedAndShared() throws Exception {
 		MainActivity main = signIn("tom@example.com", "tom12345");
-		main.findViewById(R.id.btn_add_photo).performClick();
-		Activity add = next(main);
+		Activity add = tap(main, R.id.btn_add_photo);
 		add.findViewById(R.id.btn_addPhoto_bib).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -104,7 +100,7 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals("Location: Warsaw, Poland", text(details, R.id.tvPhotoLocation));
 		fill(details, "Old Town market", 3);
 		assertEquals("Food", text(details, R.id.spinnerCategory));
-		GoogleMap map = ((SupportMapFragment) ((FragmentActivity) details).getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		GoogleMap map = map(details, R.id.map);
 		assertEquals("a typed city pins its centre", 52.22977, map.getMarkers().get(0).getPosition().latitude, 1e-6);
 		map.performMapClick(new LatLng(52.2497, 21.0122));
 		assertEquals(1, map.getMarkers().size());
@@ -117,16 +113,14 @@ public class PhotoJobsTest extends AppTestBase {
 		upload.findViewById(R.id.mapImage).performClick();
 		assertEquals(52.2497, shadowOf(upload).getNextStartedActivity().getDoubleExtra("lat", 0), 1e-9);
 
-		upload.findViewById(R.id.btn_action_bar_right).performClick();
-		Activity share = next(upload);
+		Activity share = tap(upload, R.id.btn_action_bar_right);
 		String link = text(share, R.id.linkToShare);
 		assertTrue(link, link.startsWith("http://newapi.travelapp.example/photo/"));
 		share.findViewById(R.id.btnShare).performClick();
 		Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT));
 
-		upload.findViewById(R.id.btn_action_bar_left).performClick();
-		assertEquals(Arrays.asList("Warsaw 1", "London 1", "Paris 1"), cityRows(next(upload)));
+		assertEquals(Arrays.asList("Warsaw 1", "London 1", "Paris 1"), cityRows(tap(upload, R.id.btn_action_bar_left)));
 	}
 
 	@Test
@@ -141,21 +135,18 @@ public class PhotoJobsTest extends AppTestBase {
 		waitFor(() -> city.getText().length() > 0);
 		assertEquals("Kraków, Poland", city.getText().toString());
 
-		step1.findViewById(R.id.btnEnter).performClick();
-		Activity details = next(step1);
+		Activity details = tap(step1, R.id.btnEnter);
 		assertEquals("3094802", details.getIntent().getStringExtra("cityId"));
 		fill(details, "Wawel at dawn", 0);
 		Activity upload = done(details);
 		assertEquals(str(R.string._100_uploaded), text(upload, R.id.tvProgressBar));
-		upload.findViewById(R.id.btn_action_bar_left).performClick();
-		assertTrue(cityRows(next(upload)).contains("Kraków 1"));
+		assertTrue(cityRows(tap(upload, R.id.btn_action_bar_left)).contains("Kraków 1"));
 	}
 
 	@Test
 	public void myPhotoIsEditedThenDeleted() {
 		MainActivity main = signIn("anna@example.com", "anna1234");
-		main.findViewById(R.id.btn_take_a_tour).performClick();
-		Activity mine = next(main);
+		Activity mine = tap(main, R.id.btn_take_a_tour);
 		assertEquals(Arrays.asList("Warsaw 2", "Kraków 1", "Paris 1"), cityRows(mine));
 		((ListView) mine.findViewById(R.id.listViewMyPhotos)).getChildAt(0).findViewById(R.id.row_myPhotos_layout).performClick();
 		Activity grid = started(mine);
@@ -168,8 +159,7 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals("Panorama", text(details, R.id.txtPhotoCat));
 		assertEquals("Warsaw", text(details, R.id.tvPhotoLoc));
 
-		details.findViewById(R.id.btnEditPhoto).performClick();
-		Activity edit = started(details);
+		Activity edit = tap(details, R.id.btnEditPhoto);
 		assertEquals("Vistula sunset", text(edit, R.id.tvPhotoName));
 		assertEquals("Panorama", text(edit, R.id.spinnerCategory));
 		fill(edit, "Palace of Culture", 4);
@@ -211,15 +201,13 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals(48.88268, map.getDoubleExtra("lat", 0), 1e-9);
 		details.findViewById(R.id.btnTakeMe).performClick();
 		assertEquals("geo:0,0?q=48.88268,2.35975", shadowOf(details).getNextStartedActivity().getDataString());
-		details.findViewById(R.id.btnSendMessage).performClick();
-		assertEquals(TalkActivity.class.getName(), started(details).getClass().getName());
+		assertEquals(TalkActivity.class.getName(), tap(details, R.id.btnSendMessage).getClass().getName());
 		assertEquals(3, DataManager.CurrentData.partnerToTalk);
 		details.findViewById(R.id.btnZoomPhoto).performClick();
 		assertTrue("from the full-size pager, zoom closes the details and goes back to it", details.isFinishing());
 
 		// The photo is now among the saved places, where zoom opens it full screen.
-		main.findViewById(R.id.btn_savedPlaces).performClick();
-		Activity saved = next(main);
+		Activity saved = tap(main, R.id.btn_savedPlaces);
 		waitFor(() -> ((ListView) saved.findViewById(R.id.listViewSavedPlaces)).getChildCount() > 0);
 		((ListView) saved.findViewById(R.id.listViewSavedPlaces)).getChildAt(0).findViewById(R.id.row_savedPlaces_layout).performClick();
 		Activity list = started(saved);
@@ -228,8 +216,7 @@ public class PhotoJobsTest extends AppTestBase {
 		Activity fromSaved = started(list);
 		assertEquals("Like (21)", text(fromSaved, R.id.btnLubieTo));
 		assertFalse(fromSaved.findViewById(R.id.btnLubieTo).hasOnClickListeners());
-		fromSaved.findViewById(R.id.btnZoomPhoto).performClick();
-		Activity full = next(fromSaved);
+		Activity full = tap(fromSaved, R.id.btnZoomPhoto);
 		assertEquals(FullScreen.class, full.getClass());
 		assertEquals("http://newapi.travelapp.example/images/photo_101_eiffel_tower_at_blue_hour.png", full.getIntent().getStringExtra("mImageUrl"));
 	}
@@ -239,8 +226,7 @@ public class PhotoJobsTest extends AppTestBase {
 	@Test
 	public void noCameraShowsNoticeAndNoPositionLeavesCityToUser() throws Exception {
 		MainActivity main = signIn("tom@example.com", "tom12345");
-		main.findViewById(R.id.btn_add_photo).performClick();
-		Activity add = next(main);
+		Activity add = tap(main, R.id.btn_add_photo);
 		add.findViewById(R.id.btn_addPhoto_aparat).performClick();
 		DialogFragment notice = dialog(add, "pickerinfo");
 		assertEquals(main.getString(R.string.action_2_t), ((TextView) notice.getDialog().findViewById(R.id.tvTitle)).getText().toString());
@@ -269,18 +255,11 @@ public class PhotoJobsTest extends AppTestBase {
 
 	@Test
 	public void guestLikeGoesThroughLoginAndIsThenCounted() {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> DataManager.CurrentData.startUp != null);
+		guestHome();
 		Activity details = photoOfParis(0);
-		details.findViewById(R.id.btnLubieTo).performClick();
-		Activity mustLogin = next(details);
+		Activity mustLogin = tap(details, R.id.btnLubieTo);
 		assertEquals(31, mustLogin.getIntent().getIntExtra("loginCode", 0));
-		mustLogin.findViewById(R.id.login).performClick();
-		Activity login = next(mustLogin);
-		((EditText) login.findViewById(R.id.login_email)).setText("tom@example.com");
-		((EditText) login.findViewById(R.id.login_password)).setText("tom12345");
-		login.findViewById(R.id.btn_login).performClick();
-		Activity back = started(login);
+		Activity back = logIn(mustLogin, "tom@example.com", "tom12345");
 		assertEquals(PhotoDetailsActivity.class, back.getClass());
 		// The photo is read again for the user, then the like runs once: 20 becomes 21.
 		waitFor(() -> text(back, R.id.btnLubieTo).equals("Like (21 )"));
@@ -289,8 +268,7 @@ public class PhotoJobsTest extends AppTestBase {
 	@Test
 	public void galleryRefusesOtherThanJpgAndUploadServerRefusesNonJpeg() throws Exception {
 		MainActivity main = signIn("tom@example.com", "tom12345");
-		main.findViewById(R.id.btn_add_photo).performClick();
-		Activity add = next(main);
+		Activity add = tap(main, R.id.btn_add_photo);
 		add.findViewById(R.id.btn_addPhoto_bib).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivity();
 		assertNull(handBack(add, pick, file("beach.png", JPEG)));
@@ -309,8 +287,7 @@ public class PhotoJobsTest extends AppTestBase {
 	@Test
 	public void noPhotosYetOffersAddPhoto() {
 		MainActivity main = signIn("zosia_l@example.com", "travel35");
-		main.findViewById(R.id.btn_take_a_tour).performClick();
-		Activity mine = next(main);
+		Activity mine = tap(main, R.id.btn_take_a_tour);
 		Button addPhoto = (Button) mine.findViewById(R.id.btn_addPhoto);
 		waitFor(addPhoto::isShown);
 		assertEquals(main.getString(R.string.not_added_any_phot), ShadowToast.getTextOfLatestToast());
@@ -319,14 +296,6 @@ public class PhotoJobsTest extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
@@ -354,8 +323,7 @@ public class PhotoJobsTest extends AppTestBase {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = signIn("tom@example.com", "tom12345");
-		main.findViewById(R.id.btn_add_photo).performClick();
-		Activity add = next(main);
+		Activity add = tap(main, R.id.btn_add_photo);
 		add.findViewById(R.id.btn_addPhoto_aparat).performClick();
 		Intent camera = shadowOf(add).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -389,22 +357,9 @@ public class PhotoJobsTest extends AppTestBase {
 	/** Done on the details screen; returns the upload screen once its three steps have ended. */
 	static Activity done(Activity details) {
 		ShadowToast.reset();
-		details.findViewById(R.id.btn_action_bar_right).performClick();
-		Activity upload = next(details);
+		Activity upload = tap(details, R.id.btn_action_bar_right);
 		waitFor(() -> upload.findViewById(R.id.btn_action_bar_right).isEnabled() || ShadowToast.getTextOfLatestToast() != null);
 		return upload;
-	}
-
-	static DialogFragment dialog(Activity a, String tag) {
-		waitFor(() -> ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag) != null);
-		idle();
-		return (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	/** The screen started by background work of the given one. */
-	static Activity started(Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from);
 	}
 
 	/** "City count" of each row of My photos, once downloaded. */
@@ -427,16 +382,14 @@ public class PhotoJobsTest extends AppTestBase {
 
 	/** The city board of Paris, its photos, and the photo at that place of the grid. */
 	static Activity photoOfParis(int position) {
-		Activity board = open(SearchPlaceCityBoardActivity.class, new Intent().putExtra("addresses", "Paris, France").putExtra("cityId", "2988507"));
+		Activity board = CityBoardSteps.paris();
 		idle();
 		while (shadowOf(board).getNextStartedActivity() != null)
 			;
-		board.findViewById(R.id.btnPhoto).performClick();
-		Activity grid = started(board);
+		Activity grid = tap(board, R.id.btnPhoto);
 		idle();
 		shadowOf((GridView) grid.findViewById(R.id.gridView)).performItemClick(position);
 		Activity pager = started(grid);
-		pager.findViewById(R.id.btn_action_bar_right).performClick();
-		return started(pager);
+		return tap(pager, R.id.btn_action_bar_right);
 	}
 }

@@ -1,14 +1,9 @@
 package com.calvaren.placeknow;
 
-import static com.calvaren.placeknow.AccountJobsTest.after;
-import static com.calvaren.placeknow.AccountJobsTest.guestHome;
 import static com.calvaren.placeknow.AccountJobsTest.homeButtons;
 import static com.calvaren.placeknow.AccountJobsTest.pickTown;
 import static com.calvaren.placeknow.AccountJobsTest.savedLogin;
-import static com.calvaren.placeknow.AccountJobsTest.tap;
-import static com.calvaren.placeknow.AccountJobsTest.text;
 import static com.calvaren.placeknow.AccountJobsTest.toastOf;
-import static com.calvaren.placeknow.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -29,24 +22,16 @@ import org.junit.Test;
 public class ProfileAndGatesTest extends AppTestBase {
 
 	/** Opens the picker behind the button and returns its dialog once shown. */
-	static Dialog picker(FragmentActivity a, int button, String tag) {
+	static Dialog picker(Activity a, int button, String tag) {
 		a.findViewById(button).performClick();
-		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-	}
-
-	/** The screen the activity started, by class name, waiting for its server call first. */
-	static String started(Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		String name = shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-		return name.substring(name.lastIndexOf('.') + 1);
+		return dialog(a, tag).getDialog();
 	}
 
 	// ------------------------------------------------------------------ profile
 
 	@Test
 	public void profileEditIsStoredAndShownOnReload() {
-		FragmentActivity acc = (FragmentActivity) tap(signIn("anna@example.com", "anna1234"), R.id.btn_register);
+		Activity acc = tap(signIn("anna@example.com", "anna1234"), R.id.btn_register);
 		assertEquals("anna@example.com|anna_k|Anna Kowalska|Warsaw, Poland|1990|Budget: medium", text(acc, R.id.account_email)
 				+ "|" + text(acc, R.id.account_login) + "|" + text(acc, R.id.account_fullname) + "|"
 				+ text(acc, R.id.account_hometown) + "|" + text(acc, R.id.account_birthday) + "|" + text(acc, R.id.account_budget));
@@ -69,11 +54,11 @@ public class ProfileAndGatesTest extends AppTestBase {
 		// A 2-letter text narrows the suggestions of "Par" to Parma
 		pickTown(acc, R.id.account_hometown, "Par", "It", "Parma, Italy");
 		assertEquals(acc.getString(R.string.changed), toastOf(acc, R.id.btnSaveEditAccount));
-		assertEquals("MainActivity", started(acc));
+		assertEquals(MainActivity.class.getName(), startedScreen(acc));
 
 		// A fresh start signs in again and loads the profile from the server
 		DataManager.CurrentData = new DataManager();
-		acc = (FragmentActivity) tap(signIn("anna@example.com", "anna1234"), R.id.btn_register);
+		acc = tap(signIn("anna@example.com", "anna1234"), R.id.btn_register);
 		assertEquals("Anna Nowak|Parma, Italy|1985|Budget: high", text(acc, R.id.account_fullname) + "|"
 				+ text(acc, R.id.account_hometown) + "|" + text(acc, R.id.account_birthday) + "|" + text(acc, R.id.account_budget));
 		assertEquals("I travel: with family, with a partner, ", text(acc, R.id.account_howtravel));
@@ -92,10 +77,9 @@ public class ProfileAndGatesTest extends AppTestBase {
 		assertEquals(acc.getString(R.string.password_must_be_the_same), toastOf(acc, R.id.btnChangePasswordEdit));
 		type(acc, R.id.account_password_2, "newpass9");
 		acc.findViewById(R.id.btnChangePasswordEdit).performClick();
-		assertEquals("MainActivity", started(acc));
+		assertEquals(MainActivity.class.getName(), startedScreen(acc));
 
-		acc.findViewById(R.id.btn_action_bar_right).performClick();
-		MainActivity home = (MainActivity) next(acc);
+		MainActivity home = (MainActivity) tap(acc, R.id.btn_action_bar_right);
 		assertEquals("Log in/Sign up/Take a tour", homeButtons(home));
 		assertEquals("", savedLogin());
 
@@ -104,8 +88,7 @@ public class ProfileAndGatesTest extends AppTestBase {
 		type(login, R.id.login_password, "tom12345");
 		assertEquals(login.getString(R.string.incorrect_input_data_or_problems_with_server_), toastOf(login, R.id.btn_login));
 		type(login, R.id.login_password, "newpass9");
-		login.findViewById(R.id.btn_login).performClick();
-		assertEquals("Messages/My profile/My photos", homeButtons((MainActivity) after(login)));
+		assertEquals("Messages/My profile/My photos", homeButtons((MainActivity) tap(login, R.id.btn_login)));
 	}
 
 	// ------------------------------------------------------------------ gates
@@ -134,7 +117,7 @@ public class ProfileAndGatesTest extends AppTestBase {
 		assertEquals("LoginActivity", tap(teaser, R.id.login).getClass().getSimpleName());
 		assertEquals("RegisterActivity", tap(teaser, R.id.signup).getClass().getSimpleName());
 		teaser.findViewById(R.id.btnSeeDetails).performClick();
-		assertEquals("RecommendationActivity", started(teaser));
+		assertEquals(RecommendationActivity.class.getName(), startedScreen(teaser));
 		assertEquals(48.85, DataManager.CurrentData.aboutCity.city.latitude, 0.01);
 	}
 

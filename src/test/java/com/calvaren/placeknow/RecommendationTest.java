@@ -1,5 +1,7 @@
 package com.calvaren.placeknow;
 
+import static com.calvaren.placeknow.CityBoardSteps.paris;
+import static com.calvaren.placeknow.CityBoardSteps.sortPicker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import com.calvaren.data.DataManager;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Recommended destinations, the twelve-section city guide, its photo carousels and the photo grid. */
 public class RecommendationTest extends AppTestBase {
@@ -65,8 +66,7 @@ public class RecommendationTest extends AppTestBase {
 	/** The signed-in user's recommended destinations (home button), as shown. */
 	static ListView destinations(String email, String password) {
 		MainActivity main = signIn(email, password);
-		main.findViewById(R.id.btn_travel_recommendation).performClick();
-		Activity list = idle(next(main));
+		Activity list = idle(tap(main, R.id.btn_travel_recommendation));
 		return (ListView) list.findViewById(R.id.listViewRecommendedPlaces);
 	}
 
@@ -94,18 +94,17 @@ public class RecommendationTest extends AppTestBase {
 
 		rome.findViewById(R.id.row_recommendedPlaces_layout).performClick();
 		FragmentActivity guide = idle((FragmentActivity) next(idle((Activity) list.getContext())));
-		assertEquals("Rome, Italy", ((TextView) guide.findViewById(R.id.textT)).getText().toString());
-		assertEquals("8", ((TextView) guide.findViewById(R.id.rank1)).getText().toString());
+		assertEquals("Rome, Italy", text(guide, R.id.textT));
+		assertEquals("8", text(guide, R.id.rank1));
 	}
 
 	@Test
 	public void guestsGetTheTeaserAndTheBoardAsksForLogin() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-		waitFor(() -> DataManager.CurrentData.startUp != null);
+		MainActivity main = guestHome();
 		main.findViewById(R.id.btn_travel_recommendation).performClick();
-		assertEquals(MustLoginRecommended.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MustLoginRecommended.class.getName(), startedScreen(main));
 
-		Activity board = open(SearchPlaceCityBoardActivity.class, new Intent().putExtra("addresses", "Paris, France").putExtra("cityId", "2988507"));
+		Activity board = paris();
 		board.findViewById(R.id.btn_startRecommendation).performClick();
 		Intent gate = shadowOf(board).getNextStartedActivity();
 		assertEquals(MustLoginActivity.class.getName(), gate.getComponent().getClassName());
@@ -121,15 +120,15 @@ public class RecommendationTest extends AppTestBase {
 		assertEquals(41.9, map.getDoubleExtra("lat", 0), 0.1);
 
 		step(guide, 1);
-		assertEquals("Rome photos", ((TextView) guide.findViewById(R.id.cityPhotos)).getText().toString());
+		assertEquals("Rome photos", text(guide, R.id.cityPhotos));
 		assertEquals(3, ((ViewPager) guide.findViewById(R.id.viewpagerPhotos)).getAdapter().getCount());
 		assertEquals(2, ((ViewPager) guide.findViewById(R.id.viewpagerPanoramas)).getAdapter().getCount());
 		guide.findViewById(R.id.btn_more_panoramas).performClick();
-		assertEquals(ListPanoramas.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ListPanoramas.class.getName(), startedScreen(guide));
 
 		step(guide, 1);
 		assertEquals(View.GONE, guide.findViewById(R.id.container_header_lyt).getVisibility());
-		assertEquals("Rome, Italy", ((TextView) guide.findViewById(R.id.tvCityTo)).getText().toString());
+		assertEquals("Rome, Italy", text(guide, R.id.tvCityTo));
 		ListView routes = (ListView) guide.findViewById(R.id.listViewHowToGet);
 		assertTrue(texts(routes.getAdapter().getView(0, null, routes)).contains("FCO → Rome"));
 
@@ -149,7 +148,7 @@ public class RecommendationTest extends AppTestBase {
 					texts(list.getAdapter().getView(0, null, list)).contains((String) s[1]));
 			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.showMore).performClick();
 			idle(guide);
-			assertEquals(((Class<?>) s[2]).getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(((Class<?>) s[2]).getName(), startedScreen(guide));
 		}
 
 		step(guide, 1);
@@ -191,11 +190,11 @@ public class RecommendationTest extends AppTestBase {
 		FragmentActivity rome = guide(0);
 		step(rome, 2);
 		rome.finish();
-		Activity board = open(SearchPlaceCityBoardActivity.class, new Intent().putExtra("addresses", "Paris, France").putExtra("cityId", "2988507"));
+		Activity board = paris();
 		board.findViewById(R.id.btn_startRecommendation).performClick();
 		FragmentActivity paris = idle((FragmentActivity) next(idle(board)));
 		step(paris, 1);
-		assertEquals("Paris photos", ((TextView) paris.findViewById(R.id.cityPhotos)).getText().toString());
+		assertEquals("Paris photos", text(paris, R.id.cityPhotos));
 		assertEquals(10, ((ViewPager) paris.findViewById(R.id.viewpagerPhotos)).getAdapter().getCount());
 		step(paris, 1);
 		ListView routes = (ListView) paris.findViewById(R.id.listViewHowToGet);
@@ -230,9 +229,8 @@ public class RecommendationTest extends AppTestBase {
 		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(DataManager.CurrentData.pnpsList.pnps.photos.get(0).url, full.getIntent().getStringExtra("mImageUrl"));
 
-		guide.findViewById(R.id.btn_more_photos).performClick();
-		FragmentActivity grid = (FragmentActivity) next(guide);
-		assertEquals("Paris photos", ((TextView) grid.findViewById(R.id.textT)).getText().toString());
+		FragmentActivity grid = (FragmentActivity) tap(guide, R.id.btn_more_photos);
+		assertEquals("Paris photos", text(grid, R.id.textT));
 		GridView cells = (GridView) grid.findViewById(R.id.gridView);
 		assertEquals(10, cells.getAdapter().getCount());
 		grid.findViewById(R.id.showMorePhotos).performClick();
@@ -240,9 +238,7 @@ public class RecommendationTest extends AppTestBase {
 		assertEquals(12, cells.getAdapter().getCount());
 		assertEquals(View.GONE, grid.findViewById(R.id.showMorePhotos).getVisibility());
 
-		grid.findViewById(R.id.btn_action_bar_right).performClick();
-		idle(grid);
-		DialogFragment sort = (DialogFragment) grid.getSupportFragmentManager().findFragmentByTag("sortphotospicker");
+		DialogFragment sort = sortPicker(grid, "sortphotospicker");
 		assertEquals("Oldest first", ((CheckBox) sort.getDialog().findViewById(R.id.option2)).getText().toString());
 		((CheckBox) sort.getDialog().findViewById(R.id.option2)).setChecked(true);
 		sort.getDialog().findViewById(R.id.tvOk).performClick();
@@ -258,6 +254,6 @@ public class RecommendationTest extends AppTestBase {
 		pager.findViewById(R.id.btn_action_bar_right).performClick();
 		Activity details = idle(next(idle(pager)));
 		assertEquals(DataManager.CurrentData.pnpsListMore.pnps.photos.get(0).photoTitle,
-				((TextView) details.findViewById(R.id.tvNamePhoto)).getText().toString());
+				text(details, R.id.tvNamePhoto));
 	}
 }

@@ -7,20 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.calvaren.connection.RestInputParams;
 import com.calvaren.data.DataManager;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,17 +28,10 @@ public class SavedPlacesTest extends AppTestBase {
 
 	static final int PARIS = 2988507, WARSAW = 756135;
 
-	interface Download {
-		void run(RestInputParams[] params) throws Exception;
-	}
-
 	/** Saves an item as a user does: its detail downloaded as its list row does, then the detail screen's save button. */
-	static void save(Class<? extends Activity> screen, int cityId, Download download, String... params) throws Exception {
+	static void save(Class<? extends Activity> screen, int cityId, Load download, String... params) {
 		DataManager.CurrentData.currentCityId = cityId;
-		RestInputParams p = new RestInputParams();
-		for (int i = 0; i < params.length; i += 2)
-			p.add(new BasicNameValuePair(params[i], params[i + 1]));
-		download.run(new RestInputParams[] { p });
+		load(download, params);
 		Activity detail = open(screen, new Intent());
 		Button save = (Button) detail.findViewById(R.id.btnSavePlace);
 		String before = save.getText().toString();
@@ -50,7 +39,7 @@ public class SavedPlacesTest extends AppTestBase {
 		waitFor(() -> !save.getText().toString().equals(before));
 	}
 
-	static void saveHotel(String id, int cityId) throws Exception {
+	static void saveHotel(String id, int cityId) {
 		save(DetailHotel.class, cityId, DataManager.CurrentData::DownloadDetailHotel, "id", id);
 	}
 
@@ -72,40 +61,20 @@ public class SavedPlacesTest extends AppTestBase {
 		return (ListView) l.findViewById(R.id.listViewSavedPlacesListPlaces);
 	}
 
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks a view and returns the screen the click opened once its background work is done. */
-	static Activity tap(Activity from, View view) {
-		view.performClick();
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from);
-	}
-
 	static SavedPlacesList openCity(SavedPlacesActivity s, int position) {
 		return (SavedPlacesList) tap(s, row(cities(s), position).findViewById(R.id.row_savedPlaces_layout));
-	}
-
-	static String title(Activity screen) {
-		return text(screen.findViewById(R.id.action_bar), R.id.textT);
 	}
 
 	/** X on the row, then the dialog's OK; returns once the dialog has gone. */
 	static void delete(SavedPlacesList list, int position) {
 		row(items(list), position).findViewById(R.id.btnClose).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		PickerDeletePlace picker = (PickerDeletePlace) list.getSupportFragmentManager().findFragmentByTag("deleteplacepicker");
+		DialogFragment picker = dialog(list, "deleteplacepicker");
 		picker.getDialog().findViewById(R.id.tvOk).performClick();
 		waitFor(() -> !picker.isAdded());
 	}
 
 	@Test
-	public void savedPlacesShowCitiesWithFlagAndCountAndOpenTheCity() throws Exception {
+	public void savedPlacesShowCitiesWithFlagAndCountAndOpenTheCity() {
 		MainActivity main = signIn("anna@example.com", "anna1234");
 		saveHotel("1001", PARIS);
 		save(DetailPlaces.class, PARIS, DataManager.CurrentData::DownloadDetailPlaces, "id", "7001", "source", "1");
@@ -129,7 +98,7 @@ public class SavedPlacesTest extends AppTestBase {
 	}
 
 	@Test
-	public void savedItemOpensTheDetailScreenOfItsType() throws Exception {
+	public void savedItemOpensTheDetailScreenOfItsType() {
 		MainActivity main = signIn("anna@example.com", "anna1234");
 		saveHotel("1001", PARIS);
 		save(DetailPlaces.class, PARIS, DataManager.CurrentData::DownloadDetailPlaces, "id", "2001", "source", "2");
@@ -149,7 +118,7 @@ public class SavedPlacesTest extends AppTestBase {
 	}
 
 	@Test
-	public void deletingAPlaceUpdatesListAndCityCountAndKeepsOtherCities() throws Exception {
+	public void deletingAPlaceUpdatesListAndCityCountAndKeepsOtherCities() {
 		MainActivity main = signIn("anna@example.com", "anna1234");
 		saveHotel("1001", PARIS);
 		saveHotel("1002", PARIS);
@@ -158,8 +127,7 @@ public class SavedPlacesTest extends AppTestBase {
 		SavedPlacesList list = openCity(savedScreen.get(), 1);
 
 		row(items(list), 0).findViewById(R.id.btnClose).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		PickerDeletePlace asked = (PickerDeletePlace) list.getSupportFragmentManager().findFragmentByTag("deleteplacepicker");
+		DialogFragment asked = dialog(list, "deleteplacepicker");
 		asked.getDialog().findViewById(R.id.tvCancel).performClick();
 		assertEquals(2, items(list).getAdapter().getCount());
 
@@ -179,7 +147,7 @@ public class SavedPlacesTest extends AppTestBase {
 	}
 
 	@Test
-	public void deletingTheLastPlaceRemovesItsCityAndThenShowsNothingSaved() throws Exception {
+	public void deletingTheLastPlaceRemovesItsCityAndThenShowsNothingSaved() {
 		MainActivity main = signIn("anna@example.com", "anna1234");
 		saveHotel("1001", PARIS);
 		saveHotel("1024", WARSAW);
@@ -203,7 +171,7 @@ public class SavedPlacesTest extends AppTestBase {
 	}
 
 	@Test
-	public void mapShowsTheCityItemsOpensThemAndGoesBackToTheSameList() throws Exception {
+	public void mapShowsTheCityItemsOpensThemAndGoesBackToTheSameList() {
 		MainActivity main = signIn("anna@example.com", "anna1234");
 		saveHotel("1001", PARIS);
 		save(DetailAttractions.class, PARIS, DataManager.CurrentData::DownloadDetailAttractions, "id", "4011",
@@ -213,7 +181,7 @@ public class SavedPlacesTest extends AppTestBase {
 
 		list.findViewById(R.id.action_bar).findViewById(R.id.btn_action_bar_right).performClick();
 		SavedPlacesMap map = (SavedPlacesMap) next(list);
-		GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map3)).getMap();
+		GoogleMap googleMap = map(map, R.id.map3);
 		List<Marker> markers = googleMap.getMarkers();
 		assertEquals(2, markers.size());
 		assertEquals(48.85951, markers.get(0).getPosition().latitude, 1e-6);
@@ -241,16 +209,10 @@ public class SavedPlacesTest extends AppTestBase {
 
 	@Test
 	public void guestLogsInThroughTheGateToSavedPlaces() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-		waitFor(() -> DataManager.CurrentData.startUp != null);
-		main.findViewById(R.id.btn_savedPlaces).performClick();
-		MustLoginActivity gate = (MustLoginActivity) next(main);
+		MainActivity main = guestHome();
+		MustLoginActivity gate = (MustLoginActivity) tap(main, R.id.btn_savedPlaces);
 		assertEquals(main.getString(R.string.saved_places), title(gate));
-		gate.findViewById(R.id.login).performClick();
-		LoginActivity login = (LoginActivity) next(gate);
-		((EditText) login.findViewById(R.id.login_email)).setText("marie@example.com");
-		((EditText) login.findViewById(R.id.login_password)).setText("marie123");
-		SavedPlacesActivity saved = (SavedPlacesActivity) tap(login, login.findViewById(R.id.btn_login));
+		SavedPlacesActivity saved = (SavedPlacesActivity) logIn(gate, "marie@example.com", "marie123");
 		waitFor(() -> saved.findViewById(R.id.txtAnySave).getVisibility() == View.VISIBLE);
 	}
 }

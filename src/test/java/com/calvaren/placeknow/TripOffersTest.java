@@ -2,8 +2,6 @@ package com.calvaren.placeknow;
 
 import static com.calvaren.placeknow.CitySearchTest.nearbyBoard;
 import static com.calvaren.placeknow.CitySearchTest.searchPlace;
-import static com.calvaren.placeknow.CitySearchTest.tap;
-import static com.calvaren.placeknow.CitySearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,16 +53,12 @@ public class TripOffersTest extends AppTestBase {
 		rows.getAdapter().getView(rows.getCount() - 1, null, rows).findViewById(R.id.showMore).performClick();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Paris board, trips, the first offer and its booking button. */
 	static Activity form() {
 		Activity list = tap(nearbyBoard(48.85, 2.35, 0), R.id.btnVacation);
 		ListView rows = offers(list);
 		rows.performItemClick(null, 0, 0);
-		Activity offer = CitySearchTest.next(CitySearchTest.started(list));
+		Activity offer = started(list);
 		return tap(offer, R.id.btnRezerwujBestOffer);
 	}
 
@@ -76,10 +70,10 @@ public class TripOffersTest extends AppTestBase {
 		more(rows);
 		waitFor(() -> rows.getCount() == 12 + 1);
 		rows.performItemClick(null, 11, 0);
-		Activity offer = CitySearchTest.next(CitySearchTest.started(list));
+		Activity offer = started(list);
 		OQTravel o = DataManager.CurrentData.qtravel.qtravel.response.offers.o.get(11);
-		assertEquals(o.o_details.o_name, text(offer.getWindow().getDecorView(), R.id.detailName));
-		assertEquals(o.o_best.o_b_price + " " + o.o_best.o_b_currency, text(offer.getWindow().getDecorView(), R.id.price));
+		assertEquals(o.o_details.o_name, text(offer, R.id.detailName));
+		assertEquals(o.o_best.o_b_price + " " + o.o_best.o_b_currency, text(offer, R.id.price));
 		Activity booking = tap(offer, R.id.btnRezerwujBestOffer);
 		ViewGroup people = (ViewGroup) booking.findViewById(R.id.lay_osoby);
 		assertEquals(Integer.parseInt(o.o_best.o_b_person), people.getChildCount());

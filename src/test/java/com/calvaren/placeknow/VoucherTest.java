@@ -8,20 +8,12 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calvaren.data.DataManager;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 
 public class VoucherTest extends AppTestBase {
-
-	private static String code(BonActivity bon) {
-		return ((TextView) bon.findViewById(R.id.tvBon)).getText().toString();
-	}
 
 	@Test
 	public void mantaUserGetsVoucherCodeTermsAndTripSearch() {
@@ -31,27 +23,23 @@ public class VoucherTest extends AppTestBase {
 		assertEquals(View.VISIBLE, bonButton.getVisibility());
 		bonButton.performClick();
 		BonActivity bon = (BonActivity) next(main);
-		waitFor(() -> code(bon).length() > 0);
-		assertTrue(code(bon), code(bon).startsWith("MANTA-00001-"));
+		waitFor(() -> text(bon, R.id.tvBon).length() > 0);
+		String code = text(bon, R.id.tvBon);
+		assertTrue(code, code.startsWith("MANTA-00001-"));
 
-		bon.findViewById(R.id.termsOf).performClick();
-		TermsOfUseActivity terms = (TermsOfUseActivity) next(bon);
-		assertEquals(bon.getString(R.string.bon_title), ((TextView) terms.findViewById(R.id.textT)).getText().toString());
-		String shown = ((TextView) terms.findViewById(R.id.termsText)).getText().toString();
+		TermsOfUseActivity terms = (TermsOfUseActivity) tap(bon, R.id.termsOf);
+		assertEquals(bon.getString(R.string.bon_title), text(terms, R.id.textT));
+		String shown = text(terms, R.id.termsText);
 		assertTrue(shown, shown.contains("Manta device"));
 
 		bon.findViewById(R.id.btnWyszukajWycieczke).performClick();
-		assertEquals(SearchPlaceActivity.class.getName(),
-				shadowOf(bon).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SearchPlaceActivity.class.getName(), startedScreen(bon));
 	}
 
 	@Test
 	public void larkGuestLogsInThroughVoucherGateToOwnVoucher() {
 		ShadowBuild.setManufacturer("LARK Mobile");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-		waitFor(() -> DataManager.CurrentData.startUp != null);
-		main.findViewById(R.id.btnBierzBon).performClick();
-		MustLoginBonActivity gate = (MustLoginBonActivity) next(main);
+		MustLoginBonActivity gate = (MustLoginBonActivity) tap(guestHome(), R.id.btnBierzBon);
 
 		TextView contact = (TextView) gate.findViewById(R.id.bon_email);
 		Spanned shown = (Spanned) contact.getText();
@@ -66,13 +54,12 @@ public class VoucherTest extends AppTestBase {
 		gate.findViewById(R.id.login).performClick();
 		assertTrue(gate.isFinishing());
 		LoginActivity login = (LoginActivity) next(gate);
-		((EditText) login.findViewById(R.id.login_email)).setText("tom@example.com");
-		((EditText) login.findViewById(R.id.login_password)).setText("tom12345");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		BonActivity bon = (BonActivity) next(login);
-		waitFor(() -> code(bon).length() > 0);
-		assertTrue(code(bon), code(bon).startsWith("LARK-00002-"));
+		type(login, R.id.login_email, "tom@example.com");
+		type(login, R.id.login_password, "tom12345");
+		BonActivity bon = (BonActivity) tap(login, R.id.btn_login);
+		waitFor(() -> text(bon, R.id.tvBon).length() > 0);
+		String code = text(bon, R.id.tvBon);
+		assertTrue(code, code.startsWith("LARK-00002-"));
 	}
 
 	@Test
