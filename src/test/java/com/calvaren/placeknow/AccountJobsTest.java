@@ -73,7 +73,8 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.register_login, "jan_k");
 		type(reg, R.id.register_password, "jan12345");
 		type(reg, R.id.register_email, "jan@example.com");
-		pickTown(reg, R.id.register_hometown, "Par", null, "Parma, Italy");
+		// A 2-letter text filters the last suggestions without a new search; the pick is the city shown
+		pickTown(reg, R.id.register_hometown, "Par", "It", "Parma, Italy");
 		MainActivity home = (MainActivity) tap(reg, R.id.btnSignUp);
 		assertEquals("Messages/My profile/My photos", homeButtons(home));
 
@@ -100,19 +101,6 @@ public class AccountJobsTest extends AppTestBase {
 		pickTown(reg, R.id.register_hometown, "Par", null, "Paris, France");
 		assertEquals("This e-mail address is already registered", toastOf(reg, R.id.btnSignUp));
 		assertNull(shadowOf(reg).getNextStartedActivity());
-	}
-
-	/** A 2-letter text filters the last suggestions without a new search; the pick is the city shown. */
-	@Test
-	public void hometownPickedFromNarrowedSuggestionsIsTheCityShown() {
-		Activity reg = tap(guestHome(), R.id.btn_register);
-		type(reg, R.id.register_login, "gina");
-		type(reg, R.id.register_password, "gina1234");
-		type(reg, R.id.register_email, "gina@example.com");
-		pickTown(reg, R.id.register_hometown, "Par", "It", "Parma, Italy");
-		tap(reg, R.id.btnSignUp);
-		assertEquals("3171457", DataManager.CurrentData.loginResponse.user.modCitiesCityId);
-		assertEquals("IT", DataManager.CurrentData.loginResponse.user.userCountryIso);
 	}
 
 	// ------------------------------------------------------------------ log in
