@@ -27,12 +27,13 @@ import org.apache.http.message.BasicNameValuePair;
  * The city's 360 panoramas as a carousel (CityActivity's "mPanoramas"), from
  * DataManager.CurrentData.pnpsList, with a "more" button to ListPanoramas. The data is downloaded
  * only while RecommendedPlacesActivity.isDownloadedRecommendedPhotosPanoramas is false. A page
- * shows the thumbnail and opens the panorama on a tap.
+ * shows the thumbnail and opens the panorama on a tap. RecommendationPhotoFragment adds the photo
+ * carousel to this one.
  */
 public class FragmentPanoramas extends Fragment {
 
 	ViewPager mPagerPanoramas;
-	TextView noData;
+	TextView noDataPanoramas;
 
 	public FragmentPanoramas() {
 	}
@@ -41,7 +42,15 @@ public class FragmentPanoramas extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_panoramas, container, false);
+		setUpPanoramas(v);
+		return v;
+	}
 
+	/**
+	 * Wires the panorama part of the layout, then builds the carousels from the held data or
+	 * downloads it first.
+	 */
+	void setUpPanoramas(View v) {
 		TextView cityPanoramas = (TextView) v.findViewById(R.id.cityPanoramas);
 		cityPanoramas.setText(DataManager.CurrentData.currentCityShortName + " "
 				+ getString(R.string._panoramas_360));
@@ -49,7 +58,7 @@ public class FragmentPanoramas extends Fragment {
 		Button btnMorePanoramas = (Button) v.findViewById(R.id.btn_more_panoramas);
 		btnMorePanoramas.setOnClickListener(onMorePanoramasClick);
 
-		noData = (TextView) v.findViewById(R.id.txtNoData);
+		noDataPanoramas = (TextView) v.findViewById(R.id.txtNoData2);
 		mPagerPanoramas = ((PagerContainer) v.findViewById(R.id.pager_container_panoramas)).getViewPager();
 
 		if (!RecommendedPlacesActivity.isDownloadedRecommendedPhotosPanoramas) {
@@ -61,27 +70,36 @@ public class FragmentPanoramas extends Fragment {
 			nameValuePairs.add(new BasicNameValuePair("beginRow2", "0"));
 			new DownloadRecommendedPhotosPanoramas(getActivity()).execute(nameValuePairs);
 		} else {
-			showPanoramas();
+			showCarousels();
 		}
-
-		return v;
 	}
 
 	/**
-	 * The pager takes a third of the screen height and three quarters of its width, e.g. 810x640
-	 * on 1080x1920; the neighbouring pages show beside it.
+	 * The panorama pager is a third of the screen high, e.g. 640 on 1080x1920.
 	 */
-	private void showPanoramas() {
+	void showCarousels() {
 		mPagerPanoramas.setAdapter(new PanoramasPagerAdapter(getActivity().getSupportFragmentManager(),
 				DataManager.CurrentData.pnpsList.pnps.panoramas.size()));
-		mPagerPanoramas.getLayoutParams().height = DataManager.CurrentData.heightScreen / 3;
-		mPagerPanoramas.getLayoutParams().width = DataManager.CurrentData.widthScreen
-				- DataManager.CurrentData.widthScreen / 4;
-		mPagerPanoramas.setOffscreenPageLimit(4);
-		mPagerPanoramas.setPageMargin(15);
-		mPagerPanoramas.setClipChildren(false);
+		setUpCarousel(mPagerPanoramas, DataManager.CurrentData.heightScreen / 3);
 		if (DataManager.CurrentData.pnpsList.pnps.panoramas.size() == 0)
-			noData.setVisibility(View.VISIBLE);
+			noDataPanoramas.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * As in RecommendationActivity: the pager takes three quarters of the screen width, e.g. 810
+	 * on 1080, and the neighbouring pages show beside it.
+	 */
+	static void setUpCarousel(ViewPager pager, int height) {
+		pager.getLayoutParams().height = height;
+		pager.getLayoutParams().width = DataManager.CurrentData.widthScreen
+				- DataManager.CurrentData.widthScreen / 4;
+		pager.setOffscreenPageLimit(4);
+		pager.setPageMargin(15);
+		pager.setClipChildren(false);
+	}
+
+	void showNoData() {
+		noDataPanoramas.setVisibility(View.VISIBLE);
 	}
 
 	public OnClickListener onMorePanoramasClick = new OnClickListener() {
@@ -114,13 +132,13 @@ public class FragmentPanoramas extends Fragment {
 		public void HandleException(Exception e) {
 			// The flag stays false, so the next view creation downloads again.
 			Utils.ShowMessage(R.string.nodata);
-			noData.setVisibility(View.VISIBLE);
+			showNoData();
 		}
 
 		@Override
 		public void HandleCorrectResult(BaseResponse result) {
 			RecommendedPlacesActivity.isDownloadedRecommendedPhotosPanoramas = true;
-			showPanoramas();
+			showCarousels();
 		}
 	}
 
