@@ -37,8 +37,8 @@ import org.apache.http.message.BasicNameValuePair;
  * Grid of photo thumbnails from Images.imageThumbUrls, loaded through its own ImageFetcher.
  * - The user's own photos (DataManager.CurrentData.isFromMyPhotos): the lists were filled from
  *   DataManager.CurrentData.photos, and a tap opens MyPhotoDetailsActivity at that index.
- * - City photos: the lists are filled here from pnpsListMore, a tap downloads the photo's details
- *   and opens PhotoDetailsActivity, "more" pages in the next photos, and sortList orders them.
+ * - City photos: the lists are filled here from pnpsListMore, a tap opens ImageDetailActivity2 at
+ *   that photo, "more" pages in the next photos, and sortList orders them.
  */
 public class ImageGridFragment extends Fragment {
 
@@ -117,7 +117,8 @@ public class ImageGridFragment extends Fragment {
 
 	/**
 	 * Called by PickerSortPhotos. 1 puts the newest photos first and 2 the oldest, by
-	 * photoAddTime; any other value (99 when nothing was picked) keeps the current order.
+	 * photoAddTime; any other value (0, this grid's own, when nothing was ever picked) keeps the
+	 * current order.
 	 */
 	public void sortList(int sortOption) {
 		this.sortOption = sortOption;
