@@ -17,14 +17,13 @@ public class ImageCache {
 	private LruCache<String, Bitmap> mMemoryCache;
 
 	/**
-	 * Settings of a cache. The size is in kilobytes.
+	 * Settings of a cache. The size is in kilobytes. The cache lives in memory only, so the
+	 * context and the name are not needed.
 	 */
 	public static class ImageCacheParams {
-		public String uniqueName;
 		public int memCacheSize = 5 * 1024;
 
 		public ImageCacheParams(Context context, String uniqueName) {
-			this.uniqueName = uniqueName;
 		}
 
 		/**

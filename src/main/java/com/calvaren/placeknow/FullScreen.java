@@ -15,8 +15,6 @@ import com.calvaren.tools.BaseActivityWithRestart;
  */
 public class FullScreen extends BaseActivityWithRestart {
 
-	public ImageLoader imageLoader;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,9 +24,8 @@ public class FullScreen extends BaseActivityWithRestart {
 		setContentView(R.layout.activity_full_screen);
 
 		if (!isRestarting) {
-			imageLoader = new ImageLoader(getApplicationContext());
 			ImageView image = (ImageView) findViewById(R.id.fullImage);
-			imageLoader.DisplayImage(getIntent().getStringExtra("mImageUrl"), image);
+			new ImageLoader(getApplicationContext()).DisplayImage(getIntent().getStringExtra("mImageUrl"), image);
 		}
 	}
 

@@ -38,7 +38,6 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 	private static final String IMAGE_CACHE_DIR = "images";
 	public static final String EXTRA_IMAGE = "extra_image";
 
-	private ImagePagerAdapter mAdapter;
 	private ImageFetcher mImageFetcher;
 	private ViewPager mPager;
 
@@ -74,9 +73,8 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 			mImageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
 			mImageFetcher.setImageFadeIn(false);
 
-			mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), Images.imageUrls.size());
 			mPager = (ViewPager) findViewById(R.id.pager);
-			mPager.setAdapter(mAdapter);
+			mPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), Images.imageUrls.size()));
 			mPager.setPageMargin((int) getResources().getDimension(R.dimen.image_detail_pager_margin));
 			mPager.setOffscreenPageLimit(2);
 

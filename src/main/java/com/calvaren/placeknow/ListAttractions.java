@@ -170,11 +170,9 @@ public class ListAttractions extends BaseActivityWithRestart {
 	class DownloadMoreAttractions
 			extends
 			AsyncTaskWithWaiterAndException<RestInputParams, Void, BaseResponse> {
-		FragmentActivity ctx;
 
 		public DownloadMoreAttractions(FragmentActivity ctx) {
 			super(ctx);
-			this.ctx = ctx;
 		}
 
 		@Override

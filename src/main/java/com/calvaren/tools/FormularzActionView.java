@@ -16,17 +16,13 @@ import com.calvaren.placeknow.R;
  * construction with the participant's index, counted from 0.
  */
 public class FormularzActionView extends RelativeLayout {
-	Context ctx;
-	View p;
 	TextView numer;
 	EditText imieNazwisko, dataUrodzenia;
 	RadioButton kobieta, mezczyzna;
 
 	public FormularzActionView(Context context) {
 		super(context);
-		ctx = context;
-		LayoutInflater inflate = LayoutInflater.from(ctx);
-		p = inflate.inflate(R.layout.row_formularz, this);
+		View p = LayoutInflater.from(context).inflate(R.layout.row_formularz, this);
 		numer = (TextView) p.findViewById(R.id.formularz_numer);
 		imieNazwisko = (EditText) p.findViewById(R.id.formularz_imie_nazwisko);
 		dataUrodzenia = (EditText) p.findViewById(R.id.formularz_data_urodzenia);

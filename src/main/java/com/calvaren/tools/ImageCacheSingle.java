@@ -16,17 +16,16 @@ import java.util.Map;
  * memory by their URL. Icons have a store of their own.
  */
 public class ImageCacheSingle {
-	static Context context;
 	static final Map<String, Bitmap> bitmaps = Collections
 			.synchronizedMap(new HashMap<String, Bitmap>());
 	static final Map<String, Bitmap> icons = Collections
 			.synchronizedMap(new HashMap<String, Bitmap>());
 
 	/**
-	 * May run more than once; the images already kept stay.
+	 * Nothing to set up: the images are kept in memory only, so the context is not needed. The
+	 * images already kept stay.
 	 */
 	public static void Initialize(Context context) {
-		ImageCacheSingle.context = context.getApplicationContext();
 	}
 
 	/**
