@@ -23,11 +23,18 @@ public class ScalableImageView extends ImageView {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			return;
 		}
-		// A width or height fixed by the layout is kept; a free one follows the image. For
-		// example, a 200x100 image at a fixed width of 600 gets height 300.
-		int width = resolveSize(image.getIntrinsicWidth(), widthMeasureSpec);
+		// A height fixed by the layout is kept; a free one follows the image. For example, a
+		// 200x100 image at a width of 600 gets height 300.
+		int width = measureWidth(image, widthMeasureSpec);
 		int height = resolveSize(width * image.getIntrinsicHeight() / image.getIntrinsicWidth(),
 				heightMeasureSpec);
 		setMeasuredDimension(width, height);
+	}
+
+	/**
+	 * A width fixed by the layout is kept; a free one is the image's own, up to the room given.
+	 */
+	int measureWidth(Drawable image, int widthMeasureSpec) {
+		return resolveSize(image.getIntrinsicWidth(), widthMeasureSpec);
 	}
 }
