@@ -141,7 +141,7 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 			RestInputParams nameValuePairs = new RestInputParams();
 			nameValuePairs.add(new BasicNameValuePair("id",
 					DataManager.CurrentData.pnpsListMore.pnps.photos.get(position).photoId));
-			new GetPhotoInfo(ImageDetailActivity2.this, position).execute(nameValuePairs);
+			new GetPhotoInfo(ImageDetailActivity2.this).execute(nameValuePairs);
 		}
 	};
 
@@ -149,11 +149,9 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 	 * Downloads the photo's details into singlePhotoList, which PhotoDetailsActivity shows.
 	 */
 	class GetPhotoInfo extends AsyncTaskWithWaiterAndException<RestInputParams, Void, BaseResponse> {
-		int position;
 
-		public GetPhotoInfo(FragmentActivity ctx, int position) {
+		public GetPhotoInfo(FragmentActivity ctx) {
 			super(ctx);
-			this.position = position;
 		}
 
 		@Override
@@ -169,9 +167,7 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 
 		@Override
 		public void HandleCorrectResult(BaseResponse result) {
-			Intent intent = new Intent(ImageDetailActivity2.this, PhotoDetailsActivity.class);
-			intent.putExtra("numberItem", position);
-			startActivity(intent);
+			startActivity(new Intent(ImageDetailActivity2.this, PhotoDetailsActivity.class));
 		}
 	}
 
