@@ -38,7 +38,6 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 	private static final String IMAGE_CACHE_DIR = "images";
 	public static final String EXTRA_IMAGE = "extra_image";
 
-	private ImagePagerAdapter mAdapter;
 	private ImageFetcher mImageFetcher;
 	private ViewPager mPager;
 
@@ -74,9 +73,8 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 			mImageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
 			mImageFetcher.setImageFadeIn(false);
 
-			mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), Images.imageUrls.size());
 			mPager = (ViewPager) findViewById(R.id.pager);
-			mPager.setAdapter(mAdapter);
+			mPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), Images.imageUrls.size()));
 			mPager.setPageMargin((int) getResources().getDimension(R.dimen.image_detail_pager_margin));
 			mPager.setOffscreenPageLimit(2);
 
@@ -143,7 +141,7 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 			RestInputParams nameValuePairs = new RestInputParams();
 			nameValuePairs.add(new BasicNameValuePair("id",
 					DataManager.CurrentData.pnpsListMore.pnps.photos.get(position).photoId));
-			new GetPhotoInfo(ImageDetailActivity2.this, position).execute(nameValuePairs);
+			new GetPhotoInfo(ImageDetailActivity2.this).execute(nameValuePairs);
 		}
 	};
 
@@ -151,11 +149,9 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 	 * Downloads the photo's details into singlePhotoList, which PhotoDetailsActivity shows.
 	 */
 	class GetPhotoInfo extends AsyncTaskWithWaiterAndException<RestInputParams, Void, BaseResponse> {
-		int position;
 
-		public GetPhotoInfo(FragmentActivity ctx, int position) {
+		public GetPhotoInfo(FragmentActivity ctx) {
 			super(ctx);
-			this.position = position;
 		}
 
 		@Override
@@ -171,9 +167,7 @@ public class ImageDetailActivity2 extends BaseActivityWithRestart {
 
 		@Override
 		public void HandleCorrectResult(BaseResponse result) {
-			Intent intent = new Intent(ImageDetailActivity2.this, PhotoDetailsActivity.class);
-			intent.putExtra("numberItem", position);
-			startActivity(intent);
+			startActivity(new Intent(ImageDetailActivity2.this, PhotoDetailsActivity.class));
 		}
 	}
 
