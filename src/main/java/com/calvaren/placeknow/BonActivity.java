@@ -39,6 +39,9 @@ public class BonActivity extends BaseActivityWithRestart {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_bon);
+		// A restarting instance only closes; MainActivity starts the app again.
+		if (isRestarting)
+			return;
 
 		// actionBar
 		View viewActionBar = (View) findViewById(R.id.action_bar);

@@ -426,14 +426,17 @@ public class DetailAttractions  extends BaseActivityWithRestart{
 		super.onPause();
 		// While paused, pending image tasks exit early and the cache is flushed. The cache is
 		// closed only in onDestroy.
-		mImageFetcher.setExitTasksEarly(true);
-		mImageFetcher.flushCache();
+		if (!isRestarting) {
+			mImageFetcher.setExitTasksEarly(true);
+			mImageFetcher.flushCache();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mImageFetcher.closeCache();
+		if (!isRestarting)
+			mImageFetcher.closeCache();
 	}
 
 	/**

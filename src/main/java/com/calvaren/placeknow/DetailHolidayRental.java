@@ -468,8 +468,8 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 	 */
 	@Override
 	protected void onPause() {
-		if(!isRestarting){
 		super.onPause();
+		if(!isRestarting){
 		mImageFetcher.setExitTasksEarly(true);
 		mImageFetcher.flushCache();
 		}
@@ -478,6 +478,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(!isRestarting)
 		mImageFetcher.closeCache();
 	}
 

@@ -669,15 +669,18 @@ public class DetailPlaces extends BaseActivityWithRestart{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mImageFetcher.setExitTasksEarly(true);
-		mImageFetcher.flushCache();
+		if (!isRestarting) {
+			mImageFetcher.setExitTasksEarly(true);
+			mImageFetcher.flushCache();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		// The disk cache is closed only here, after the last flush in onPause.
 		super.onDestroy();
-		mImageFetcher.closeCache();
+		if (!isRestarting)
+			mImageFetcher.closeCache();
 	}
 
 	private class ImagePagerAdapter extends FragmentStatePagerAdapter {

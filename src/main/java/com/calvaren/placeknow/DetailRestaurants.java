@@ -392,14 +392,18 @@ public class DetailRestaurants extends BaseActivityWithRestart {
 		super.onPause();
 		// Pending image work stops and the cache is written out while paused. onResume turns early
 		// exit off again.
-		mImageFetcher.setExitTasksEarly(true);
-		mImageFetcher.flushCache();
+		if (!isRestarting)
+		{
+			mImageFetcher.setExitTasksEarly(true);
+			mImageFetcher.flushCache();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mImageFetcher.closeCache();
+		if (!isRestarting)
+			mImageFetcher.closeCache();
 	}
 
 	public ImageFetcher getImageFetcher() {

@@ -287,6 +287,8 @@ public class MyPhotoDetailsActivity extends BaseActivityWithRestart {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (isRestarting)
+			return;
 		if (Utils
 				.NotEmpty(DataManager.CurrentData.photos.photos.get(numberItem).photoTitle)){
 		}

@@ -70,12 +70,12 @@ public class SavedPlacesActivity extends BaseActivityWithRestart {
 		super.onResume();
 		// The flag is set after a deletion and cleared here; the empty-list message replaces the
 		// list once no city is left.
-		if(DataManager.CurrentData.isEnterSavedPlace){
+		if(!isRestarting && DataManager.CurrentData.isEnterSavedPlace){
 			adapterSavedPlaces.notifyDataSetChanged();
 			DataManager.CurrentData.isEnterSavedPlace = false;
 			if (DataManager.CurrentData.savedPlacesList.list.isEmpty()) {
-			listViewSavedPlaces.setVisibility(View.GONE);
-			txtAnySave.setVisibility(View.VISIBLE);
+				listViewSavedPlaces.setVisibility(View.GONE);
+				txtAnySave.setVisibility(View.VISIBLE);
 			}
 		}
 	};

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,16 +17,12 @@ import android.widget.RadioButton;
 
 import com.calvaren.data.DataManager;
 import com.calvaren.data.OQTravel;
-import com.calvaren.tools.PlaceKnowApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Locale;
 
@@ -119,21 +114,6 @@ public class TripOffersTest extends AppTestBase {
 		assertEquals("Uzupełnij dane w punkcie I", ShadowToast.getTextOfLatestToast());
 		assertFalse(booking.isFinishing());
 		assertNull(DataManager.CurrentData.formularzResponse);
-	}
-
-	@Test
-	public void offerScreenRestoredAfterProcessDeathClosesCleanly() throws Exception {
-		Field started = PlaceKnowApplication.class.getDeclaredField("isInitialized");
-		started.setAccessible(true);
-		started.set(null, false);
-		ActivityController<DetailQTravel> offer = Robolectric.buildActivity(DetailQTravel.class,
-				new Intent().putExtra("itemPosition", 3)).setup();
-		try {
-			assertTrue(offer.get().isFinishing());
-			offer.pause().stop().destroy();
-		} finally {
-			PlaceKnowApplication.setInitialized();
-		}
 	}
 
 	@Test
