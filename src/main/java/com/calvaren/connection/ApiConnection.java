@@ -42,6 +42,13 @@ public class ApiConnection {
 	}
 
 	/**
+	 * Drops the cookies, and with them the login session: the next request is a guest's.
+	 */
+	public synchronized void ClearCookies() {
+		http.cookieStore.clear();
+	}
+
+	/**
 	 * Posts params as a form to the base URL followed by path, and maps the reply's data onto type.
 	 */
 	public synchronized <T> T PostData2(String path, Class<T> type,

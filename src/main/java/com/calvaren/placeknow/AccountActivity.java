@@ -27,6 +27,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.calvaren.connection.AsyncTaskWithWaiterAndException;
 import com.calvaren.connection.BaseResponse;
 import com.calvaren.connection.RestInputParams;
+import com.calvaren.connection.SharedConnection;
 import com.calvaren.data.DataManager;
 import com.calvaren.tools.BaseActivityWithRestart;
 import com.calvaren.tools.Utils;
@@ -670,6 +671,7 @@ public class AccountActivity extends BaseActivityWithRestart {
 			// The user data is reset in this same click handler. The started MainActivity is
 			// created later on the main thread, so it sees the reset data.
 			DataManager.CurrentData = new DataManager();//log out user
+			SharedConnection.Connection.ClearCookies();
 			
 			// The Facebook session is closed and its token cleared on a background thread.
 			disconnectFacebookAccount(); //disconnect facebook account

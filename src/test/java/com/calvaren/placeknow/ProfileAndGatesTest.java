@@ -91,6 +91,16 @@ public class ProfileAndGatesTest extends AppTestBase {
 		assertEquals("Messages/My profile/My photos", homeButtons((MainActivity) tap(login, R.id.btn_login)));
 	}
 
+	@Test
+	public void logOutEndsTheServerSessionSoTheTeaserIsTheGuests() {
+		Activity acc = tap(signIn("marie@example.com", "marie123"), R.id.btn_register);
+		MainActivity home = (MainActivity) tap(acc, R.id.btn_action_bar_right);
+		Activity teaser = tap(home, R.id.btn_travel_recommendation);
+		assertEquals(MustLoginRecommended.class, teaser.getClass());
+		waitFor(() -> DataManager.CurrentData.recommendedList != null);
+		assertTrue(DataManager.CurrentData.recommendedList.list.get(0).travelToFlag.endsWith("flag_fr.png"));
+	}
+
 	// ------------------------------------------------------------------ gates
 
 	/** The return through LoginActivity to the asking screen is in SavedPlacesTest. */
