@@ -455,8 +455,11 @@ public class MainActivity extends FragmentActivity {
 	public void onResume() {
 		super.onResume();
 
-		if (DataManagerToSave.CurrentData == null) {
-			DataManagerToSave.CurrentData = (DataManagerToSave) Utils.LoadObject("PlaceKnowArchiwum.dat", getApplicationContext());
+		// A new start has no registration in memory; the saved one is read back (none before the first save).
+		if (DataManagerToSave.CurrentData.deviceId == null) {
+			DataManagerToSave saved = Utils.LoadObject("PlaceKnowArchiwum.dat", getApplicationContext());
+			if (saved != null)
+				DataManagerToSave.CurrentData = saved;
 		}
 
 		if (DataManager.CurrentData.isLogged == false) {

@@ -239,4 +239,18 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 		assertTrue(tap.getBooleanExtra("isLogged", false));
 	}
+
+	@Test
+	public void theSavedRegistrationIsSentByTheLoginAfterANewStart() {
+		push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-anna-2"));
+		waitFor(() -> "reg-anna-2".equals(DataManagerToSave.CurrentData.deviceId));
+		home("anna@example.com", "anna1234").pause().stop().destroy();
+
+		DataManager.CurrentData = new DataManager();
+		DataManagerToSave.CurrentData = new DataManagerToSave();
+		ShadowLog.clear();
+		signIn("anna@example.com", "anna1234");
+		assertTrue(ShadowLog.getLogsForTag(Utils.LOG_TAG).stream()
+				.anyMatch(l -> l.msg.contains("User/login") && l.msg.contains("deviceId=reg-anna-2")));
+	}
 }
