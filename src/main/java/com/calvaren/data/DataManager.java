@@ -134,6 +134,8 @@ public class DataManager implements Serializable {
 
 	public int pItem;
 	public int partnerToTalk;
+	/** A list's sort option, kept while the list's login gate creates the list anew. */
+	public int sortOptionBeforeLogin;
 
 	public boolean isMessageFragmentOff;
 

@@ -96,6 +96,7 @@ else{
 if(loginCode!=0)
 {
 	isFromCityBoard = DataManager.CurrentData.isFromCityBoard;
+	sortOption = DataManager.CurrentData.sortOptionBeforeLogin;
 	goToMore();
 }
 else{
@@ -182,6 +183,7 @@ if(MethodManager.CurrentData.isPolishLanguageOfApp())
 								intentMustLogin.putExtra("actionBarTitle",
 										getString(R.string.hotels));
 								intentMustLogin.putExtra("loginCode", 5);
+								DataManager.CurrentData.sortOptionBeforeLogin = sortOption;
 								startActivity(intentMustLogin);
 								return;
 							}

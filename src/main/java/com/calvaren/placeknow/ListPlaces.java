@@ -100,6 +100,7 @@ public class ListPlaces extends BaseActivityWithRestart
 			loginCode = getIntent().getIntExtra("loginCode", 0);
 			if (loginCode!=0)
 			{
+				sortOption = DataManager.CurrentData.sortOptionBeforeLogin;
 				goToMore();
 			}
 		}
@@ -228,6 +229,7 @@ public class ListPlaces extends BaseActivityWithRestart
 				Intent intentMustLogin = new Intent(getApplicationContext(), MustLoginActivity.class);
 				intentMustLogin.putExtra("actionBarTitle", getString(R.string.places));
 				intentMustLogin.putExtra("loginCode", 10);
+				DataManager.CurrentData.sortOptionBeforeLogin = sortOption;
 				startActivity(intentMustLogin);
 			}
 			else

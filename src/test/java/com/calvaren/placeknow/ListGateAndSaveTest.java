@@ -1,18 +1,24 @@
 package com.calvaren.placeknow;
 
+import static com.calvaren.placeknow.CityBoardSteps.column;
 import static com.calvaren.placeknow.CityBoardSteps.more;
 import static com.calvaren.placeknow.CityBoardSteps.paris;
 import static com.calvaren.placeknow.CityBoardSteps.rows;
+import static com.calvaren.placeknow.CityBoardSteps.sortPicker;
 import static com.calvaren.placeknow.CityBoardSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
+
+import java.util.HashSet;
 
 /** The login gate of the lists' "more" and of the details' like / been here / save, and the refused second save. */
 public class ListGateAndSaveTest extends AppTestBase {
@@ -30,6 +36,22 @@ public class ListGateAndSaveTest extends AppTestBase {
 		ListView again = (ListView) back.findViewById(R.id.listPlaces);
 		waitFor(() -> rows(again) == 23);
 		assertEquals("the last page offers no more", 0, again.getFooterViewsCount());
+	}
+
+	@Test
+	public void thePageAfterTheHotelsLoginGateGoesOnInTheChosenOrder() {
+		Activity list = tap(paris(), R.id.btnHotels);
+		ListView hotels = (ListView) list.findViewById(R.id.listHotels);
+		DialogFragment picker = sortPicker(list, "sorthotelspicker");
+		((CheckBox) picker.getDialog().findViewById(R.id.option2)).setChecked(true);
+		picker.getDialog().findViewById(R.id.tvOk).performClick();
+		waitFor(() -> rows(hotels) == 10);
+		more(hotels, 20);
+
+		Activity back = logIn(tap(list, hotels.findViewById(R.id.showMore)), "anna@example.com", "anna1234");
+		ListView again = (ListView) back.findViewById(R.id.listHotels);
+		waitFor(() -> rows(again) == 23);
+		assertEquals("each Paris hotel once", 23, new HashSet<String>(column(again, R.id.name)).size());
 	}
 
 	@Test
