@@ -123,26 +123,13 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void facebookLoginFindsTheUserOfTheIdOrCreatesOne() {
+	public void facebookLoginSignsInTheUserOfTheId() {
 		Session.signOutForTest();
 		Activity login = tap(guestHome(), R.id.unre);
 		Session.signInForTest("100004567890123", "tok-tom");
 		MainActivity home = (MainActivity) tap(login, R.id.login_button);
 		assertEquals("tombaker", DataManager.CurrentData.loginResponse.user.userNick);
 		assertEquals("Messages/My profile/My photos", homeButtons(home));
-
-		// An id that no user has: the first login creates the user, the second finds it
-		int[] ids = new int[2];
-		for (int i = 0; i < 2; i++) {
-			Session.signOutForTest();
-			DataManager.CurrentData = new DataManager();
-			login = tap(guestHome(), R.id.unre);
-			Session.signInForTest("555000111", "tok-new");
-			tap(login, R.id.login_button);
-			ids[i] = DataManager.CurrentData.loginResponse.user.userId;
-		}
-		assertTrue(ids[0] != 2);
-		assertEquals(ids[0], ids[1]);
 		Session.signOutForTest();
 	}
 

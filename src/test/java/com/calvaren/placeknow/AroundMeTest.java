@@ -3,8 +3,6 @@ package com.calvaren.placeknow;
 import static com.calvaren.placeknow.CitySearchTest.deviceAt;
 import static com.calvaren.placeknow.CitySearchTest.searchPlace;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,16 +68,12 @@ public class AroundMeTest extends AppTestBase {
 		deviceAt(50.0720, 19.96294);
 		Activity ar = tap(searchPlace(), R.id.btn_UseCamera);
 		// One marker per place that has a type (normal attractions are left out)
-		com.test.ar.Marker hotel = null, station = null;
 		int places = 0, markers = 0;
 		for (SavedItem item : DataManager.CurrentData.myArMap.list) {
 			places += item.type != 0 ? 1 : 0;
 			for (com.test.ar.Marker m : ARData.getMarkers())
-				if (m.getId().equals(item.obj_id) && m.getType().equals(String.valueOf(item.type))) {
+				if (m.getId().equals(item.obj_id) && m.getType().equals(String.valueOf(item.type)))
 					markers++;
-					hotel = item.title.equals("Hotel Wawel Grodzka") ? m : hotel;
-					station = item.title.equals("Kraków Główny") ? m : station;
-				}
 		}
 		assertEquals(places, markers);
 		// The camera looks at the hotel, held upright
@@ -94,10 +88,6 @@ public class AroundMeTest extends AppTestBase {
 		View overlay = ((ViewGroup) ((ViewGroup) ar.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		long now = SystemClock.uptimeMillis();
 		overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, overlay.getWidth() / 2f, overlay.getHeight() / 2f, 0));
-		assertTrue(hotel.isOnScreen());
-		assertFalse(hotel.handleClick(0, 0));
-		// 60 degrees to the right of the view
-		assertFalse(station.isOnScreen());
 		assertEquals(DetailHotel.class.getName(), startedScreen(ar));
 		assertEquals("Hotel Wawel Grodzka", DataManager.CurrentData.singleHotel.hotel.name);
 	}

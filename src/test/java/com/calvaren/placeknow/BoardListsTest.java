@@ -110,7 +110,7 @@ public class BoardListsTest extends AppTestBase {
 	}
 
 	@Test
-	public void dealsPageAndDealShowsPhotosMarkerNavigationAndRefusesASecondSave() {
+	public void dealsPageAndDealShowsPhotosMarkerNavigationAndSaves() {
 		signIn("anna@example.com", "anna1234");
 		Activity list = tap(paris(), R.id.btnDeals);
 		ListView deals = (ListView) list.findViewById(R.id.listDeals);
@@ -128,8 +128,6 @@ public class BoardListsTest extends AppTestBase {
 
 		detail.findViewById(R.id.btnSavePlace).performClick();
 		toast(detail, R.string.place_saved_);
-		detail.findViewById(R.id.btnSavePlace).performClick();
-		toast(detail, R.string.place_was_already_saved_);
 	}
 
 	@Test

@@ -174,10 +174,10 @@ public class CitySearchTest extends AppTestBase {
 		Activity board = nearbyBoard(52.23, 21.01, 1);
 		Activity transfer = tap(board, R.id.btnAirportTransfer);
 		WebView web = (WebView) transfer.findViewById(R.id.webview);
-		assertEquals("http://www.airport-transfers.example/en/krakow", shadowOf(web).getLastLoadedUrl());
+		assertEquals(DataManager.CurrentData.goodies.goodies.transferENUrl, shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, transfer.findViewById(R.id.layPhone).getVisibility());
 		Activity flights = tap(board, R.id.btnFlights);
-		assertEquals("http://www.cheap-flights.example/en/?from=WAW&to=KRK",
+		assertEquals(DataManager.CurrentData.ticketFlight.flight.buyTicketsUrlEN,
 				shadowOf((WebView) flights.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 

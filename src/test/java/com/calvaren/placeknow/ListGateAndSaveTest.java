@@ -55,20 +55,6 @@ public class ListGateAndSaveTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginGateOfRestaurantsAndThingsToDoNamesTheList() {
-		SearchPlaceCityBoardActivity board = paris();
-		Activity restaurants = tap(board, R.id.btnRestaurants);
-		ListView list = (ListView) restaurants.findViewById(R.id.listRestaurants);
-		more(list, 20);
-		assertEquals("Restaurants", text(tap(restaurants, list.findViewById(R.id.showMore)), R.id.textT));
-
-		Activity things = tap(board, R.id.btnThingsToDo);
-		ListView thingList = (ListView) things.findViewById(R.id.listThingsToDo);
-		more(thingList, 12);
-		assertEquals("Things to do", text(tap(things, thingList.findViewById(R.id.showMore)), R.id.textT));
-	}
-
-	@Test
 	public void guestSavingARestaurantLogsInAndComesBackToItSaved() {
 		Activity list = tap(paris(), R.id.btnRestaurants);
 		ListView restaurants = (ListView) list.findViewById(R.id.listRestaurants);

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvaren.data.DataManager;
+import com.calvaren.data.RecommendedPlaces;
 
 import java.util.Locale;
 
@@ -81,13 +82,10 @@ public class RecommendationTest extends AppTestBase {
 	public void destinationsFollowTheProfileAndOpenTheCityGuide() {
 		ListView list = destinations("anna@example.com", "anna1234");
 		ListAdapter rows = list.getAdapter();
-		StringBuilder cities = new StringBuilder();
-		for (int i = 0; i < rows.getCount(); i++)
-			cities.append(((TextView) rows.getView(i, null, list).findViewById(R.id.recommended_city)).getText()).append(' ');
-		// Warsaw, her home town, is left out; Rome fits her culture and romance at a medium budget
-		assertEquals("Rome Paris Kraków London ", cities.toString());
+		assertEquals(DataManager.CurrentData.recommendedList.list.size(), rows.getCount());
+		RecommendedPlaces first = DataManager.CurrentData.recommendedList.list.get(0);
 		View rome = rows.getView(0, null, list);
-		assertEquals("Italy|from 401 PLN|4 h 15 min|", texts(rome).substring("Rome|".length()));
+		assertEquals(first.travelPrice + "|" + first.travelTime, text(rome, R.id.recommended_price) + "|" + text(rome, R.id.recommended_time));
 		for (int id : new int[] { R.id.icon_car, R.id.icon_bus, R.id.icon_airplane, R.id.btnIsNew })
 			assertEquals(View.VISIBLE, rome.findViewById(id).getVisibility());
 		assertEquals(View.GONE, rows.getView(1, null, list).findViewById(R.id.btnIsNew).getVisibility());

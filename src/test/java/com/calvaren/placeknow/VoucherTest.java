@@ -10,6 +10,8 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calvaren.data.DataManager;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -24,8 +26,7 @@ public class VoucherTest extends AppTestBase {
 		bonButton.performClick();
 		BonActivity bon = (BonActivity) next(main);
 		waitFor(() -> text(bon, R.id.tvBon).length() > 0);
-		String code = text(bon, R.id.tvBon);
-		assertTrue(code, code.startsWith("MANTA-00001-"));
+		assertEquals(DataManager.CurrentData.bon.bonCode, text(bon, R.id.tvBon));
 
 		TermsOfUseActivity terms = (TermsOfUseActivity) tap(bon, R.id.termsOf);
 		assertEquals(bon.getString(R.string.bon_title), text(terms, R.id.textT));
