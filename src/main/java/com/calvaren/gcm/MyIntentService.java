@@ -23,7 +23,7 @@ public class MyIntentService extends IntentService {
 	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	static final String CHANNEL_ID = "messages";
 	/**
-	 * MainActivity.removeNotification cancels this id.
+	 * The notification of a message; it cancels itself when tapped.
 	 */
 	static final int NOTIFICATION_ID = 1593;
 

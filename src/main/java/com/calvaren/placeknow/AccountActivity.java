@@ -682,7 +682,7 @@ public class AccountActivity extends BaseActivityWithRestart {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position,long id) {
 			String addresses = (String) adapterView.getAdapter().getItem(position);
-			// The typed text may have narrowed the dropdown: index the full lists by the picked text
+			// The typed text may have narrowed the dropdown: index the full lists by the picked text.
 			position = suggestedArray.indexOf(addresses);
 			countryCode = suggestedArrayCountryCode.get(position);//setCountryCode
 			geonameId = suggestedArrayGeonameId.get(position);//setGeonameid

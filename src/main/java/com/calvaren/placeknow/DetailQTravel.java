@@ -423,7 +423,7 @@ public class DetailQTravel extends BaseActivityWithRestart
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A restarting instance never made the fetcher
+        // A restarting instance never made the fetcher.
         if (!isRestarting)
         	mImageFetcher.closeCache();
     }

@@ -3,11 +3,8 @@ package com.calvaren.placeknow;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewTreeObserver;
-import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
@@ -37,8 +34,6 @@ public class ListAttractions extends BaseActivityWithRestart {
 	View footerView;
 	int countClickMore;
 	int loginCode;
-	Button btnRight;
-	TextView tvTitle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,24 +50,8 @@ public class ListAttractions extends BaseActivityWithRestart {
 			btnLeft.setVisibility(View.VISIBLE);
 			btnLeft.setOnClickListener(onActionBarBtnLeftClick);
 
-			tvTitle = (TextView) viewActionBar.findViewById(R.id.textT);
+			TextView tvTitle = (TextView) viewActionBar.findViewById(R.id.textT);
 			tvTitle.setText(DataManager.CurrentData.currentCityName);
-
-			btnRight = (Button) viewActionBar.findViewById(R.id.btn_action_bar_right);
-
-			ViewTreeObserver vto = tvTitle.getViewTreeObserver();
-			vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
-
-				@Override // when title row is more than 1 row, then we must hide right button and ellipsis title text
-				public void onGlobalLayout() {
-					if (tvTitle.getLineCount() > 1) {
-						tvTitle.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-						tvTitle.setEllipsize(TextUtils.TruncateAt.END);
-						btnRight.setVisibility(View.GONE);
-					}
-
-				}
-			});
 
 			if (Utils.NotEmpty(DataManager.CurrentData.attractionsListM.attractions)) {
 				listAttractions = (ListView) findViewById(R.id.listAttractions);

@@ -38,7 +38,7 @@ public class ListQTravel extends BaseActivityWithRestart {
 	int sortOption;
 	int loginCode;
 	QTravelAdapter adapterQTravel;
-	// Type of a list opened by type (no city); static, so a list resumed after login keeps it
+	// Type of a list opened by type (no city); static, so a list resumed after login keeps it.
 	static String type;
 
 	@Override
@@ -234,7 +234,7 @@ public class ListQTravel extends BaseActivityWithRestart {
 		// Asks for the page after the last one merged. For example, p_page 2 requests page 3.
 		int page = DataManager.CurrentData.qtravel.qtravel.response.p.p_page + 1;
 		RestInputParams nameValuePairs = new RestInputParams();
-		// The next page of a list by type is asked for by the same type, as its first page was
+		// The next page of a list by type is asked for by the same type, as its first page was.
 		if (type != null)
 			nameValuePairs.add(new BasicNameValuePair("type", type));
 		else

@@ -43,7 +43,11 @@ public class RecommendationAttractionsFragment extends Fragment {
 				.valueOf(DataManager.CurrentData.currentCityId)));
 			// Offset is always "0", so every tap fetches the list from its start.
 			nameValuePairs.add(new BasicNameValuePair("start", "0"));
-			nameValuePairs.add(new BasicNameValuePair("language", MethodManager.CurrentData.isPolishLanguageOfApp() ? "pl" : "en"));
+			if (MethodManager.CurrentData.isPolishLanguageOfApp()) {
+				nameValuePairs.add(new BasicNameValuePair("language", "pl"));
+			} else {
+				nameValuePairs.add(new BasicNameValuePair("language", "en"));
+			}
 			new DownloadMoreAttractions(getActivity()).execute(nameValuePairs);
 			
 		}
