@@ -4,7 +4,6 @@ import static com.calvaren.stubserver.StubServer.arr;
 import static com.calvaren.stubserver.StubServer.bool;
 import static com.calvaren.stubserver.StubServer.date;
 import static com.calvaren.stubserver.StubServer.dbl;
-import static com.calvaren.stubserver.StubServer.img;
 import static com.calvaren.stubserver.StubServer.n;
 import static com.calvaren.stubserver.StubServer.obj;
 import static com.calvaren.stubserver.StubServer.page;
@@ -137,7 +136,8 @@ final class PhotosApi {
 
 	/**
 	 * The upload server (not enveloped on success): query slot, token, userToken, userId, expires
-	 * from upload/register and a JPEG body. Keeps the file as an unpublished photo of that user.
+	 * from upload/register and a JPEG body. Keeps the file as an unpublished photo of that user, at an
+	 * image address of its own (also its small one) that answers with the JPEG.
 	 */
 	static JsonObject upload(Req r) {
 		JsonObject reg = r.st.uploadSlots.get(r.p("slot", ""));
@@ -151,9 +151,11 @@ final class PhotosApi {
 		r.st.uploadSlots.remove(s(reg, "slot"));
 		int id = r.st.nextPhotoId++;
 		JsonObject city = r.st.city(n(reg, "city"));
+		String file = "/images/upload_" + id + ".jpg";
+		r.st.uploads.put(file, b);
 		r.st.photos.put(id, obj("photoId", id, "city", n(reg, "city"), "userId", n(reg, "userId"), "title", "", "categoryId", 0,
-				"lat", dbl(city, "lat"), "lon", dbl(city, "lng"), "added", System.currentTimeMillis(), "url", img("upload_" + id),
-				"likes", 0, "hasBeen", 0, "wantToSee", 0, "pending", true));
+				"lat", dbl(city, "lat"), "lon", dbl(city, "lng"), "added", System.currentTimeMillis(),
+				"url", "http://newapi.travelapp.example" + file, "likes", 0, "hasBeen", 0, "wantToSee", 0, "pending", true));
 		return obj("uploaded", obj("id", String.valueOf(id)));
 	}
 
@@ -249,6 +251,7 @@ final class PhotosApi {
 		return l;
 	}
 
+	/** The small image's address; an uploaded JPEG is its own small image. */
 	private static String small(JsonObject p) {
 		return s(p, "url").replace(".png", "_small.png");
 	}

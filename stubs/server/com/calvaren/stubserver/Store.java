@@ -27,8 +27,8 @@ import com.google.gson.JsonParser;
 
 /**
  * State of the replacement server: the content of stubs/server/data.json plus everything that
- * requests change (users, sessions, messages, saved places, like and has-been clicks, photos,
- * upload slots, reservations). StubServer.reset() replaces the whole Store.
+ * requests change (users, sessions, messages, saved places, like and has-been clicks, photos and
+ * their uploaded files, upload slots, reservations). StubServer.reset() replaces the whole Store.
  */
 final class Store {
 
@@ -51,6 +51,8 @@ final class Store {
 	/** photoId, city, userId, title, categoryId, lat, lon, added, url, likes, hasBeen, wantToSee, pending */
 	final Map<Integer, JsonObject> photos = new LinkedHashMap<Integer, JsonObject>();
 	final Map<String, JsonObject> uploadSlots = new HashMap<String, JsonObject>();
+	/** image path of an uploaded photo (/images/upload_7.jpg) -> the JPEG that was sent */
+	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	final List<JsonObject> reservations = new ArrayList<JsonObject>();
 	int nextUserId = 1, nextMessageId = 1, nextSaveId = 1, nextPhotoId = 1;
 

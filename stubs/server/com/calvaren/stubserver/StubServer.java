@@ -179,7 +179,14 @@ public final class StubServer {
 				}
 				send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/images/") || path.equals("/maps/api/staticmap")) {
-				send(ex, 200, "image/png", GeoApi.png(path));
+				byte[] jpeg;
+				synchronized (LOCK) {
+					jpeg = store.uploads.get(path);
+				}
+				if (jpeg != null)
+					send(ex, 200, "image/jpeg", jpeg);
+				else
+					send(ex, 200, "image/png", GeoApi.png(path));
 			} else if (path.equals("/stub/reset")) {
 				reset();
 				send(ex, 200, "text/plain", "reset".getBytes(StandardCharsets.UTF_8));

@@ -1,5 +1,6 @@
 package com.calvaren.placeknow;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,11 +41,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The photo jobs from the home screen to the replacement server: adding and uploading a photo, the
@@ -50,7 +60,8 @@ import java.util.List;
  */
 public class PhotoJobsTest extends AppTestBase {
 
-	static final byte[] JPEG = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9 };
+	/** A real 4x3 JPEG, as the camera or the gallery hands it over. */
+	static final byte[] JPEG = jpeg();
 
 	/** The gallery's media store as the app queries it: one picked file, its path in the DATA column. */
 	public static class Gallery extends ContentProvider {
@@ -141,6 +152,23 @@ public class PhotoJobsTest extends AppTestBase {
 		Activity upload = done(details);
 		assertEquals(str(R.string._100_uploaded), text(upload, R.id.tvProgressBar));
 		assertTrue(cityRows(tap(upload, R.id.btn_action_bar_left)).contains("Kraków 1"));
+	}
+
+	@Test
+	public void theUploadPreviewAndMyPhotosLoadTheUploadedJpeg() throws Exception {
+		Activity details = chooseCity(takePhoto(null), "Rom");
+		fill(details, "Tiber at noon", 1);
+		Activity upload = done(details);
+		assertArrayEquals(JPEG, served(DataManager.CurrentData.uploadResponseStep3.photoLink));
+		ImageView preview = (ImageView) upload.findViewById(R.id.photoImage);
+		waitFor(() -> preview.getDrawable() instanceof BitmapDrawable);
+		assertEquals(4, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+		Activity mine = tap(upload, R.id.btn_action_bar_left);
+		assertEquals("Rome 1", cityRows(mine).get(0));
+		((ListView) mine.findViewById(R.id.listViewMyPhotos)).getChildAt(0).findViewById(R.id.row_myPhotos_layout).performClick();
+		GridView grid = (GridView) started(mine).findViewById(R.id.gridView);
+		idle();
+		assertArrayEquals(JPEG, served((String) grid.getAdapter().getItem(0)));
 	}
 
 	@Test
@@ -299,6 +327,23 @@ public class PhotoJobsTest extends AppTestBase {
 
 	static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static byte[] jpeg() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+
+	/** The bytes that an image address answers with, read as the app's image loader reads them. */
+	static byte[] served(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	static File file(String name, byte[] content) throws Exception {
