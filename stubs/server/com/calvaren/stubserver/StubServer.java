@@ -19,7 +19,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.SSLContext;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -30,12 +33,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Replacement of the app's servers: the REST API under /api/ (on every base host the app uses), the
  * photo upload server, GeoNames city search, Google static maps and the image host. One small HTTP
- * server on port 80 of the address that "api.example" resolves to (stubs/hosts maps every host name
- * of the app to 127.0.0.1 through -Djdk.net.hosts.file=stubs/hosts).
+ * server on port 80, and https on port 443, of the address that "api.example" resolves to
+ * (stubs/hosts maps every host name of the app to 127.0.0.1 through -Djdk.net.hosts.file=stubs/hosts).
  *
  * This file holds start/reset, routing, the request and reply envelope, the cookie session and the
  * small JSON and formatting helpers; the endpoints live in one class per area (AccountApi,
@@ -141,16 +146,26 @@ public final class StubServer {
 		Thread.currentThread().join();
 	}
 
-	private static void open() throws IOException {
+	/**
+	 * Serves http on port 80 and https on port 443 with the same handlers. The https key is the
+	 * default key store's (javax.net.ssl.keyStore, made for the app's host names by the build).
+	 */
+	private static void open() throws Exception {
 		store = Store.load();
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 0);
-		s.createContext("/", StubServer::serve);
-		s.setExecutor(Executors.newCachedThreadPool(r -> {
+		InetAddress host = InetAddress.getByName("api.example");
+		HttpServer s = HttpServer.create(new InetSocketAddress(host, 80), 0);
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress(host, 443), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		ExecutorService threads = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(true);
 			return t;
-		}));
-		s.start();
+		});
+		for (HttpServer each : new HttpServer[] { s, tls }) {
+			each.createContext("/", StubServer::serve);
+			each.setExecutor(threads);
+			each.start();
+		}
 		server = s;
 	}
 

@@ -157,6 +157,17 @@ public class RecommendationTest extends AppTestBase {
 	}
 
 	@Test
+	public void panoramaThumbnailsLoadOverHttps() {
+		FragmentActivity guide = guide(1);
+		step(guide, 1);
+		String thumbnail = DataManager.CurrentData.pnpsList.pnps.panoramas.get(0).thumbnail;
+		assertTrue(thumbnail, thumbnail.startsWith("https://newapi.travelapp.example/images/"));
+		ViewPager carousel = (ViewPager) guide.findViewById(R.id.viewpagerPanoramas);
+		ImageView page = (ImageView) carousel.getChildAt(0).findViewById(R.id.imageView);
+		waitFor(() -> page.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
 	public void prevNextAtTheEdgesAndBackKeepTheBarInStep() {
 		FragmentActivity guide = guide(0);
 		assertEquals("-", label(guide, R.id.recBarLeft));
