@@ -93,9 +93,8 @@ final class ListsApi {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject c : cities) {
 			TravelApi.Plan plan = TravelApi.plan(from, c);
-			String currency = TravelApi.currency(from);
 			rows.add(obj("cityCountryName", st.countryName(c, "en"), "travelTo", n(c, "geonameId"), "travelToName", s(c, "name"),
-					"travelToFlag", st.flag(s(c, "countryCode")), "travelPrice", "from " + TravelApi.money(plan.cheapestEur(), currency),
+					"travelToFlag", st.flag(s(c, "countryCode")), "travelPrice", "from " + TravelApi.money(plan.cheapestEur()),
 					"travelTime", TravelApi.duration(plan.fastestHours(), "en"), "travelCar", plan.car, "travelTrain", plan.train,
 					"travelFlight", plan.flight, "isNew", bool(c, "isNew")));
 		}

@@ -2,6 +2,7 @@ package com.calvaren.stubserver;
 
 import static com.calvaren.stubserver.StubServer.arr;
 import static com.calvaren.stubserver.StubServer.dbl;
+import static com.calvaren.stubserver.StubServer.img;
 import static com.calvaren.stubserver.StubServer.km;
 import static com.calvaren.stubserver.StubServer.n;
 import static com.calvaren.stubserver.StubServer.obj;
@@ -95,16 +96,14 @@ final class TravelApi {
 		return new Plan(km(dbl(from, "lat"), dbl(from, "lng"), dbl(to, "lat"), dbl(to, "lng")));
 	}
 
-	/** Prices are shown in the currency of the traveller's starting country. */
+	/** The currency of the city's country, for its currency exchange link. */
 	static String currency(JsonObject city) {
 		String cc = s(city, "countryCode");
 		return cc.equals("PL") ? "PLN" : cc.equals("GB") ? "GBP" : cc.equals("CH") ? "CHF" : cc.equals("CZ") ? "CZK" : "EUR";
 	}
 
-	static String money(double eur, String currency) {
-		double rate = currency.equals("PLN") ? 4.2 : currency.equals("GBP") ? 0.85 : currency.equals("CHF") ? 0.95
-				: currency.equals("CZK") ? 25 : 1;
-		return Math.round(eur * rate) + " " + currency;
+	static String money(double eur) {
+		return Math.round(eur) + " EUR";
 	}
 
 	static String duration(double hours, String lang) {
@@ -113,7 +112,10 @@ final class TravelApi {
 		return min < 60 ? min + " min" : (min / 60) + h + (min % 60) + " min";
 	}
 
-	/** cityFrom, cityTo, language: the ways to get there, fastest first. */
+	/**
+	 * cityFrom, cityTo, language: one route for each means of transport that reaches the city, each
+	 * straight from city to city in one segment, fastest first.
+	 */
 	static Object howToGet(Req r) {
 		Store st = r.st;
 		String lang = r.lang();
@@ -123,124 +125,42 @@ final class TravelApi {
 			throw new ApiError("NO_SUCH_CITY", "Unknown starting city");
 		if (to == null)
 			throw new ApiError("NO_SUCH_CITY", "Unknown destination");
-		List<JsonObject> routes = new ArrayList<JsonObject>();
-		final List<Double> hours = new ArrayList<Double>();
-		if (from != to) {
-			Plan p = plan(from, to);
-			String cur = currency(from);
-			JsonObject hubFrom = hub(st, from), hubTo = hub(st, to);
-			String fromName = st.cityName(from, lang), toName = st.cityName(to, lang);
-			if (p.flight) {
-				String a = s(hubFrom, "iata"), b = s(hubTo, "iata");
-				String links = flightLink(st, "buyTicketsUrlEN", a, b);
-				double transfer = 0.7, fly = p.flightHours - 2 * transfer - 0.5;
-				List<JsonObject> segs = new ArrayList<JsonObject>();
-				segs.add(segment(fromName + " → " + a, transfer, 6, cur, lang, "bus", pl(lang, "every 20 min", "co 20 min"), brands(hubFrom, "bus", 1), "", "", ""));
-				segs.add(segment(a + " → " + b, fly, p.flightEur - 12, cur, lang, "flight", pl(lang, "daily", "codziennie"),
-						brands(hubFrom, "flight", 1, hubTo, "flight", 1), links, flightLink(st, "buyTicketsUrlPL", a, b),
-						flightLink(st, "butTicketsUrlPLManta", a, b)));
-				segs.add(segment(b + " → " + toName, transfer, 6, cur, lang, "train", pl(lang, "every 15 min", "co 15 min"), brands(hubTo, "train", 1), "", "", ""));
-				routes.add(route(pl(lang, "Plane", "Samolot"), p.flightHours, p.flightEur, cur, lang, segs));
-				hours.add(p.flightHours);
-			}
-			if (p.train) {
-				List<JsonObject> segs = new ArrayList<JsonObject>();
-				JsonObject via = p.km > 900 ? via(st, from, to) : null;
-				if (via != null) {
-					double share = km(dbl(from, "lat"), dbl(from, "lng"), dbl(via, "lat"), dbl(via, "lng"))
-							/ (km(dbl(from, "lat"), dbl(from, "lng"), dbl(via, "lat"), dbl(via, "lng"))
-									+ km(dbl(via, "lat"), dbl(via, "lng"), dbl(to, "lat"), dbl(to, "lng")));
-					String viaName = st.cityName(via, lang);
-					segs.add(segment(fromName + " → " + viaName, p.trainHours * share, p.trainEur * share, cur, lang, "train",
-							pl(lang, "3 times a day", "3 razy dziennie"), brands(hubFrom, "train", 1), ticket("rail", "en", from, via),
-							ticket("rail", "pl", from, via), ticket("rail", "pl", from, via) + "&partner=manta"));
-					segs.add(segment(viaName + " → " + toName, p.trainHours * (1 - share), p.trainEur * (1 - share), cur, lang, "train",
-							pl(lang, "every 2 hours", "co 2 godziny"), brands(hubTo, "train", 1), ticket("rail", "en", via, to),
-							ticket("rail", "pl", via, to), ticket("rail", "pl", via, to) + "&partner=manta"));
-				} else {
-					segs.add(segment(fromName + " → " + toName, p.trainHours, p.trainEur, cur, lang, "train",
-							pl(lang, "4 times a day", "4 razy dziennie"), brands(hubFrom, "train", 1), ticket("rail", "en", from, to),
-							ticket("rail", "pl", from, to), ticket("rail", "pl", from, to) + "&partner=manta"));
-				}
-				routes.add(route(pl(lang, "Train", "Pociąg"), p.trainHours, p.trainEur, cur, lang, segs));
-				hours.add(p.trainHours);
-			}
-			if (p.bus) {
-				List<JsonObject> segs = new ArrayList<JsonObject>();
-				segs.add(segment(fromName + " → " + toName, p.busHours, p.busEur, cur, lang, "bus", pl(lang, "daily", "codziennie"),
-						brands(hubFrom, "bus", 2), ticket("bus", "en", from, to), ticket("bus", "pl", from, to),
-						ticket("bus", "pl", from, to) + "&partner=manta"));
-				routes.add(route(pl(lang, "Bus", "Autobus"), p.busHours, p.busEur, cur, lang, segs));
-				hours.add(p.busHours);
-			}
-			if (p.car) {
-				List<JsonObject> segs = new ArrayList<JsonObject>();
-				segs.add(segment(fromName + " → " + toName + " (" + Math.round(p.km * 1.25) + " km)", p.carHours, p.carEur, cur, lang,
-						"car", "", new JsonArray(), "", "", ""));
-				routes.add(route(pl(lang, "Car", "Samochód"), p.carHours, p.carEur, cur, lang, segs));
-				hours.add(p.carHours);
-			}
-		}
-		List<Integer> order = new ArrayList<Integer>();
-		for (int i = 0; i < routes.size(); i++)
-			order.add(i);
-		order.sort(Comparator.comparingDouble(hours::get));
+		Plan p = plan(from, to);
+		String way = st.cityName(from, lang) + " → " + st.cityName(to, lang);
+		String a = s(from, "iata"), b = s(to, "iata");
+		List<Map.Entry<Double, JsonObject>> routes = new ArrayList<Map.Entry<Double, JsonObject>>();
+		if (p.flight)
+			routes.add(Map.entry(p.flightHours, route(lang, "flight", pl(lang, "Plane", "Samolot"), way, p.flightHours, p.flightEur,
+					pl(lang, "daily", "codziennie"), flightLink(st, "buyTicketsUrlEN", a, b), flightLink(st, "buyTicketsUrlPL", a, b),
+					flightLink(st, "butTicketsUrlPLManta", a, b))));
+		if (p.train)
+			routes.add(Map.entry(p.trainHours, route(lang, "train", pl(lang, "Train", "Pociąg"), way, p.trainHours, p.trainEur,
+					pl(lang, "4 times a day", "4 razy dziennie"), ticket("rail", "en", from, to), ticket("rail", "pl", from, to),
+					ticket("rail", "pl", from, to) + "&partner=manta")));
+		if (p.bus)
+			routes.add(Map.entry(p.busHours, route(lang, "bus", pl(lang, "Bus", "Autobus"), way, p.busHours, p.busEur,
+					pl(lang, "daily", "codziennie"), ticket("bus", "en", from, to), ticket("bus", "pl", from, to),
+					ticket("bus", "pl", from, to) + "&partner=manta")));
+		if (p.car)
+			routes.add(Map.entry(p.carHours, route(lang, "car", pl(lang, "Car", "Samochód"), way + " (" + Math.round(p.km * 1.25) + " km)",
+					p.carHours, p.carEur, "", "", "", "")));
+		routes.sort(Map.Entry.comparingByKey());
 		JsonArray out = new JsonArray();
-		for (int i : order)
-			out.add(routes.get(i));
+		for (Map.Entry<Double, JsonObject> e : routes)
+			out.add(e.getValue());
 		return obj("routes", out);
 	}
 
-	private static JsonObject route(String name, double hours, double eur, String cur, String lang, List<JsonObject> segments) {
-		JsonArray transport = new JsonArray();
-		List<String> seen = new ArrayList<String>();
-		for (JsonObject sg : segments)
-			if (!seen.contains(s(sg, "transport"))) {
-				seen.add(s(sg, "transport"));
-				transport.add(obj("name", s(sg, "transport")));
-			}
-		return obj("name", name, "price", pl(lang, "from ", "od ") + money(eur, cur), "time", duration(hours, lang),
-				"transport", transport, "segments", arr(segments));
-	}
-
-	private static JsonObject segment(String name, double hours, double eur, String cur, String lang, String transport,
-			String frequency, JsonArray brand, String ticketEN, String ticketPL, String ticketPLManta) {
-		return obj("name", name, "duration", duration(hours, lang), "price", money(eur, cur), "transfer", "",
-				"frequency", frequency, "transport", transport, "brand", brand, "ticketEN", ticketEN, "ticketPL", ticketPL,
-				"ticketPLManta", ticketPLManta);
-	}
-
-	/** Brand icons: the first n carriers of a mode in one or two cities. */
-	private static JsonArray brands(Object... cityModeCount) {
-		JsonArray icons = new JsonArray();
-		for (int i = 0; i < cityModeCount.length; i += 3) {
-			JsonObject carriers = ((JsonObject) cityModeCount[i]).getAsJsonObject("carriers");
-			JsonArray list = carriers == null ? null : carriers.getAsJsonArray((String) cityModeCount[i + 1]);
-			for (int k = 0; list != null && k < list.size() && k < (Integer) cityModeCount[i + 2]; k++)
-				if (!icons.contains(list.get(k)))
-					icons.add(list.get(k));
-		}
-		return wrap(icons, "icon");
-	}
-
-	/** The city itself when it has an airport and carriers in the data, else the nearest one that has. */
-	private static JsonObject hub(Store st, JsonObject city) {
-		return city.has("iata") ? city : st.nearestCity(dbl(city, "lat"), dbl(city, "lng"), false);
-	}
-
-	/** The city nearest to the middle of a long train journey, where the traveller changes. */
-	private static JsonObject via(Store st, JsonObject from, JsonObject to) {
-		double lat = (dbl(from, "lat") + dbl(to, "lat")) / 2, lng = (dbl(from, "lng") + dbl(to, "lng")) / 2;
-		JsonObject best = null;
-		double bestKm = Double.MAX_VALUE;
-		for (JsonObject c : st.cities.values()) {
-			double d = km(lat, lng, dbl(c, "lat"), dbl(c, "lng"));
-			if (c != from && c != to && d < bestKm) {
-				bestKm = d;
-				best = c;
-			}
-		}
-		return best;
+	/** A route of one segment; a carrier (every means but the car) shows one brand icon. */
+	private static JsonObject route(String lang, String transport, String name, String way, double hours, double eur,
+			String frequency, String ticketEN, String ticketPL, String ticketPLManta) {
+		JsonArray brand = new JsonArray();
+		if (!transport.equals("car"))
+			brand.add(obj("icon", img("brand_" + transport)));
+		JsonObject segment = obj("name", way, "duration", duration(hours, lang), "price", money(eur), "frequency", frequency,
+				"transport", transport, "brand", brand, "ticketEN", ticketEN, "ticketPL", ticketPL, "ticketPLManta", ticketPLManta);
+		return obj("name", name, "price", pl(lang, "from ", "od ") + money(eur), "time", duration(hours, lang),
+				"transport", arr(List.of(obj("name", transport))), "segments", arr(List.of(segment)));
 	}
 
 	private static String ticket(String kind, String lang, JsonObject from, JsonObject to) {
@@ -258,7 +178,7 @@ final class TravelApi {
 
 	/** cityId, latitude, longitude: ticket links from the airport nearest to the traveller to the city's. */
 	static Object flightTickets(Req r) {
-		JsonObject to = hub(r.st, ListsApi.city(r));
+		JsonObject to = ListsApi.city(r);
 		double lat = r.d("latitude", 0), lng = r.d("longitude", 0);
 		String from = lat == 0 && lng == 0 ? "" : s(r.st.nearestCity(lat, lng, false), "iata");
 		String a = from.equals(s(to, "iata")) ? "" : from;

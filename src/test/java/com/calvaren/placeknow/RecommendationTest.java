@@ -87,7 +87,7 @@ public class RecommendationTest extends AppTestBase {
 		// Warsaw, her home town, is left out; Rome fits her culture and romance at a medium budget
 		assertEquals("Rome Paris Kraków London ", cities.toString());
 		View rome = rows.getView(0, null, list);
-		assertEquals("Italy|from 401 PLN|4 h 15 min|", texts(rome).substring("Rome|".length()));
+		assertEquals("Italy|from 96 EUR|4 h 15 min|", texts(rome).substring("Rome|".length()));
 		for (int id : new int[] { R.id.icon_car, R.id.icon_bus, R.id.icon_airplane, R.id.btnIsNew })
 			assertEquals(View.VISIBLE, rome.findViewById(id).getVisibility());
 		assertEquals(View.GONE, rows.getView(1, null, list).findViewById(R.id.btnIsNew).getVisibility());
@@ -130,7 +130,7 @@ public class RecommendationTest extends AppTestBase {
 		assertEquals(View.GONE, guide.findViewById(R.id.container_header_lyt).getVisibility());
 		assertEquals("Rome, Italy", text(guide, R.id.tvCityTo));
 		ListView routes = (ListView) guide.findViewById(R.id.listViewHowToGet);
-		assertTrue(texts(routes.getAdapter().getView(0, null, routes)).contains("FCO → Rome"));
+		assertTrue(texts(routes.getAdapter().getView(0, null, routes)).contains("Warsaw → Rome|"));
 
 		Object[][] sections = { { R.id.listViewHotels, "Hotel Termini Esquilino", ListHotels.class },
 				{ R.id.listViewHolidayRentals, "Trastevere flat with terrace", ListHolidayRentals.class },
