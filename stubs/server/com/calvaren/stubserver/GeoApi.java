@@ -8,18 +8,17 @@ import static com.calvaren.stubserver.StubServer.n;
 import static com.calvaren.stubserver.StubServer.obj;
 import static com.calvaren.stubserver.StubServer.s;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 import com.calvaren.stubserver.StubServer.ApiError;
 import com.calvaren.stubserver.StubServer.Handler;
@@ -94,45 +93,11 @@ final class GeoApi {
 	static byte[] png(String path) throws IOException {
 		int h = path.hashCode();
 		int rgb = path.startsWith("/maps/") ? 0xB5D29A : (100 + (h & 0x7F)) << 16 | (100 + (h >> 8 & 0x7F)) << 8 | (100 + (h >> 16 & 0x7F));
-		byte[] row = new byte[1 + 16 * 3];
-		for (int x = 0; x < 16; x++) {
-			row[1 + x * 3] = (byte) (rgb >> 16);
-			row[2 + x * 3] = (byte) (rgb >> 8);
-			row[3 + x * 3] = (byte) rgb;
-		}
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < 16; y++)
-			raw.write(row);
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw.toByteArray());
-		deflater.finish();
-		byte[] buf = new byte[1024];
-		int len = deflater.deflate(buf);
-		deflater.end();
+		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 16 * 16; i++)
+			image.setRGB(i % 16, i / 16, rgb);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
-		ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(ihdr);
-		d.writeInt(16);
-		d.writeInt(16);
-		d.write(new byte[] { 8, 2, 0, 0, 0 });
-		chunk(out, "IHDR", ihdr.toByteArray());
-		byte[] idat = new byte[len];
-		System.arraycopy(buf, 0, idat, 0, len);
-		chunk(out, "IDAT", idat);
-		chunk(out, "IEND", new byte[0]);
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		DataOutputStream d = new DataOutputStream(out);
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		d.writeInt(data.length);
-		d.write(t);
-		d.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		d.writeInt((int) crc.getValue());
 	}
 }
