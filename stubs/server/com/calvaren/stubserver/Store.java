@@ -24,15 +24,20 @@ import java.util.Set;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 /**
- * State of the replacement server: the content of stubs/server/data.json plus everything that
- * requests change (users, sessions, messages, saved places, like and has-been clicks, photos and
- * their uploaded files, upload slots, reservations). StubServer.reset() replaces the whole Store.
+ * State of the replacement server: the content of stubs/server/data.json (its image names become
+ * addresses on loading) plus everything that requests change (users, sessions, messages, saved
+ * places, like and has-been clicks, photos and their uploaded files, upload slots, reservations).
+ * StubServer.reset() replaces the whole Store.
  */
 final class Store {
 
 	static final String DATA_FILE = "stubs/server/data.json";
+	/** Members of the data file that name images; the answers carry their addresses (StubServer.img). */
+	static final Set<String> IMAGES = Set.of("photos", "url", "thumbnail", "icon", "flagUrl", "userAvatar", "photoUrl", "photo_url",
+			"bigImage", "touropLogo", "touropLogoSmall");
 
 	final JsonObject data;
 	final long loadedAt = System.currentTimeMillis();
@@ -82,10 +87,23 @@ final class Store {
 
 	static Store load() {
 		try (Reader in = Files.newBufferedReader(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
-			return new Store(JsonParser.parseReader(in).getAsJsonObject());
+			return new Store(addresses(JsonParser.parseReader(in), false).getAsJsonObject());
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot read " + Paths.get(DATA_FILE).toAbsolutePath(), e);
 		}
+	}
+
+	/** Replaces each image name (a value of an IMAGES member that is no address already) by its address. */
+	private static JsonElement addresses(JsonElement e, boolean image) {
+		if (e.isJsonArray())
+			for (int i = 0; i < e.getAsJsonArray().size(); i++)
+				e.getAsJsonArray().set(i, addresses(e.getAsJsonArray().get(i), image));
+		else if (e.isJsonObject())
+			for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet())
+				m.setValue(addresses(m.getValue(), IMAGES.contains(m.getKey())));
+		else if (image && e.isJsonPrimitive() && !e.getAsString().contains("://"))
+			return new JsonPrimitive(StubServer.img(e.getAsString()));
+		return e;
 	}
 
 	/** The items of one top-level array of the data file (hotels, places, ...). */
