@@ -1,3 +1,4 @@
+// Part of the replacement server: accounts (User/*) and the start-up settings.
 package com.calvaren.stubserver;
 
 import static com.calvaren.stubserver.StubServer.n;
@@ -12,7 +13,6 @@ import com.calvaren.stubserver.StubServer.Handler;
 import com.calvaren.stubserver.StubServer.Req;
 import com.google.gson.JsonObject;
 
-/** Part of the replacement server: accounts (User/*) and the start-up settings. */
 final class AccountApi {
 
 	private AccountApi() {

@@ -1,3 +1,5 @@
+// Part of the replacement server: cities (City/*), the GeoNames city search (/searchJSON) and the
+// pictures (static maps and every image URL the data names: one small solid-colour PNG each).
 package com.calvaren.stubserver;
 
 import static com.calvaren.stubserver.StubServer.arr;
@@ -25,10 +27,6 @@ import com.calvaren.stubserver.StubServer.Handler;
 import com.calvaren.stubserver.StubServer.Req;
 import com.google.gson.JsonObject;
 
-/**
- * Part of the replacement server: cities (City/*), the GeoNames city search (/searchJSON) and the
- * pictures (static maps and every image URL the data names: one small solid-colour PNG each).
- */
 final class GeoApi {
 
 	private GeoApi() {

@@ -1,3 +1,6 @@
+// Part of the replacement server: the city board (Recommendation/* lists and city information),
+// the travel recommendations and the detail pages (Detail/*) of hotels, places, restaurants,
+// attractions, tours, rentals, deals and posts.
 package com.calvaren.stubserver;
 
 import static com.calvaren.stubserver.StubServer.ago;
@@ -29,11 +32,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/**
- * Part of the replacement server: the city board (Recommendation/* lists and city information),
- * the travel recommendations and the detail pages (Detail/*) of hotels, places, restaurants,
- * attractions, tours, rentals, deals and posts.
- */
 final class ListsApi {
 
 	private ListsApi() {

@@ -1,3 +1,4 @@
+// Part of the replacement server: messages between users (Messages/*).
 package com.calvaren.stubserver;
 
 import static com.calvaren.stubserver.StubServer.ago;
@@ -18,7 +19,6 @@ import com.calvaren.stubserver.StubServer.Handler;
 import com.calvaren.stubserver.StubServer.Req;
 import com.google.gson.JsonObject;
 
-/** Part of the replacement server: messages between users (Messages/*). */
 final class MessagesApi {
 
 	private MessagesApi() {

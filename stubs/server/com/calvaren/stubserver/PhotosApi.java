@@ -1,3 +1,6 @@
+// Part of the replacement server: photos and panoramas (Photo/*, Recommendation/getPhotosAndPano,
+// Detail/getPhotoInfo, Detail/getPanoInfo) and the three-step photo upload (upload/register, the
+// upload server's /uploadapi/photo/upload, Upload/update).
 package com.calvaren.stubserver;
 
 import static com.calvaren.stubserver.StubServer.arr;
@@ -21,11 +24,6 @@ import com.calvaren.stubserver.StubServer.Req;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/**
- * Part of the replacement server: photos and panoramas (Photo/*, Recommendation/getPhotosAndPano,
- * Detail/getPhotoInfo, Detail/getPanoInfo) and the three-step photo upload (upload/register, the
- * upload server's /uploadapi/photo/upload, Upload/update).
- */
 final class PhotosApi {
 
 	private PhotosApi() {

@@ -1,3 +1,6 @@
+// Part of the replacement server: saved places (Saved/*), the like and has-been counters
+// (Like/setLike, HasBeen/setHasBeen) and the places around a position (Location/*), all in the
+// SavedItem shape.
 package com.calvaren.stubserver;
 
 import static com.calvaren.stubserver.StubServer.arr;
@@ -20,11 +23,6 @@ import com.calvaren.stubserver.StubServer.Handler;
 import com.calvaren.stubserver.StubServer.Req;
 import com.google.gson.JsonObject;
 
-/**
- * Part of the replacement server: saved places (Saved/*), the like and has-been counters
- * (Like/setLike, HasBeen/setHasBeen) and the places around a position (Location/*), all in the
- * SavedItem shape.
- */
 final class SavedApi {
 
 	private SavedApi() {

@@ -1,3 +1,7 @@
+// State of the replacement server: the content of stubs/server/data.json (its image names become
+// addresses on loading) plus everything that requests change (users, sessions, messages, saved
+// places, like and has-been clicks, photos and their uploaded files, upload slots, reservations).
+// StubServer.reset() replaces the whole Store.
 package com.calvaren.stubserver;
 
 import static com.calvaren.stubserver.StubServer.bool;
@@ -26,12 +30,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-/**
- * State of the replacement server: the content of stubs/server/data.json (its image names become
- * addresses on loading) plus everything that requests change (users, sessions, messages, saved
- * places, like and has-been clicks, photos and their uploaded files, upload slots, reservations).
- * StubServer.reset() replaces the whole Store.
- */
 final class Store {
 
 	static final String DATA_FILE = "stubs/server/data.json";

@@ -1,3 +1,11 @@
+// Replacement of the app's servers: the REST API under /api/ (on every base host the app uses), the
+// photo upload server, GeoNames city search, Google static maps and the image host (an uploaded
+// photo's image is the JPEG sent). One small HTTP server on port 80, and https on port 443, of the
+// address that "api.example" resolves to (stubs/hosts maps every host name of the app to 127.0.0.1
+// through -Djdk.net.hosts.file=stubs/hosts).
+// This file holds start/reset, routing, the request and reply envelope, the cookie session and the
+// small JSON and formatting helpers; the endpoints live in one class per area (AccountApi,
+// MessagesApi, ListsApi, SavedApi, PhotosApi, TravelApi, GeoApi) and the state in Store.
 package com.calvaren.stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -36,16 +44,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-/**
- * Replacement of the app's servers: the REST API under /api/ (on every base host the app uses), the
- * photo upload server, GeoNames city search, Google static maps and the image host. One small HTTP
- * server on port 80, and https on port 443, of the address that "api.example" resolves to
- * (stubs/hosts maps every host name of the app to 127.0.0.1 through -Djdk.net.hosts.file=stubs/hosts).
- *
- * This file holds start/reset, routing, the request and reply envelope, the cookie session and the
- * small JSON and formatting helpers; the endpoints live in one class per area (AccountApi,
- * MessagesApi, ListsApi, SavedApi, PhotosApi, TravelApi, GeoApi) and the state in Store.
- */
 public final class StubServer {
 
 	/** Set once a server answers on port 80; shared by every class loader of the JVM. */

@@ -1,3 +1,6 @@
+// Part of the replacement server: getting there (Recommendation/howToGet, flight ticket links),
+// the QTravel trip offers (Recommendation/getQTravel, Detail/getQTravel) and their reservation
+// form (detail/sendReservation). Journey times and prices are computed from the distance.
 package com.calvaren.stubserver;
 
 import static com.calvaren.stubserver.StubServer.arr;
@@ -25,11 +28,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-/**
- * Part of the replacement server: getting there (Recommendation/howToGet, flight ticket links),
- * the QTravel trip offers (Recommendation/getQTravel, Detail/getQTravel) and their reservation
- * form (detail/sendReservation). Journey times and prices are computed from the distance.
- */
 final class TravelApi {
 
 	private TravelApi() {
