@@ -1,3 +1,6 @@
+// Part of the replacement server: the city board (Recommendation/* lists and city information),
+// the travel recommendations and the detail pages (Detail/*) of hotels, places, restaurants,
+// attractions, tours, rentals, deals and posts.
 package com.calvaren.stubserver;
 
 import static com.calvaren.stubserver.StubServer.ago;
@@ -29,11 +32,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/**
- * Part of the replacement server: the city board (Recommendation/* lists and city information),
- * the travel recommendations and the detail pages (Detail/*) of hotels, places, restaurants,
- * attractions, tours, rentals, deals and posts.
- */
 final class ListsApi {
 
 	private ListsApi() {
@@ -93,9 +91,8 @@ final class ListsApi {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject c : cities) {
 			TravelApi.Plan plan = TravelApi.plan(from, c);
-			String currency = TravelApi.currency(from);
 			rows.add(obj("cityCountryName", st.countryName(c, "en"), "travelTo", n(c, "geonameId"), "travelToName", s(c, "name"),
-					"travelToFlag", st.flag(s(c, "countryCode")), "travelPrice", "from " + TravelApi.money(plan.cheapestEur(), currency),
+					"travelToFlag", st.flag(s(c, "countryCode")), "travelPrice", "from " + TravelApi.money(plan.cheapestEur()),
 					"travelTime", TravelApi.duration(plan.fastestHours(), "en"), "travelCar", plan.car, "travelTrain", plan.train,
 					"travelFlight", plan.flight, "isNew", bool(c, "isNew")));
 		}

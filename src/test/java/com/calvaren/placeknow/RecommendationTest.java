@@ -128,7 +128,7 @@ public class RecommendationTest extends AppTestBase {
 		assertEquals(View.GONE, guide.findViewById(R.id.container_header_lyt).getVisibility());
 		assertEquals("Rome, Italy", text(guide, R.id.tvCityTo));
 		ListView routes = (ListView) guide.findViewById(R.id.listViewHowToGet);
-		assertTrue(texts(routes.getAdapter().getView(0, null, routes)).contains("FCO → Rome"));
+		assertTrue(texts(routes.getAdapter().getView(0, null, routes)).contains("Warsaw → Rome|"));
 
 		Object[][] sections = { { R.id.listViewHotels, "Hotel Termini Esquilino", ListHotels.class },
 				{ R.id.listViewHolidayRentals, "Trastevere flat with terrace", ListHolidayRentals.class },
@@ -152,6 +152,17 @@ public class RecommendationTest extends AppTestBase {
 		step(guide, 1);
 		guide.findViewById(R.id.btnRentCar).performClick();
 		assertEquals("http://www.car-rental.example/en/rome", shadowOf(guide).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void panoramaThumbnailsLoadOverHttps() {
+		FragmentActivity guide = guide(1);
+		step(guide, 1);
+		String thumbnail = DataManager.CurrentData.pnpsList.pnps.panoramas.get(0).thumbnail;
+		assertTrue(thumbnail, thumbnail.startsWith("https://newapi.travelapp.example/images/"));
+		ViewPager carousel = (ViewPager) guide.findViewById(R.id.viewpagerPanoramas);
+		ImageView page = (ImageView) carousel.getChildAt(0).findViewById(R.id.imageView);
+		waitFor(() -> page.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
