@@ -455,7 +455,8 @@ public class MainActivity extends FragmentActivity {
 	public void onResume() {
 		super.onResume();
 
-		// A new start has no registration in memory; the saved one is read back (none before the first save).
+		// A new start has no registration in memory; the saved one is read back (there is none
+		// before the first save).
 		if (DataManagerToSave.CurrentData.deviceId == null) {
 			DataManagerToSave saved = Utils.LoadObject("PlaceKnowArchiwum.dat", getApplicationContext());
 			if (saved != null)
