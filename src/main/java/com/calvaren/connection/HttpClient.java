@@ -159,7 +159,7 @@ public class HttpClient {
 		try {
 			HttpPut request = new HttpPut();
 			request.setURI(new URI(requestString));
-			request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			request.addHeader("x-apiVersion", "0.1.0");
 			HttpResponse response = client.execute(request, localContext);
 			in = new BufferedReader(new InputStreamReader(response.getEntity()

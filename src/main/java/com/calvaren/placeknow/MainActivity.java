@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity {
 		DataManager.CurrentData.heightScreen = display.getHeight();
 
 		DataManager.CurrentData.Initialize(getApplicationContext());
-		SharedConnection.Connection.Initialize("http://api.example/api/");
+		SharedConnection.Connection.Initialize("https://api.example/api/");
 
 		Utils.InitUtils(getApplicationContext(), true);
 
