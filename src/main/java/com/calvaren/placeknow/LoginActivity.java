@@ -159,7 +159,9 @@ public class LoginActivity extends BaseActivityWithRestart {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		uiHelper.onSaveInstanceState(outState);
+		if (!isRestarting) {
+			uiHelper.onSaveInstanceState(outState);
+		}
 	}
 
 	private Session.StatusCallback callback = new Session.StatusCallback() {
@@ -171,7 +173,9 @@ public class LoginActivity extends BaseActivityWithRestart {
 
 	private void onSessionStateChange(Session session, SessionState state,
 			Exception exception) {
-		loginByFacebook();		
+		if (state == SessionState.OPENED) {
+			loginByFacebook();
+		}
 
 	}
 
@@ -224,8 +228,10 @@ public class LoginActivity extends BaseActivityWithRestart {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		uiHelper.onActivityResult(requestCode, resultCode, data,
-				dialogCallback);
+		if (!isRestarting) {
+			uiHelper.onActivityResult(requestCode, resultCode, data,
+					dialogCallback);
+		}
 	}
 
 	private OnClickListener onBtnLoginClick = new OnClickListener() {
