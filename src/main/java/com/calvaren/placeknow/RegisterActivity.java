@@ -158,6 +158,8 @@ public class RegisterActivity extends BaseActivityWithRestart {
 							suggestedArray.clear();
 							suggestedArrayGeonameId.clear();
 							suggestedArrayCountryCode.clear();
+							if (placesTask != null)
+								placesTask.cancel(true);
 							placesTask = new PlacesTask();
 							placesTask.execute(s.toString());
 						}
@@ -202,6 +204,7 @@ public class RegisterActivity extends BaseActivityWithRestart {
 				while ((line = in.readLine()) != null) {
 					sb.append(line);
 				}
+				in.close();
 				JSONObject predictions = new JSONObject(sb.toString());
 				ja = new JSONArray(predictions.getString("geonames"));
 			} catch (MalformedURLException e) {
@@ -276,11 +279,12 @@ public class RegisterActivity extends BaseActivityWithRestart {
 
 	private void onSessionStateChange(Session session, SessionState state,
 			Exception exception) {
-		registerByFacebook();
+		if (state == SessionState.OPENED)
+			registerByFacebook();
 	}
 
 	/**
-	 * Called from both the user-info callback and session state changes. It only sends a request
+	 * Called from both the user-info callback and the session's opening. It only sends a request
 	 * once a GraphUser has been fetched. The language is "pl" for a Polish app, otherwise "en".
 	 */
 	protected void registerByFacebook() {
@@ -427,13 +431,15 @@ public class RegisterActivity extends BaseActivityWithRestart {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		uiHelper.onSaveInstanceState(outState);
+		if (!isRestarting)
+			uiHelper.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		uiHelper.onActivityResult(requestCode, resultCode, data, dialogCallback);
+		if (!isRestarting)
+			uiHelper.onActivityResult(requestCode, resultCode, data, dialogCallback);
 	}
 
 	@Override
