@@ -102,6 +102,8 @@ public class PickerHometown extends DialogFragment {
 					suggestedArray.clear();
 					suggestedArrayGeonameId.clear();
 					suggestedArrayCountryCode.clear();
+					if(placesTask!=null)
+						placesTask.cancel(true);
 					placesTask=new PlacesTask();
 					placesTask.execute(s.toString());
 					}
@@ -145,11 +147,12 @@ public class PickerHometown extends DialogFragment {
 			
 			Utils.HideKeyboard(getActivity());
 			addresses = (String) arg0.getAdapter().getItem(arg2);
-			eHometown.setText(addresses);
-			
-			// Relies on the dropdown position matching the index in the parallel lists.
+			// The typed text may have narrowed the dropdown: index the full lists by the picked text,
+			// before setText fires the watcher, which clears them.
+			arg2=suggestedArray.indexOf(addresses);
 			countryCode=suggestedArrayCountryCode.get(arg2);
 			geonameId=suggestedArrayGeonameId.get(arg2);
+			eHometown.setText(addresses);
 			
 			sendNick=DataManager.CurrentData.facebookResponse.user.userNick;
 			sendPassword="xxxxxxx";
@@ -193,6 +196,7 @@ public class PickerHometown extends DialogFragment {
 	        while ((line = in.readLine()) != null) {
 	          sb.append(line);
 	        }
+	        in.close();
 	        // Any network or parse failure leaves "ja" null, and onPostExecute then adds nothing.
 	        JSONObject predictions = new JSONObject(sb.toString());
 	        ja = new JSONArray(predictions.getString("geonames")); 
@@ -211,6 +215,9 @@ public class PickerHometown extends DialogFragment {
 	    
 	    protected void onPostExecute(String result) {
 	      super.onPostExecute(result);
+	      // The dialog may be gone (dismissed or recreated) by now, and with it the activity.
+	      if (getActivity() == null)
+	    	  return;
 	     
 	      try {
 	    	  // If a JSON error occurs partway, the entries added before it are kept.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.ViewRootImpl;
 import android.widget.AutoCompleteTextView;
 
@@ -30,16 +31,19 @@ public class AccountJobsTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/**
-	 * Types into a GeoNames hometown field of a shown, focused screen, waits for the suggestions,
-	 * then (when narrow is given) types that too, which filters the shown list without a new
-	 * search; picks the row as a user does from the dropdown.
-	 */
 	static void pickTown(Activity a, int id, String typed, String narrow, String row) {
-		ViewRootImpl root = a.getWindow().getDecorView().getViewRootImpl();
+		pickTown((AutoCompleteTextView) a.findViewById(id), typed, narrow, row);
+	}
+
+	/**
+	 * Types into a GeoNames hometown field of a shown, focused screen or dialog, waits for the
+	 * suggestions, then (when narrow is given) types that too, which filters the shown list without
+	 * a new search; picks the row as a user does from the dropdown.
+	 */
+	static void pickTown(AutoCompleteTextView town, String typed, String narrow, String row) {
+		ViewRootImpl root = town.getRootView().getViewRootImpl();
 		root.dispatchAppVisibility(true);
 		root.windowFocusChanged(true);
-		AutoCompleteTextView town = a.findViewById(id);
 		town.requestFocus();
 		town.setText(typed);
 		waitFor(() -> town.isPopupShowing() && town.getAdapter().getCount() > 0);
@@ -123,7 +127,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void facebookLoginSignsInTheUserOfTheId() {
+	public void facebookLoginSignsInTheUserOfTheIdAndItsHometownDialogKeepsThePickedTown() {
 		Session.signOutForTest();
 		Activity login = tap(guestHome(), R.id.unre);
 		Session.signInForTest("100004567890123", "tok-tom");
@@ -131,6 +135,18 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("tombaker", DataManager.CurrentData.loginResponse.user.userNick);
 		assertEquals("Messages/My profile/My photos", homeButtons(home));
 		Session.signOutForTest();
+
+		// The hometown dialog of a Facebook sign-up, dismissed while its search runs, then a narrowed pick
+		PickerHometown gone = new PickerHometown(), picker = new PickerHometown();
+		gone.show(home.getSupportFragmentManager(), "hometown");
+		idle();
+		gone.eHometown.setText("Par");
+		gone.dismiss();
+		waitFor(() -> ((AsyncTask<?, ?, ?>) gone.placesTask).getStatus() == AsyncTask.Status.FINISHED);
+		picker.show(home.getSupportFragmentManager(), "hometown");
+		idle();
+		pickTown(picker.eHometown, "Par", "It", "Parma, Italy");
+		assertEquals("3171457/IT", picker.geonameId + "/" + picker.countryCode);
 	}
 
 	// ------------------------------------------------------------------ forgot password
