@@ -267,6 +267,8 @@ public class AccountActivity extends BaseActivityWithRestart {
 			            	     suggestedArray.clear();
 			            	     suggestedArrayGeonameId.clear();
 			            	     suggestedArrayCountryCode.clear();
+			            	     if(placesTask != null)
+			            	    	 placesTask.cancel(true);
 				                 // Dispatching task to geonames api
 		            		 	 placesTask = new PlacesTask();
 		            		 	 placesTask.execute(s.toString());
@@ -504,6 +506,7 @@ public class AccountActivity extends BaseActivityWithRestart {
 				// Lines are joined without separators, which does not change the parsed JSON.
 				while ((inputLine = in.readLine()) != null) 
 			    inputDecoded.append(inputLine);
+				in.close();
 				
 				// Creating a JSONObject from JSON String
 				JSONObject jObject = new JSONObject(inputDecoded.toString());
@@ -641,8 +644,13 @@ public class AccountActivity extends BaseActivityWithRestart {
 		public void onClick(View v) {
 			String pass1 = accountPassword1.getText().toString();
 			String pass2 = accountPassword2.getText().toString();
-			// The two fields only have to match each other before the password is sent.
-			if(pass1.equals(pass2))
+			// The new password follows the sign-up rule, 2 to 50 characters, and the two fields
+			// must match.
+			if(pass1.length() < 2 || pass1.length() > 50)
+			{
+				Utils.ShowMessage(R.string.password_is_too_short_or_too_long, Gravity.CENTER);
+			}
+			else if(pass1.equals(pass2))
 				{
 					RestInputParams nameValuePairs = new RestInputParams();
 					nameValuePairs.add(new BasicNameValuePair("userId",String.valueOf(DataManager.CurrentData.loginResponse.user.userId)));

@@ -72,6 +72,7 @@ public class ProfileAndGatesTest extends AppTestBase {
 	public void changedPasswordServesTheNextLoginAfterLogOut() {
 		Activity acc = tap(signIn("tom@example.com", "tom12345"), R.id.btn_register);
 		acc.findViewById(R.id.change_password).performClick();
+		assertEquals(acc.getString(R.string.password_is_too_short_or_too_long), toastOf(acc, R.id.btnChangePasswordEdit));
 		type(acc, R.id.account_password_1, "newpass9");
 		type(acc, R.id.account_password_2, "newpass8");
 		assertEquals(acc.getString(R.string.password_must_be_the_same), toastOf(acc, R.id.btnChangePasswordEdit));
