@@ -24,10 +24,11 @@ import com.calvaren.tools.NonSwipeableViewPager;
 public class TakeTourActivity extends BaseActivityWithRestart {
 	public final static String EXTRA_IMAGE = "extra_image";
 
-	public static NonSwipeableViewPager mPager;
-	public static Integer[] imageResIds = { R.drawable.tt1, R.drawable.tt2,
+	public NonSwipeableViewPager mPager;
+	public static final Integer[] imageResIdsEn = { R.drawable.tt1, R.drawable.tt2,
 			R.drawable.tt3, R.drawable.tt4, R.drawable.tt5, R.drawable.tt6,
 			R.drawable.tt7 };
+	public static Integer[] imageResIds = imageResIdsEn;
 	public static final Integer[] imageResIdsPl = { R.drawable.tt1, R.drawable.tt2,
 			R.drawable.tt3pl, R.drawable.tt4pl, R.drawable.tt5pl, R.drawable.tt6pl,
 			R.drawable.tt7pl };
@@ -50,10 +51,10 @@ public class TakeTourActivity extends BaseActivityWithRestart {
 		this.setContentView(R.layout.activity_take_tour);
 
 		if (!isRestarting) {
-			// imageResIds is static, so switching it to the Polish set lasts for the rest of the
-			// process, and nothing here switches it back. The switch must stay before the adapter
-			// is built, because the page count is read from this array.
-			if(MethodManager.CurrentData.isPolishLanguageOfApp()) imageResIds = imageResIdsPl;
+			// imageResIds is static, so each tour sets it to the set of the current language. The
+			// switch must stay before the adapter is built, because the page count is read from
+			// this array.
+			imageResIds = MethodManager.CurrentData.isPolishLanguageOfApp() ? imageResIdsPl : imageResIdsEn;
 			View viewActionBar = findViewById(R.id.action_bar);
 			
 			Button btnLeft = (Button) viewActionBar
