@@ -160,11 +160,16 @@ public class CommunityAdapter extends BaseAdapter {
 		holder.lastLogged.setText(communityItem.userLastLogin);
 		holder.age.setText(communityItem.userAge);
 
+		// A null address clears the view, so a recycled row drops the earlier member's images.
 		if (Utils.NotEmpty(communityItem.userAvatar))
 			imageLoader.DisplayImage(communityItem.userAvatar, holder.avatar);
+		else
+			imageLoader.DisplayImage(null, holder.avatar);
 
 		if (Utils.NotEmpty(communityItem.countryCode))
 			imageLoader.DisplayImage(communityItem.countryCode, holder.flag);
+		else
+			imageLoader.DisplayImage(null, holder.flag);
 
 		// userGender must be non-null. Any value other than "f" shows the male icon.
 		if (communityItem.userGender.equals("f"))

@@ -105,9 +105,12 @@ public class DealsAdapter extends BaseAdapter {
 
 		// This text is always overwritten by the branch below.
 		holder.name.setText(dealsItem.entryPostTitle);
-		if (Utils.NotEmpty(dealsItem.entryPostTitle))
+		if (Utils.NotEmpty(dealsItem.entryPostTitle)) {
 			holder.name.setText(dealsItem.entryPostTitle);
-		else {
+			// A recycled row may carry the one-line setting of an untitled deal.
+			holder.name.setSingleLine(false);
+			holder.name.setEllipsize(null);
+		} else {
 			holder.name.setText(dealsItem.entryContent);
 			holder.name.setEllipsize(TextUtils.TruncateAt.END);
 			holder.name.setSingleLine();
@@ -119,8 +122,11 @@ public class DealsAdapter extends BaseAdapter {
 		// Refreshed on each bind because recycled rows share the holder the click listener reads.
 		holder.id = dealsItem.entryId;
 
+		// A null address clears the view, so a recycled row drops the earlier deal's photo.
 		if (Utils.NotEmpty(dealsItem.entryPhotos))
 			imageLoader.DisplayImage(dealsItem.entryPhotos, holder.photo);
+		else
+			imageLoader.DisplayImage(null, holder.photo);
 
 		return convertView;
 	}

@@ -115,11 +115,11 @@ public class HolidayRentalAdapter extends BaseAdapter {
 		holder.name.setText(restaurantsItem.details.name);
 
 		
-		// The price shows only for non-empty, non-zero integer text. Integer.valueOf throws
-		// NumberFormatException on other text. For example, currency "EUR" and rate "85" show "EUR
-		// 85".
+		// The price shows only for non-empty, non-zero number text, with or without decimals.
+		// Double.valueOf throws NumberFormatException on other text. For example, currency "EUR"
+		// and rate "85" show "EUR 85".
 		if (Utils.NotEmpty(restaurantsItem.rates.day_min_rate)) {
-			int minRate = Integer.valueOf(restaurantsItem.rates.day_min_rate);
+			double minRate = Double.valueOf(restaurantsItem.rates.day_min_rate);
 			if (minRate != 0) {
 				holder.prizeLay.setVisibility(View.VISIBLE);
 				holder.price.setText(restaurantsItem.details.currency + " " + restaurantsItem.rates.day_min_rate);
@@ -143,6 +143,9 @@ public class HolidayRentalAdapter extends BaseAdapter {
 		if (Utils.NotEmpty(restaurantsItem.photo_url)) {
 			
 			imageLoader.DisplayImage(restaurantsItem.photo_url, holder.photo);
+		} else {
+			// A null address clears the view, so a recycled row drops the earlier rental's photo.
+			imageLoader.DisplayImage(null, holder.photo);
 		}
 
 		// Refreshed per bind, because the row's click listener sends this id.

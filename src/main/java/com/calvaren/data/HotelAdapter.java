@@ -122,6 +122,9 @@ import org.apache.http.message.BasicNameValuePair;
 		{
 			imageLoader.DisplayImage(hotelItem.photo_url, holder.photoHotel);
 		}
+		else
+			// A null address clears the view, so a recycled row drops the earlier hotel's photo.
+			imageLoader.DisplayImage(null, holder.photoHotel);
 		
 		// Only the first character counts, so "4.5" gives 4. A null stars throws
 		// NullPointerException, an empty one StringIndexOutOfBoundsException, and a non-digit
@@ -163,8 +166,13 @@ import org.apache.http.message.BasicNameValuePair;
 			holder.star4.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
 			holder.star5.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
 			break;	
-			// Values outside 1–5 change no star image, so the row keeps the images set before.
+			// Values outside 1–5, such as 0 for a hotel without stars, show every star off.
 			default:
+				holder.star1.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
+				holder.star2.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
+				holder.star3.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
+				holder.star4.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
+				holder.star5.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
 				System.out.println("nieprzewidziana sytuacja");
 				break;
 		}

@@ -112,6 +112,9 @@ public class PanoramasAdapter extends BaseAdapter {
         if (Utils.NotEmpty(panoramasItem.thumbnail)) {
 
             imageLoader.DisplayImage(panoramasItem.thumbnail, holder.photo);
+        } else {
+            // A null address clears the view, so a recycled row drops the earlier thumbnail.
+            imageLoader.DisplayImage(null, holder.photo);
         }
 
 

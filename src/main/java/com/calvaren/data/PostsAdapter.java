@@ -91,6 +91,9 @@ public class PostsAdapter extends BaseAdapter {
         viewHolder.id = items.entryId;
         if (Utils.NotEmpty(items.entryPostTitle)) {
             viewHolder.name.setText(items.entryPostTitle);
+            // A recycled row may carry the one-line setting of an untitled post.
+            viewHolder.name.setSingleLine(false);
+            viewHolder.name.setEllipsize(null);
         } else {
             viewHolder.name.setText(items.entryContent);
             viewHolder.name.setEllipsize(TruncateAt.END);

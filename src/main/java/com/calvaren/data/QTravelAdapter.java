@@ -84,7 +84,10 @@ public class QTravelAdapter extends BaseAdapter {
         }
 
         // Only the first photo link is shown, and only when o_photos exists and its link list is
-        // not empty.
+        // not empty. Both views are cleared first (a null address clears), so a recycled row
+        // drops the earlier offer's photo and logo.
+        imageLoader.DisplayImage(null, viewHolder.photoWycieczka);
+        imageLoader.DisplayImage(null, viewHolder.photoLogo);
         if (items.o_photos != null) {
             if (Utils.NotEmpty(items.o_photos.o_photo_link)) {
                 imageLoader.DisplayImage(items.o_photos.o_photo_link.get(0).link, viewHolder.photoWycieczka);

@@ -189,6 +189,8 @@ public class SavedPlacesListAdapter extends BaseAdapter {
 
 		if (Utils.NotEmpty(savedItem.icon)) {
 			holder.catIcon.setImageBitmap(DataManager.CurrentData.GetBitmap(savedItem.icon));
+		} else {
+			holder.catIcon.setImageBitmap(null);
 		}
 		imageLoader.DisplayImage(savedItem.photoUrl, holder.photo);
 

@@ -129,6 +129,9 @@ public class ThingsToDoAdapter extends BaseAdapter {
 		
 		if (Utils.NotEmpty(thingsToDoItem.bigImage)){
 			imageLoader.DisplayImage(thingsToDoItem.bigImage, holder.photo);
+        }else{
+			// A null address clears the view, so a recycled row drops the earlier item's photo.
+			imageLoader.DisplayImage(null, holder.photo);
         }
 		return convertView;
 	}

@@ -1,11 +1,14 @@
 package com.calvaren.placeknow;
 
+import static com.calvaren.placeknow.CityBoardSteps.image;
 import static com.calvaren.placeknow.CityBoardSteps.more;
 import static com.calvaren.placeknow.CityBoardSteps.paris;
+import static com.calvaren.placeknow.CityBoardSteps.reused;
 import static com.calvaren.placeknow.CityBoardSteps.rows;
 import static com.calvaren.placeknow.CityBoardSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +22,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvaren.data.Community;
+import com.calvaren.data.DataManager;
+import com.calvaren.data.HolidayRental;
 import com.google.android.gms.maps.GoogleMap;
 
 import java.util.Arrays;
@@ -52,6 +58,12 @@ public class BoardListsTest extends AppTestBase {
 		ListView rentals = (ListView) list.findViewById(R.id.listHolidayRentals);
 		assertEquals(10, rows(rentals));
 		assertEquals("EUR 85", text(row(rentals, 0), R.id.price));
+		HolidayRental second = DataManager.CurrentData.holidayRentalsListM.rentals.get(1);
+		second.rates.day_min_rate = "210.50";
+		second.photo_url = "";
+		View recycled = reused(rentals, 0, 1);
+		assertEquals("EUR 210.50", text(recycled, R.id.price));
+		assertNull(image(recycled, R.id.holidayRentalsPhoto));
 		more(rentals, 11);
 		assertEquals(0, rentals.getFooterViewsCount());
 
@@ -115,6 +127,8 @@ public class BoardListsTest extends AppTestBase {
 		Activity list = tap(paris(), R.id.btnDeals);
 		ListView deals = (ListView) list.findViewById(R.id.listDeals);
 		assertEquals(10, rows(deals));
+		DataManager.CurrentData.dealsListM.deals.get(1).entryPhotos = "";
+		assertNull(image(reused(deals, 0, 1), R.id.restauratnsPhoto));
 		more(deals, 11);
 
 		Activity detail = tap(list, row(deals, 0).findViewById(R.id.row_deals_layout));
@@ -154,6 +168,11 @@ public class BoardListsTest extends AppTestBase {
 		ListView people = (ListView) list.findViewById(R.id.listCommunity);
 		assertEquals("julien_m", text(row(people, 0), R.id.name));
 		assertEquals("nico_m", text(row(people, 9), R.id.name));
+		Community second = DataManager.CurrentData.communityListM.community.get(1);
+		second.userAvatar = second.countryCode = "";
+		View recycled = reused(people, 0, 1);
+		assertNull(image(recycled, R.id.avatar));
+		assertNull(image(recycled, R.id.community_flag));
 		// Inès, the 11th, signs in on her phone and moves to the top: the next page repeats Nicolas
 		device("ines_b@example.fr", "paris19");
 

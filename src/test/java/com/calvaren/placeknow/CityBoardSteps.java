@@ -9,8 +9,10 @@ import static com.calvaren.placeknow.AppTestBase.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +49,15 @@ final class CityBoardSteps {
 			texts.add(((TextView) row(list, i).findViewById(id)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** The row at from as the list draws it again for the item at to, as it does on scrolling. */
+	static View reused(ListView list, int from, int to) {
+		return list.getAdapter().getView(to, row(list, from), list);
+	}
+
+	static Drawable image(View row, int id) {
+		return ((ImageView) row.findViewById(id)).getDrawable();
 	}
 
 	/** Taps "more" under the list and waits for the list to hold that many rows. */

@@ -1,13 +1,16 @@
 package com.calvaren.placeknow;
 
 import static com.calvaren.placeknow.CityBoardSteps.column;
+import static com.calvaren.placeknow.CityBoardSteps.image;
 import static com.calvaren.placeknow.CityBoardSteps.loaded;
 import static com.calvaren.placeknow.CityBoardSteps.more;
 import static com.calvaren.placeknow.CityBoardSteps.paris;
 import static com.calvaren.placeknow.CityBoardSteps.photosShown;
+import static com.calvaren.placeknow.CityBoardSteps.reused;
 import static com.calvaren.placeknow.CityBoardSteps.rows;
 import static com.calvaren.placeknow.CityBoardSteps.sortPicker;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +75,8 @@ public class CityListsTest extends AppTestBase {
 	public void hotelsPageInPriceOrderSortByDistanceAndOneShowsStarsFacilitiesBooking() {
 		Activity list = tap(paris(), R.id.btnHotels);
 		ListView hotels = (ListView) list.findViewById(R.id.listHotels);
+		DataManager.CurrentData.hotelListM.hotels.get(1).photo_url = "";
+		assertNull(image(reused(hotels, 0, 1), R.id.restauratnsPhoto));
 		more(hotels, 20);
 		List<Double> prices = new ArrayList<Double>();
 		for (String price : column(hotels, R.id.price)) {
@@ -175,6 +180,8 @@ public class CityListsTest extends AppTestBase {
 		signIn("anna@example.com", "anna1234");
 		Activity list = tap(paris(), R.id.btnThingsToDo);
 		ListView things = (ListView) list.findViewById(R.id.listThingsToDo);
+		DataManager.CurrentData.thingsToDoListM.things.get(0).bigImage = "";
+		assertNull(image(reused(things, 1, 0), R.id.restauratnsPhoto));
 		Activity detail = tap(list, row(things, 1).findViewById(R.id.row_thingstodo_layout));
 		assertEquals("Louvre Highlights Guided Tour", text(detail, R.id.detailName));
 		assertEquals("2.5 hours", text(detail, R.id.dCzas));

@@ -1,5 +1,7 @@
 package com.calvaren.placeknow;
 
+import static com.calvaren.placeknow.CityBoardSteps.image;
+import static com.calvaren.placeknow.CityBoardSteps.reused;
 import static com.calvaren.placeknow.CitySearchTest.nearbyBoard;
 import static com.calvaren.placeknow.CitySearchTest.searchPlace;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +64,12 @@ public class TripOffersTest extends AppTestBase {
 		Activity list = tap(nearbyBoard(48.85, 2.35, 0), R.id.btnVacation);
 		ListView rows = offers(list);
 		assertEquals(10 + 1, rows.getCount());
+		OQTravel second = DataManager.CurrentData.qtravel.qtravel.response.offers.o.get(1);
+		second.o_photos = null;
+		second.o_details.o_tourop_big_logo = "";
+		View recycled = reused(rows, 0, 1);
+		assertNull(image(recycled, R.id.photoWycieczka));
+		assertNull(image(recycled, R.id.imgLogoTour));
 		more(rows);
 		waitFor(() -> rows.getCount() == 12 + 1);
 		rows.performItemClick(null, 11, 0);
