@@ -16,6 +16,7 @@ import com.calvaren.connection.BaseResponse;
 import com.calvaren.connection.RestInputParams;
 import com.calvaren.placeknow.ImageGridActivity;
 import com.calvaren.placeknow.R;
+import com.calvaren.tools.Utils;
 
 import java.util.List;
 
@@ -157,6 +158,7 @@ public class MyPhotosAdapter extends BaseAdapter {
 
         @Override
         public void HandleException(Exception exception) {
+            Utils.ShowMessage(exception.getMessage());
         }
 
         @Override

@@ -142,6 +142,7 @@ public class PostsAdapter extends BaseAdapter {
 
         @Override
         public void HandleException(Exception ex) {
+            Utils.ShowMessage(ex.getMessage());
         }
 
         @Override

@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvaren.data.DataManager;
+import com.calvaren.stubserver.StubServer;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -321,6 +322,16 @@ public class PhotoJobsTest extends AppTestBase {
 		assertEquals(main.getString(R.string.not_added_any_phot), ShadowToast.getTextOfLatestToast());
 		addPhoto.performClick();
 		assertEquals(AddPhotoActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void myPhotosCityThatCannotLoadSaysWhy() {
+		Activity mine = tap(signIn("anna@example.com", "anna1234"), R.id.btn_take_a_tour);
+		cityRows(mine);
+		StubServer.reset(); // the server restarts and forgets the session
+		((ListView) mine.findViewById(R.id.listViewMyPhotos)).getChildAt(0).findViewById(R.id.row_myPhotos_layout).performClick();
+		waitFor(() -> "You must be logged in to do this".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(mine).getNextStartedActivity());
 	}
 
 	// ------------------------------------------------------------------ helpers
