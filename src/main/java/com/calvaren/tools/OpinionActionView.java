@@ -51,11 +51,15 @@ public class OpinionActionView extends RelativeLayout {
 		who.setText(item.userNick);
 		comment.setText(item.commentContent);
 		
-		// Stars are only changed when a rating is present. Otherwise the star images keep what the
-		// layout or an earlier bind left.
+		// Without a rating every star shows off, as the layout has them.
 		if(Utils.NotEmpty(item.commentRating) == true)
 		{
 			MethodManager.CurrentData.changeStars(item.commentRating, star1, star2, star3, star4, star5, ctx.getApplicationContext());
+		}
+		else
+		{
+			for (ImageView star : new ImageView[] { star1, star2, star3, star4, star5 })
+				star.setImageResource(R.drawable.icon_star_off);
 		}
 		// Captured once at bind time, so the listener opens the link of this opinion even if
 		// fields change later.

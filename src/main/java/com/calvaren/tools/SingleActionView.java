@@ -43,7 +43,11 @@ public class SingleActionView extends RelativeLayout {
 	Drawable train;
 	
 	public SingleActionView(Context context) {
-		super(context);
+		this(context, null);
+	}
+
+	public SingleActionView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		ctx = context;
     	LayoutInflater inflate = LayoutInflater.from(ctx);
         p = inflate.inflate(R.layout.row_howtoget_child, this);
@@ -61,12 +65,6 @@ public class SingleActionView extends RelativeLayout {
 		car = ctx.getResources().getDrawable(R.drawable.icon_car);
 		flight = ctx.getResources().getDrawable(R.drawable.icon_airplane);
 		train = ctx.getResources().getDrawable(R.drawable.icon_train);
-	}
-	
-	public SingleActionView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        LayoutInflater inflate = LayoutInflater.from(context);
-        p = inflate.inflate(R.layout.row_howtoget_child, this);
 	}
 	
 	
@@ -95,7 +93,8 @@ public class SingleActionView extends RelativeLayout {
 		
 		// Ticket link choice: Polish app with a manufacturer name containing "manta" uses
 		// ticketPLManta; other Polish uses ticketPL; otherwise ticketEN. With no link the button
-		// is GONE and takes no space.
+		// is GONE and takes no space; a row bound again shows it again for a link.
+		ticket.setVisibility(View.VISIBLE);
 		if (MethodManager.CurrentData.isPolishLanguageOfApp()) {
 			if (Build.MANUFACTURER.toLowerCase().contains("manta")) {
 				if (Utils.NotEmpty(segment.ticketPLManta) == false) {
@@ -141,7 +140,9 @@ public class SingleActionView extends RelativeLayout {
 			icon.setBackgroundDrawable(car);
 		}
 		
-		 // One ImageView is added per brand, in list order. segment.brand must not be null.
+		 // One ImageView is added per brand, in list order, in place of an earlier bind's.
+		 // segment.brand must not be null.
+		 brand.removeAllViews();
 		 for(Brand itemBrand : segment.brand) {
 	            ImageView imageView1 = new ImageView(ctx);             
 	            imageView1.setImageBitmap(DataManager.CurrentData.GetBitmapIcon(itemBrand.icon));
