@@ -194,11 +194,9 @@ public class Utils {
 	}
 
 	public static <T> void SaveObject(String filename, T object, Context c) {
-		FileOutputStream fos;
-		try {
+		try (FileOutputStream fos = c.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			// MODE_PRIVATE replaces any earlier file with this name. The object must be
 			// Serializable.
-			fos = c.openFileOutput(filename, Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(object);
 			out.close();
@@ -210,8 +208,7 @@ public class Utils {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T LoadObject(String filename, Context c) {
-		try {
-			FileInputStream fis = c.openFileInput(filename);
+		try (FileInputStream fis = c.openFileInput(filename)) {
 			ObjectInputStream in = new ObjectInputStream(fis);
 			T object = (T) in.readObject();
 			in.close();
