@@ -164,6 +164,8 @@ public class AddPhotoStep1Activity extends BaseActivityWithRestart {
 						suggestedArrayLat.clear();
 						suggestedArrayLng.clear();
 
+						if (placesTask != null)
+							placesTask.cancel(true);
 						placesTask = new PlacesTask();
 						placesTask.execute(s.toString());
 
@@ -317,6 +319,7 @@ public class AddPhotoStep1Activity extends BaseActivityWithRestart {
 				while ((line = in.readLine()) != null) {
 					sb.append(line);
 				}
+				in.close();
 
 				JSONObject predictions = new JSONObject(sb.toString());
 				ja = new JSONArray(predictions.getString("geonames"));

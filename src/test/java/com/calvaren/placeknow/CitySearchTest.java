@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -77,8 +78,11 @@ public class CitySearchTest extends AppTestBase {
 	public void cityByNameOpensItsBoard() {
 		Activity search = tap(searchPlace(), R.id.btn_searchCity);
 		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.autoCompleteTextView1);
+		// typed on before the first look-up answers: only the last one's cities are offered
+		box.setText("kra");
 		box.setText("krak");
-		waitFor(() -> box.getAdapter().getCount() > 0);
+		waitFor(() -> ((AsyncTask<?, ?, ?>) ((AddPhotoStep1Activity) search).placesTask).getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(1, box.getAdapter().getCount());
 		assertEquals("Kraków, Poland", box.getAdapter().getItem(0));
 		// The first suggestion chosen in the drop-down and confirmed, as Enter on it does
 		box.showDropDown();
