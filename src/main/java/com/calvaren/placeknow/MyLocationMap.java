@@ -1,5 +1,6 @@
 package com.calvaren.placeknow;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -117,7 +118,10 @@ public class MyLocationMap extends BaseActivityWithRestart{
                 // checked to tell whether that is the cause.
                 int permissionCheck = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
                 if (permissionCheck != ConnectionResult.SUCCESS) {
-                    GooglePlayServicesUtil.getErrorDialog(permissionCheck, this, 0);
+                    Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(permissionCheck, this, 0);
+                    if (errorDialog != null) {
+                        errorDialog.show();
+                    }
                 }
             }
         }
@@ -167,7 +171,7 @@ public class MyLocationMap extends BaseActivityWithRestart{
             @Override
             public void onInfoWindowClick(Marker marker) {
                 String id;
-                if (marker.getTitle().equals("My Localization")) {
+                if ("My Localization".equals(marker.getTitle())) {
                 } else {
 
                     id = marker.getSnippet();

@@ -16,8 +16,7 @@ import java.util.List;
 public class LocalDataSource extends DataSource {
 	private static Bitmap icon = null;
 	/**
-	 * Never cleared, so each call to getMarkers on the same instance appends every qualifying item
-	 * again.
+	 * Cleared and filled again by each call to getMarkers.
 	 */
 	private List<Marker> cachedMarkers = new ArrayList<Marker>();
 
@@ -41,6 +40,7 @@ public class LocalDataSource extends DataSource {
 
 	@Override
 	public List<Marker> getMarkers() {
+		cachedMarkers.clear();
 		for (SavedItem item : DataManager.CurrentData.myArMap.list) {
 			// Items need a title, icon and id and a nonzero type. A latitude or longitude of
 			// exactly 0 is also skipped, so points on the equator or prime meridian are dropped.

@@ -19,10 +19,13 @@ import com.calvaren.data.SavedItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.test.ar.ARData;
+import com.test.ar.LocalDataSource;
 import com.test.ar.Matrix;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Objects;
 
 /** Places around me on the map and in the camera (AR) view. */
 public class AroundMeTest extends AppTestBase {
@@ -34,7 +37,7 @@ public class AroundMeTest extends AppTestBase {
 
 	static Marker marker(GoogleMap map, String title) {
 		for (Marker m : map.getMarkers())
-			if (title.equals(m.getTitle()))
+			if (Objects.equals(title, m.getTitle()))
 				return m;
 		throw new AssertionError("no marker " + title);
 	}
@@ -53,10 +56,17 @@ public class AroundMeTest extends AppTestBase {
 	}
 
 	@Test
-	public void businessPlaceOnMapOpensItsDetail() {
-		MyLocationMap screen = aroundMe(50.0513, 19.9448);
+	public void businessPlaceOnMapOpensItsDetailEvenWithoutAName() {
+		deviceAt(50.0513, 19.9448);
+		Activity search = searchPlace();
+		search.findViewById(R.id.btn_myLocation).performClick();
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		for (SavedItem place : DataManager.CurrentData.myLocationMap.list)
+			if ("Pierogi workshop in Kazimierz".equals(place.name))
+				place.name = null;
+		MyLocationMap screen = (MyLocationMap) next(search);
 		GoogleMap map = map(screen, R.id.map3);
-		map.performInfoWindowClick(marker(map, "Pierogi workshop in Kazimierz"));
+		map.performInfoWindowClick(marker(map, null));
 		assertEquals(DetailAttractions.class.getName(), startedScreen(screen));
 		assertEquals("Pierogi workshop in Kazimierz", DataManager.CurrentData.singleAttraction.attraction.attr_name);
 	}
@@ -76,6 +86,9 @@ public class AroundMeTest extends AppTestBase {
 					markers++;
 		}
 		assertEquals(places, markers);
+		LocalDataSource source = new LocalDataSource();
+		source.getMarkers();
+		assertEquals(places, source.getMarkers().size());
 		// The camera looks at the hotel, held upright
 		Location here = ARData.getCurrentLocation();
 		float[] result = new float[2];
