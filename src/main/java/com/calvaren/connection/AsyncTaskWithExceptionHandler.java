@@ -6,8 +6,7 @@ import com.calvaren.tools.Utils;
 
 /**
  * Runs DoBackgroundWork on a worker thread, then on the UI thread calls either HandleException
- * with whatever it threw or HandleCorrectResult with what it returned. onPreExecute shows nothing,
- * because some tasks are started from a thread other than the UI thread.
+ * with whatever it threw or HandleCorrectResult with what it returned. onPreExecute shows nothing.
  */
 public abstract class AsyncTaskWithExceptionHandler<P, G, R> extends AsyncTask<P, G, R> {
 	private Exception exception = null;

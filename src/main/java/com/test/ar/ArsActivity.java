@@ -145,12 +145,7 @@ public class ArsActivity extends AugmentedActivity {
 	 */
 	private void updateData(final double lat, final double lon, final double alt) {
 		try {
-			exeService.execute(new Runnable() {
-				@Override
-				public void run() {
-					getData(lat, lon);
-				}
-			});
+			getData(lat, lon);
 		} catch (RejectedExecutionException rej) {
 			// Updates arriving while the worker and queue slot are occupied are skipped; the next
 			// location change or zoom retries.
@@ -164,7 +159,7 @@ public class ArsActivity extends AugmentedActivity {
 		RestInputParams nameValuePairs = new RestInputParams();
 	    nameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(lat)));
 	    nameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(lon)));
-		new DownloadMyAr().execute(nameValuePairs);
+		new DownloadMyAr().executeOnExecutor(exeService, nameValuePairs);
 	}
 	
 	/**
