@@ -25,7 +25,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Shows a pager of city photos loaded through ImageFetcher. Photo and panorama data is requested
- * until one download succeeds, and the pager is built only from that download's success callback.
+ * until one download succeeds; the pager is built from that download's success callback, and on
+ * later views from the data it left.
  */
 public class RecommendationPhotoFragment2 extends Fragment {
 
@@ -89,6 +90,8 @@ public class RecommendationPhotoFragment2 extends Fragment {
 			nameValuePairs.add(new BasicNameValuePair("cityId", String.valueOf(DataManager.CurrentData.currentCityId)));
 
 			new DownloadRecommendedPhotosPanoramas(getActivity()).execute(nameValuePairs);
+		} else {
+			OdpalajObrazki();
 		}
 		
 		

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.calvaren.data.RecommendedPlaces;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Recommended destinations, the twelve-section city guide, its photo carousels and the photo grid. */
 public class RecommendationTest extends AppTestBase {
@@ -208,6 +210,19 @@ public class RecommendationTest extends AppTestBase {
 		step(paris, 1);
 		ListView routes = (ListView) paris.findViewById(R.id.listViewHowToGet);
 		assertTrue(texts(routes.getAdapter().getView(0, null, routes)).contains("→ Paris|"));
+	}
+
+	@Test
+	public void aPhotoPagerMadeAgainShowsThePhotosAlreadyDownloaded() {
+		RecommendedPlacesActivity.isDownloadedRecommendedPhotosPanoramas = false;
+		DataManager.CurrentData.currentCityId = 2988507;
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			Fragment photos = new RecommendationPhotoFragment2();
+			host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, photos).commit();
+			waitFor(() -> photos.getView() != null && ((ViewPager) photos.getView().findViewById(R.id.viewpagerPhotos)).getAdapter() != null);
+			assertEquals(10, ((ViewPager) photos.getView().findViewById(R.id.viewpagerPhotos)).getAdapter().getCount());
+		}
 	}
 
 	@Test
