@@ -271,11 +271,10 @@ public class AddPhotoActivity extends BaseActivityWithRestart {
             Cursor cursor = getContentResolver()
                     .query(_uri, new String[]{MediaStore.Images.ImageColumns.DATA},
                             null, null, null);
-            cursor.moveToFirst();
-
             //Link to the image
-            final String filePath = cursor.getString(0);
-            cursor.close();
+            final String filePath = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+            if (cursor != null)
+                cursor.close();
 
             // No local path (e.g. a remote image) is treated like a remote file.
             if (filePath == null || filePath.contains("http")) {

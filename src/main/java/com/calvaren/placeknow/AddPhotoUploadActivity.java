@@ -209,7 +209,7 @@ public class AddPhotoUploadActivity extends BaseActivityWithRestart {
 		Intent setIntent = new Intent(AddPhotoUploadActivity.this,
 				MainActivity.class);
 		setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		setIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		setIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		setIntent.putExtra("isLogged", true);
 		startActivity(setIntent);
 	}

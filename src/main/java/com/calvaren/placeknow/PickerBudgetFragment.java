@@ -90,9 +90,9 @@ public class PickerBudgetFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				
-				// The label is matched against string resources to recover the index. If it
-				// matches none of them, the dialog stays open.
-				if(isEditAccount && text!=null)
+				// The label is matched against string resources to recover the index. If no box is
+				// checked or the label matches none of them, the dialog stays open.
+				if(isEditAccount && text!=null && (checkbox.isChecked() || checkbox2.isChecked() || checkbox3.isChecked()))
 				{if(text.equals(getString(R.string.small)))
 					{((AccountActivity) getActivity()).fillBudget(text,0);getDialog().dismiss();}
 				if(text.equals(getString(R.string.medium)))

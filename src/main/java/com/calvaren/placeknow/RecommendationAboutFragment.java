@@ -34,10 +34,9 @@ public class RecommendationAboutFragment extends Fragment{
 
 	public ImageLoader imageLoader;
 	/**
-	 * This is static, so it outlives each fragment instance and is returned again if a later
-	 * inflation fails.
+	 * Kept by this fragment and returned again if a later inflation fails.
 	 */
-	private static View v;
+	private View v;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

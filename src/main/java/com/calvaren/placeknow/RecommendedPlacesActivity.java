@@ -3,6 +3,7 @@ package com.calvaren.placeknow;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewTreeObserver;
@@ -18,6 +19,7 @@ import com.calvaren.connection.RestInputParams;
 import com.calvaren.data.DataManager;
 import com.calvaren.data.RecommendedPlacesAdapter;
 import com.calvaren.tools.BaseActivityWithRestart;
+import com.calvaren.tools.Utils;
 
 /**
  * Entry screen of the recommendation section. Its static isDownloaded* flags tell each
@@ -147,11 +149,12 @@ public class RecommendedPlacesActivity extends BaseActivityWithRestart
 		}
 
 		/**
-		 * On failure nothing is shown: no message appears and the list stays without an adapter.
+		 * On failure the no-data message is shown and the list stays without an adapter.
 		 */
 		@Override
 		public void HandleException(Exception e)
 		{
+			Utils.ShowMessage(R.string.nodata, Gravity.CENTER);
 		}
 
 		@Override

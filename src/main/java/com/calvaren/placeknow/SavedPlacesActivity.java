@@ -121,6 +121,10 @@ public class SavedPlacesActivity extends BaseActivityWithRestart {
              // DataManager.
              adapterSavedPlaces = new SavedPlacesAdapter(ctx, DataManager.CurrentData.savedPlacesList.list);
              listViewSavedPlaces.setAdapter(adapterSavedPlaces);
+             if (DataManager.CurrentData.savedPlacesList.list.isEmpty()) {
+                 listViewSavedPlaces.setVisibility(View.GONE);
+                 txtAnySave.setVisibility(View.VISIBLE);
+             }
 		}
 
 	}
