@@ -67,12 +67,12 @@ Boolean isFromCityBoard;
 			loginCode = i.getIntExtra("loginCode", 0);
 			
 
-if (Utils.NotEmpty(DataManager.CurrentData.hotelListM.hotels)) {
-
 			listHotels = (ListView) findViewById(R.id.listHotels);
 
 			adapterHotel = new HotelAdapter(this,
 					DataManager.CurrentData.hotelListM.hotels);
+
+if (Utils.NotEmpty(DataManager.CurrentData.hotelListM.hotels)) {
 
 			if(DataManager.CurrentData.hotelListM.hotels.size()>9)
 			{
@@ -271,6 +271,7 @@ if(MethodManager.CurrentData.isPolishLanguageOfApp())
 
 					this.sortOption=sortOption;
 					DataManager.CurrentData.hotelListM.hotels.clear();
+					adapterHotel.notifyDataSetChanged();
 					listHotels.setSelection(1);
 					RestInputParams nameValuePairs = new RestInputParams();
 
@@ -298,9 +299,7 @@ if(MethodManager.CurrentData.isPolishLanguageOfApp())
  
 				@Override
 				public void onDestroy() {
-					if (DataManager.CurrentData != null
-							&& DataManager.CurrentData.hotelListM != null
-							&& Utils.NotEmpty(DataManager.CurrentData.hotelListM.hotels)) {
+					if (listHotels != null) {
 						listHotels.setAdapter(null);
 					}
 					super.onDestroy();

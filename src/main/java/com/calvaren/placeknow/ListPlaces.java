@@ -71,11 +71,10 @@ public class ListPlaces extends BaseActivityWithRestart
 	
 			
 			//List Places
+			listPlaces = (ListView) findViewById(R.id.listPlaces);
+			adapterPlaces = new PlacesAdapter(this, DataManager.CurrentData.placesListM.places);
 			if (Utils.NotEmpty(DataManager.CurrentData.placesListM.places)) 
 			{
-				listPlaces = (ListView) findViewById(R.id.listPlaces);
-				adapterPlaces = new PlacesAdapter(this, DataManager.CurrentData.placesListM.places);
-				
 				// The footer is added only when more than 9 places are loaded, meaning a full
 				// first page of 10. It is added before setAdapter so the list wraps the adapter
 				// with the footer.
@@ -109,9 +108,8 @@ public class ListPlaces extends BaseActivityWithRestart
 	@Override
 	public void onDestroy() 
 	{
-		// This mirrors the condition under which onCreate set the adapter, so the detach only
-		// happens when listPlaces was assigned.
-		if (DataManager.CurrentData!= null && DataManager.CurrentData.placesListM!=null && Utils.NotEmpty(DataManager.CurrentData.placesListM.places)) 
+		// listPlaces stays null when onCreate skipped its set-up on a restart.
+		if (listPlaces != null) 
 		{
 	        listPlaces.setAdapter(null);
 		}

@@ -36,6 +36,12 @@ final class CityBoardSteps {
 		return open(SearchPlaceCityBoardActivity.class, new Intent().putExtra("cityId", "2988507").putExtra("addresses", "Paris, France"));
 	}
 
+	/** The board of Berlin, a city the data file has no hotels, places or community for. */
+	static SearchPlaceCityBoardActivity berlin() {
+		guestHome();
+		return open(SearchPlaceCityBoardActivity.class, new Intent().putExtra("cityId", "2950159").putExtra("addresses", "Berlin, Germany"));
+	}
+
 	static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
 	}

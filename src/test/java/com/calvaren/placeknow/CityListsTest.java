@@ -1,5 +1,6 @@
 package com.calvaren.placeknow;
 
+import static com.calvaren.placeknow.CityBoardSteps.berlin;
 import static com.calvaren.placeknow.CityBoardSteps.column;
 import static com.calvaren.placeknow.CityBoardSteps.loaded;
 import static com.calvaren.placeknow.CityBoardSteps.more;
@@ -107,6 +108,18 @@ public class CityListsTest extends AppTestBase {
 		Intent booking = shadowOf(detail).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), booking.getComponent().getClassName());
 		assertEquals("http://www.hotels.example/en/hotel/hotel_pigalle_lumiere", booking.getStringExtra("url"));
+	}
+
+	@Test
+	public void aCityWithNoHotelsOrPlacesSortsItsEmptyLists() {
+		SearchPlaceCityBoardActivity board = berlin();
+		Activity hotels = tap(board, R.id.btnHotels);
+		assertEquals(View.VISIBLE, hotels.findViewById(R.id.txtNoData).getVisibility());
+		sortPicker(hotels, "sorthotelspicker").getDialog().findViewById(R.id.tvOk).performClick();
+		Activity places = tap(board, R.id.btnPlaces);
+		sortPicker(places, "sortplacespicker").getDialog().findViewById(R.id.tvOk).performClick();
+		waitFor(() -> ((FragmentActivity) places).getSupportFragmentManager().findFragmentByTag("WaitingFragment") == null);
+		assertEquals(View.VISIBLE, places.findViewById(R.id.txtNoData).getVisibility());
 	}
 
 	@Test
