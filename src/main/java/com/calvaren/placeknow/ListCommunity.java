@@ -81,7 +81,7 @@ public class ListCommunity extends BaseActivityWithRestart {
 			});
 
 			// listCommunity is only looked up in this branch, so it stays null when the list is
-			// empty. onDestroy repeats this check for that reason.
+			// empty. onDestroy checks it for null for that reason.
 			if (Utils.NotEmpty(DataManager.CurrentData.communityListM.community)) {
 				listCommunity = (ListView) findViewById(R.id.listCommunity);
 				// beginRow is the offset sent to the server for the next page. It starts at the
@@ -115,9 +115,7 @@ public class ListCommunity extends BaseActivityWithRestart {
 
 	@Override
 	public void onDestroy() {
-		if (DataManager.CurrentData != null
-				&& DataManager.CurrentData.communityListM != null
-				&& Utils.NotEmpty(DataManager.CurrentData.communityListM.community)) {
+		if (listCommunity != null) {
 			listCommunity.setAdapter(null);
 		}
 		super.onDestroy();

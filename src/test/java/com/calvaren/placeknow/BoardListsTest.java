@@ -1,5 +1,6 @@
 package com.calvaren.placeknow;
 
+import static com.calvaren.placeknow.CityBoardSteps.berlin;
 import static com.calvaren.placeknow.CityBoardSteps.more;
 import static com.calvaren.placeknow.CityBoardSteps.paris;
 import static com.calvaren.placeknow.CityBoardSteps.rows;
@@ -26,6 +27,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Holiday rentals, deals, posts, community and panoramas of the Paris city board: the lists with
@@ -164,6 +167,15 @@ public class BoardListsTest extends AppTestBase {
 			nicks.add(text(row(people, i), R.id.name));
 		assertEquals(10, rows(people));
 		assertEquals(10, nicks.size());
+	}
+
+	@Test
+	public void emptyCommunityOfACityClosesCleanlyOnceAnotherCitysIsLoaded() {
+		SearchPlaceCityBoardActivity board = berlin();
+		ActivityController<ListCommunity> none = Robolectric.buildActivity(ListCommunity.class, started(board, board.findViewById(R.id.btnCommunity))).setup();
+		assertEquals(View.VISIBLE, none.get().findViewById(R.id.txtNoData).getVisibility());
+		tap(paris(), R.id.btnCommunity);
+		none.pause().stop().destroy();
 	}
 
 	@Test
