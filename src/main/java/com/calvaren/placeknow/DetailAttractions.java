@@ -42,7 +42,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class DetailAttractions  extends BaseActivityWithRestart{
 	public static final String EXTRA_IMAGE = "extra_image";
 	private static final String IMAGE_CACHE_DIR = "images";
-	public static ViewPager mPager;
+	public ViewPager mPager;
 	public ImageLoader imageLoader; 
 	PagerContainer mContainer; 
 	 

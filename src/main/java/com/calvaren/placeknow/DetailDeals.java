@@ -46,7 +46,7 @@ public class DetailDeals extends FragmentActivity
   private static final String IMAGE_CACHE_DIR = "images";
   public static final String EXTRA_IMAGE = "extra_image";
 
-  public static ViewPager mPager;
+  public ViewPager mPager;
   private ImagePagerAdapter mAdapter;
   private ImageFetcher mImageFetcher;
 

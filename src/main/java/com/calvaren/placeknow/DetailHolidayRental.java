@@ -55,7 +55,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 	View view22, view23, view24;
 	private static final String IMAGE_CACHE_DIR = "images";
 	public ImageLoader imageLoader;
-	public static ViewPager mPager;
+	public ViewPager mPager;
 	Button btnRight;
 	Boolean isLocation ;
 	TextView tvTitle;

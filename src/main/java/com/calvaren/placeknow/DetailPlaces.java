@@ -53,7 +53,7 @@ public class DetailPlaces extends BaseActivityWithRestart{
 	View view23;
 	View view24;
 	private static final String IMAGE_CACHE_DIR = "images";
-	public static ViewPager mPager;
+	public ViewPager mPager;
 	Button btnRight;
 	TextView tvTitle;
 	Button btnBylemTu;

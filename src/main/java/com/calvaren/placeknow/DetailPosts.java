@@ -40,7 +40,7 @@ public class DetailPosts extends BaseActivityWithRestart {
 	Button btnRight;
     private ImageFetcher mImageFetcher;
 	private ImagePagerAdapter mAdapter;
-	public static ViewPager mPager;
+	public ViewPager mPager;
 	public static final String EXTRA_IMAGE = "extra_image";
 	private static final String IMAGE_CACHE_DIR = "images";
 	TextView tvTitle;

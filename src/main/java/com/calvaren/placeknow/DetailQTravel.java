@@ -40,7 +40,7 @@ public class DetailQTravel extends BaseActivityWithRestart
     public static final String EXTRA_IMAGE = "extra_image";
     private static final String IMAGE_CACHE_DIR = "images";
     private ImagePagerAdapter mAdapter;
-    public static ViewPager mPager;
+    public ViewPager mPager;
     PagerContainer mContainer;
     int itemPosition = 0;
     LinearLayout layout1, layout2;

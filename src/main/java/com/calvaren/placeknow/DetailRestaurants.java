@@ -65,7 +65,7 @@ public class DetailRestaurants extends BaseActivityWithRestart {
 	private static final String IMAGE_CACHE_DIR = "images";
 	public static final String EXTRA_IMAGE = "extra_image";
 
-	public static ViewPager mPager;
+	public ViewPager mPager;
 	public ImageLoader imageLoader ;
 
 
