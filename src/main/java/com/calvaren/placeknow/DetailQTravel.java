@@ -244,6 +244,7 @@ public class DetailQTravel extends BaseActivityWithRestart
 			else
 			{
 				transport.setVisibility(View.INVISIBLE);
+				transport2.setVisibility(View.INVISIBLE);
 			}
 			
 			// With no value, both meal rows are removed from the layout.
