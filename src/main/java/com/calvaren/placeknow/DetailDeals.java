@@ -29,6 +29,7 @@ import com.calvaren.bitmaptools.ImageFetcher;
 import com.calvaren.connection.AsyncTaskWithWaiterAndException;
 import com.calvaren.connection.BaseResponse;
 import com.calvaren.connection.RestInputParams;
+import com.calvaren.connection.ServerException;
 import com.calvaren.data.DataManager;
 import com.calvaren.tools.Utils;
 
@@ -272,8 +273,9 @@ public class DetailDeals extends FragmentActivity
 
 		@Override
 		public void HandleException(Exception e) {
-			// Every exception from the save shows the already-saved message, whatever its cause.
-			Utils.ShowMessage(R.string.place_was_already_saved_,Gravity.CENTER);
+			// A refusal by the server means the place is already saved. Any other failure, such as
+			// no network, shows the no-data message.
+			Utils.ShowMessage(e instanceof ServerException ? R.string.place_was_already_saved_ : R.string.nodata,Gravity.CENTER);
 		}
 
 		@Override
@@ -361,7 +363,7 @@ public class DetailDeals extends FragmentActivity
 			// With a q parameter the 0,0 centre gives way to the query point and the title in
 			// brackets labels it. For example, 52.2, 21.0 and "Spa" give geo:0,0?q=52.2,21.0(Spa).
 			Intent intent = new Intent(Intent.ACTION_VIEW,
-	                 Uri.parse("geo:0,0?q="+String.valueOf(photoLatitude)+","+String.valueOf(photoLongitude)+"("+DataManager.CurrentData.singleDeal.deal.entryPostTitle+")" ));
+	                 Uri.parse("geo:0,0?q="+String.valueOf(photoLatitude)+","+String.valueOf(photoLongitude)+"("+Uri.encode(DataManager.CurrentData.singleDeal.deal.entryPostTitle, " ")+")" ));
 	  
 			
 			startActivity(intent);

@@ -30,6 +30,7 @@ import com.calvaren.bitmaptools.ImageFetcher;
 import com.calvaren.connection.AsyncTaskWithWaiterAndException;
 import com.calvaren.connection.BaseResponse;
 import com.calvaren.connection.RestInputParams;
+import com.calvaren.connection.ServerException;
 import com.calvaren.data.DataManager;
 import com.calvaren.data.Opinion;
 import com.calvaren.tools.BaseActivityWithRestart;
@@ -629,7 +630,7 @@ public class DetailPlaces extends BaseActivityWithRestart{
 
 		@Override
 		public void HandleException(Exception e) {
-			Utils.ShowMessage(R.string.place_was_already_saved_,Gravity.CENTER);
+			Utils.ShowMessage(e instanceof ServerException ? R.string.place_was_already_saved_ : R.string.nodata,Gravity.CENTER);
 		}
 
 		@Override
