@@ -714,12 +714,13 @@ public class DetailHotel extends BaseActivityWithRestart {
 			createNewButton();
 			// The loginCode values 18, 25 and 26 are the ones the save-place, like and been-here
 			// listeners hand to MustLoginActivity. This resumes the action the user picked before
-			// logging in, so the numbers here and in those listeners must stay in step.
-			if (loginCode == 18) {
+			// logging in, unless the fresh hotel shows it done already, so the numbers here and in
+			// those listeners must stay in step.
+			if (loginCode == 18 && !DataManager.CurrentData.singleHotel.hotel.wantToSeeAlreadyClick) {
 				goToSavePlace();
-			} else if (loginCode == 25) {
+			} else if (loginCode == 25 && !DataManager.CurrentData.singleHotel.hotel.likesAlreadyClick) {
 				goToLubieTo();
-			} else if (loginCode == 26) {
+			} else if (loginCode == 26 && !DataManager.CurrentData.singleHotel.hotel.hasBeenAlreadyClick) {
 				goToBylemTu();
 			}	
 		}

@@ -217,11 +217,11 @@ public class DetailThingsToDo extends FragmentActivity{
 		phLay.getLayoutParams().height=(DataManager.CurrentData.heightScreen/3*1);
 		
 		// 37 is the code onLubieToClick hands to MustLoginActivity. Arriving with it means the
-		// user logged in in order to like this item, so the like is sent right away. The default 0
-		// does nothing.
+		// user logged in in order to like this item, so the like is sent right away, but not again
+		// when the screen is recreated. The default 0 does nothing.
 		loginCode = getIntent().getIntExtra("loginCode",0);
 		
-		if(loginCode==37)
+		if(loginCode==37 && savedInstanceState == null)
 			goToLubieTo();
 		
 		btnLubie = (Button)findViewById(R.id.btnLubieTo);
