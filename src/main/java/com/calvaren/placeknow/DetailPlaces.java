@@ -30,6 +30,7 @@ import com.calvaren.bitmaptools.ImageFetcher;
 import com.calvaren.connection.AsyncTaskWithWaiterAndException;
 import com.calvaren.connection.BaseResponse;
 import com.calvaren.connection.RestInputParams;
+import com.calvaren.connection.ServerException;
 import com.calvaren.data.DataManager;
 import com.calvaren.data.Opinion;
 import com.calvaren.tools.BaseActivityWithRestart;
@@ -53,7 +54,7 @@ public class DetailPlaces extends BaseActivityWithRestart{
 	View view23;
 	View view24;
 	private static final String IMAGE_CACHE_DIR = "images";
-	public static ViewPager mPager;
+	public ViewPager mPager;
 	Button btnRight;
 	TextView tvTitle;
 	Button btnBylemTu;
@@ -629,7 +630,7 @@ public class DetailPlaces extends BaseActivityWithRestart{
 
 		@Override
 		public void HandleException(Exception e) {
-			Utils.ShowMessage(R.string.place_was_already_saved_,Gravity.CENTER);
+			Utils.ShowMessage(e instanceof ServerException ? R.string.place_was_already_saved_ : R.string.nodata,Gravity.CENTER);
 		}
 
 		@Override
