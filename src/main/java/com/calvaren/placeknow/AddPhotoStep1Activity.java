@@ -98,7 +98,7 @@ public class AddPhotoStep1Activity extends BaseActivityWithRestart {
 						.Initialize(getApplicationContext());
 
 				SharedConnection.Connection
-						.Initialize("http://newapi.example-service.example/api/");
+						.Initialize("https://newapi.example-service.example/api/");
 
 				Utils.InitUtils(this.getApplicationContext(), true);
 

@@ -313,7 +313,7 @@ public class AddPhotoUploadActivity extends BaseActivityWithRestart {
 				
 				// start step3
 				SharedConnection.Connection
-						.Initialize("http://newapi.example/api/");
+						.Initialize("https://newapi.example/api/");
 				RestInputParams nameValuePairs = new RestInputParams();
 
 				nameValuePairs.add(new BasicNameValuePair("photoId",

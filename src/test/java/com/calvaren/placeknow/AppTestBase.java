@@ -213,7 +213,7 @@ public abstract class AppTestBase {
 	/** The user signed in on another device, as the app's own connection does. */
 	public static ApiConnection device(String email, String password) {
 		ApiConnection device = new ApiConnection();
-		device.Initialize("http://api.example/api/");
+		device.Initialize("https://api.example/api/");
 		try {
 			device.PostData2("User/login", LoginResponse.class, params("email", email, "password", password, "deviceId", ""));
 		} catch (Exception e) {
