@@ -1,5 +1,6 @@
 package com.calvaren.placeknow;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -111,7 +112,10 @@ public class SavedPlacesMap extends BaseActivityWithRestart {
 				int resultCode = 
 						GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 				if (resultCode != ConnectionResult.SUCCESS) {
-					GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0);
+					Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0);
+					if (errorDialog != null) {
+						errorDialog.show();
+					}
 				}
 			}
 		}
