@@ -194,11 +194,11 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 			detailAddresses.setText(DataManager.CurrentData.singleHolidayRentals.rental.address.address2);
 		else detailAddresses.setVisibility(View.GONE);
 		
-		// The price row shows only when day_min_rate is non-empty and parses as a nonzero integer.
-		// For example, "120" with currency "EUR" shows "120 EUR", while "0" or an empty rate hides
-		// the whole row.
+		// The price row shows only when day_min_rate is non-empty and parses as a nonzero number, with
+		// or without decimals. For example, "120" with currency "EUR" shows "120 EUR", while "0" or an
+		// empty rate hides the whole row.
 		if(Utils.NotEmpty(DataManager.CurrentData.singleHolidayRentals.rental.rates.day_min_rate)){
-			if(Integer.valueOf(DataManager.CurrentData.singleHolidayRentals.rental.rates.day_min_rate) != 0){
+			if(Double.valueOf(DataManager.CurrentData.singleHolidayRentals.rental.rates.day_min_rate) != 0){
 			String price = DataManager.CurrentData.singleHolidayRentals.rental.rates.day_min_rate;
 			
 			if(Utils.NotEmpty(DataManager.CurrentData.singleHolidayRentals.rental.details.currency))
