@@ -62,16 +62,14 @@ public class MethodManager {
 	}
 
 	/**
-	 * The first character of rating is the number of stars lit, so "4.5" lights 4. Anything but
-	 * 1 to 5 there leaves the images as they are.
+	 * The first character of rating is the number of stars lit, so "4.5" lights 4. No rating, or
+	 * anything but 1 to 5 there, shows every star off.
 	 */
 	public void changeStars(String rating, ImageView star1, ImageView star2,
 			ImageView star3, ImageView star4, ImageView star5, Context context) {
-		if (!Utils.NotEmpty(rating))
-			return;
-		int count = rating.charAt(0) - '0';
+		int count = Utils.NotEmpty(rating) ? rating.charAt(0) - '0' : 0;
 		if (count < 1 || count > 5)
-			return;
+			count = 0;
 		ImageView[] stars = { star1, star2, star3, star4, star5 };
 		for (int i = 0; i < stars.length; i++) {
 			stars[i].setImageDrawable(context.getResources().getDrawable(

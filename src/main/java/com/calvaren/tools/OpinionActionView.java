@@ -52,15 +52,7 @@ public class OpinionActionView extends RelativeLayout {
 		comment.setText(item.commentContent);
 		
 		// Without a rating every star shows off, as the layout has them.
-		if(Utils.NotEmpty(item.commentRating) == true)
-		{
-			MethodManager.CurrentData.changeStars(item.commentRating, star1, star2, star3, star4, star5, ctx.getApplicationContext());
-		}
-		else
-		{
-			for (ImageView star : new ImageView[] { star1, star2, star3, star4, star5 })
-				star.setImageResource(R.drawable.icon_star_off);
-		}
+		MethodManager.CurrentData.changeStars(item.commentRating, star1, star2, star3, star4, star5, ctx.getApplicationContext());
 		// Captured once at bind time, so the listener opens the link of this opinion even if
 		// fields change later.
 		final String link = item.userLink;
