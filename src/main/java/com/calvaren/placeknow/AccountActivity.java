@@ -500,13 +500,14 @@ public class AccountActivity extends BaseActivityWithRestart {
 				// Fetching the data from web service
 				URL myUrl = new URL(url);
 				URLConnection urlConnection = myUrl.openConnection();
-				BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 			    StringBuffer inputDecoded = new StringBuffer();
 			    String inputLine;
-				// Lines are joined without separators, which does not change the parsed JSON.
-				while ((inputLine = in.readLine()) != null) 
-			    inputDecoded.append(inputLine);
-				in.close();
+				// The reader, and with it the connection's stream, is closed also when a read fails.
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+					// Lines are joined without separators, which does not change the parsed JSON.
+					while ((inputLine = in.readLine()) != null) 
+						inputDecoded.append(inputLine);
+				}
 				
 				// Creating a JSONObject from JSON String
 				JSONObject jObject = new JSONObject(inputDecoded.toString());

@@ -310,16 +310,16 @@ public class AddPhotoStep1Activity extends BaseActivityWithRestart {
 
 				URLConnection tc = googlePlaces.openConnection();
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						tc.getInputStream()));
-
 				String line;
 				StringBuffer sb = new StringBuffer();
 
-				while ((line = in.readLine()) != null) {
-					sb.append(line);
+				// The reader, and with it the connection's stream, is closed also when a read fails.
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						tc.getInputStream()))) {
+					while ((line = in.readLine()) != null) {
+						sb.append(line);
+					}
 				}
-				in.close();
 
 				JSONObject predictions = new JSONObject(sb.toString());
 				ja = new JSONArray(predictions.getString("geonames"));

@@ -273,9 +273,12 @@ public class DetailDeals extends FragmentActivity
 
 		@Override
 		public void HandleException(Exception e) {
-			// A refusal by the server means the place is already saved. Any other failure, such as
-			// no network, shows the no-data message.
-			Utils.ShowMessage(e instanceof ServerException ? R.string.place_was_already_saved_ : R.string.nodata,Gravity.CENTER);
+			// A refusal by the server, such as a place already saved or a guest's save, shows the
+			// server's own message. Any other failure, such as no network, shows the no-data message.
+			if (e instanceof ServerException)
+				Utils.ShowMessage(e.getMessage(),Gravity.CENTER);
+			else
+				Utils.ShowMessage(R.string.nodata,Gravity.CENTER);
 		}
 
 		@Override
@@ -362,8 +365,9 @@ public class DetailDeals extends FragmentActivity
 			
 			// With a q parameter the 0,0 centre gives way to the query point and the title in
 			// brackets labels it. For example, 52.2, 21.0 and "Spa" give geo:0,0?q=52.2,21.0(Spa).
+			// Brackets in the title are encoded too, so they do not end the label early.
 			Intent intent = new Intent(Intent.ACTION_VIEW,
-	                 Uri.parse("geo:0,0?q="+String.valueOf(photoLatitude)+","+String.valueOf(photoLongitude)+"("+Uri.encode(DataManager.CurrentData.singleDeal.deal.entryPostTitle, " ")+")" ));
+	                 Uri.parse("geo:0,0?q="+String.valueOf(photoLatitude)+","+String.valueOf(photoLongitude)+"("+Uri.encode(DataManager.CurrentData.singleDeal.deal.entryPostTitle, " ").replace("(", "%28").replace(")", "%29")+")" ));
 	  
 			
 			startActivity(intent);

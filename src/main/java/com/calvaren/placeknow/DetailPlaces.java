@@ -630,7 +630,10 @@ public class DetailPlaces extends BaseActivityWithRestart{
 
 		@Override
 		public void HandleException(Exception e) {
-			Utils.ShowMessage(e instanceof ServerException ? R.string.place_was_already_saved_ : R.string.nodata,Gravity.CENTER);
+			if (e instanceof ServerException)
+				Utils.ShowMessage(e.getMessage(),Gravity.CENTER);
+			else
+				Utils.ShowMessage(R.string.nodata,Gravity.CENTER);
 		}
 
 		@Override

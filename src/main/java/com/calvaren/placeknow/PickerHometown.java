@@ -188,15 +188,16 @@ public class PickerHometown extends DialogFragment {
 	            "http://api.geonames.org/searchJSON?featureCode=PPLC&featureCode=PPLA&featureCode=PPLA2&featureCode=PPLA3&featureCode=PPLA4&featureCode=PPL&username=YOUR_GEONAMES_USERNAME&maxRows=10&name_startsWith="
 	                + URLEncoder.encode(s[0], "UTF-8"));
 	        URLConnection tc = googlePlaces.openConnection();
-	        BufferedReader in = new BufferedReader(new InputStreamReader(
-	            tc.getInputStream()));
 	        StringBuffer sb = new StringBuffer();
 	        String line = "";
 	        
-	        while ((line = in.readLine()) != null) {
-	          sb.append(line);
+	        // The reader, and with it the connection's stream, is closed also when a read fails.
+	        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+	            tc.getInputStream()))) {
+	          while ((line = in.readLine()) != null) {
+	            sb.append(line);
+	          }
 	        }
-	        in.close();
 	        // Any network or parse failure leaves "ja" null, and onPostExecute then adds nothing.
 	        JSONObject predictions = new JSONObject(sb.toString());
 	        ja = new JSONArray(predictions.getString("geonames")); 

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 
@@ -83,7 +84,7 @@ public class ListGateAndSaveTest extends AppTestBase {
 		assertEquals("Places", text(mustLogin, R.id.textT));
 
 		Activity back = logIn(mustLogin, "anna@example.com", "anna1234");
-		toast(back, R.string.place_was_already_saved_);
+		waitFor(() -> "This place is already saved".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Want to see (10)", text(back, R.id.btnSavePlace));
 		assertFalse(back.findViewById(R.id.btnSavePlace).hasOnClickListeners());
 	}
