@@ -20,6 +20,7 @@ import com.calvaren.connection.BaseResponse;
 import com.calvaren.connection.RestInputParams;
 import com.calvaren.placeknow.DetailHotel;
 import com.calvaren.placeknow.R;
+import com.calvaren.tools.MethodManager;
 import com.calvaren.tools.ScalableImageView;
 import com.calvaren.tools.Utils;
 
@@ -168,11 +169,7 @@ import org.apache.http.message.BasicNameValuePair;
 			break;	
 			// Values outside 1–5, such as 0 for a hotel without stars, show every star off.
 			default:
-				holder.star1.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
-				holder.star2.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
-				holder.star3.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
-				holder.star4.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
-				holder.star5.setImageDrawable(ctx.getResources().getDrawable(R.drawable.icon_star_off));
+				MethodManager.CurrentData.changeStars(hotelItem.stars, holder.star1, holder.star2, holder.star3, holder.star4, holder.star5, ctx);
 				System.out.println("nieprzewidziana sytuacja");
 				break;
 		}
