@@ -508,7 +508,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Utils.SaveObject("PlaceKnowArchiwum.dat", (DataManagerToSave) DataManagerToSave.CurrentData, getApplicationContext());
+		Utils.SaveObject("PlaceKnowArchiwum.dat", DataManagerToSave.CurrentData, getApplicationContext());
 	}
 
 		class SilentLoginUser extends AsyncTaskWithExceptionHandler<RestInputParams, Void, BaseResponse> {
