@@ -25,7 +25,7 @@ public class MyIntentService extends IntentService {
 	/**
 	 * The notification of a message; it cancels itself when tapped.
 	 */
-	static final int NOTIFICATION_ID = 1593;
+	public static final int NOTIFICATION_ID = 1593;
 
 	private static PowerManager.WakeLock sWakeLock;
 	private static final Object LOCK = MyIntentService.class;

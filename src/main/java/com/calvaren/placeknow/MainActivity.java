@@ -26,6 +26,7 @@ import com.calvaren.connection.SharedConnection;
 import com.calvaren.data.DataManager;
 import com.calvaren.data.DataManagerToSave;
 import com.calvaren.data.StartUpClass;
+import com.calvaren.gcm.MyIntentService;
 import com.calvaren.tools.AspectRatioImageView;
 import com.calvaren.tools.CyclicTransitionDrawable;
 import com.calvaren.tools.LocationGetter;
@@ -186,7 +187,7 @@ public class MainActivity extends FragmentActivity {
 	private void removeNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		nm.cancel(0);
-		nm.cancel(1593);
+		nm.cancel(MyIntentService.NOTIFICATION_ID);
 	}
 
 	Button btnLogin, btnRegister, btnTakeTour;
