@@ -137,9 +137,9 @@ public class PickerHometown extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		final Dialog pickerDeletePhoto=new Dialog(getActivity(),R.style.Dialog_No_Border);
+		final Dialog pickerHometown=new Dialog(getActivity(),R.style.Dialog_No_Border);
 		
-		return pickerDeletePhoto;
+		return pickerHometown;
 	}
 	
 	private AdapterView.OnItemClickListener onAutoLocationClick = new AdapterView.OnItemClickListener() {
