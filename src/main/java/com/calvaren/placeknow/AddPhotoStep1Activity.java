@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -239,9 +238,7 @@ public class AddPhotoStep1Activity extends BaseActivityWithRestart {
 
 			Utils.HideKeyboard(AddPhotoStep1Activity.this);
 
-			AdapterView<?> multiTextView = (AdapterView<?>) parent;
-
-			String addresses = (String) ((Adapter) multiTextView.getAdapter())
+			String addresses = (String) parent.getAdapter()
 					.getItem(position);
 			// The typed text may have narrowed the dropdown; the parallel lists are indexed by the
 			// picked text.

@@ -111,7 +111,7 @@ public class AddPhotoUploadActivity extends BaseActivityWithRestart {
 			photoLocation.setText(location);
 
 			// actionBar
-			View viewActionBar = (View) findViewById(R.id.action_bar);
+			View viewActionBar = findViewById(R.id.action_bar);
 			Button btnLeft = (Button) viewActionBar
 					.findViewById(R.id.btn_action_bar_left);
 			btnLeft.setVisibility(View.VISIBLE);

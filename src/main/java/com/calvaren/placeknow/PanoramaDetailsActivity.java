@@ -116,8 +116,8 @@ public class PanoramaDetailsActivity extends BaseActivityWithRestart {
 			layoutHotel3 = (LinearLayout)findViewById(R.id.layout_hotel_3);
 			layoutHotel3.setVisibility(View.INVISIBLE);
 			
-			view22 = (View)findViewById(R.id.view22);
-			view24 = (View)findViewById(R.id.view24);
+			view22 = findViewById(R.id.view22);
+			view24 = findViewById(R.id.view24);
 			
 			btnOhotelu = (Button)findViewById(R.id.btnOhotelu);
 			btnOhotelu.setOnClickListener(onOhoteluClick);

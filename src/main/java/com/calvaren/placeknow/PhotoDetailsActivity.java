@@ -83,8 +83,8 @@ public class PhotoDetailsActivity extends BaseActivityWithRestart{
 		// The first tab (layoutHotel1) is shown at start. INVISIBLE keeps the hidden layout's
 		// space, so switching tabs does not shift the page.
 		layoutHotel3.setVisibility(View.INVISIBLE);
-		view22=(View) findViewById(R.id.view22);
-		view24=(View) findViewById(R.id.view24);
+		view22=findViewById(R.id.view22);
+		view24=findViewById(R.id.view24);
 		btnOhotelu=(Button) findViewById(R.id.btnOhotelu);
 		btnOhotelu.setOnClickListener(onOhoteluClick);
 		btnLokalizacja=(Button) findViewById(R.id.btnLokalizacja);

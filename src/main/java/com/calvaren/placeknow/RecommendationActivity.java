@@ -451,7 +451,7 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 		// Example on a 1080x1920 screen: photo pager height round(1920 / 2.5) = 768 and width 1080
 		// - 270 = 810. The panorama pager below gets 1920 / 3 = 640 high.
 		mPager.getLayoutParams().height = (int) Math
-				.round((double) DataManager.CurrentData.heightScreen / 2.5);
+				.round(DataManager.CurrentData.heightScreen / 2.5);
 		mPager.getLayoutParams().width = DataManager.CurrentData.widthScreen
 				- DataManager.CurrentData.widthScreen / 4;
 		mPager.setOffscreenPageLimit(4);

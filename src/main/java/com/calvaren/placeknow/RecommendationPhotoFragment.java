@@ -56,7 +56,7 @@ public class RecommendationPhotoFragment extends FragmentPanoramas {
 		mPagerPhotos.setAdapter(new PhotosPagerAdapter(getActivity().getSupportFragmentManager(),
 				DataManager.CurrentData.pnpsList.pnps.photos.size()));
 		setUpCarousel(mPagerPhotos, (int) Math
-				.round((double) DataManager.CurrentData.heightScreen / 2.5));
+				.round(DataManager.CurrentData.heightScreen / 2.5));
 		if (DataManager.CurrentData.pnpsList.pnps.photos.size() == 0)
 			noDataPhotos.setVisibility(View.VISIBLE);
 		super.showCarousels();

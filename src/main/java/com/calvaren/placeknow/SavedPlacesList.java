@@ -63,7 +63,7 @@ public class SavedPlacesList extends BaseActivityWithRestart {
 			adapterPlaces = new SavedPlacesListAdapter(this, DataManager.CurrentData.savedItemList.list);
 			listViewPlaces.setAdapter(adapterPlaces);  
 				
-			View viewActionBar = (View) findViewById(R.id.action_bar);
+			View viewActionBar = findViewById(R.id.action_bar);
 					
 			Button btnLeft = ((Button)viewActionBar.findViewById(R.id.btn_action_bar_left));
 			btnLeft.setVisibility(View.VISIBLE);

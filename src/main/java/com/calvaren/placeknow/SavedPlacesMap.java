@@ -74,7 +74,7 @@ public class SavedPlacesMap extends BaseActivityWithRestart {
 	
 		if (!isRestarting) {
 
-			View viewActionBar = (View) findViewById(R.id.action_bar);
+			View viewActionBar = findViewById(R.id.action_bar);
 			
 			Button btnLeft = ((Button)viewActionBar.findViewById(R.id.btn_action_bar_left));
 			btnLeft.setVisibility(View.VISIBLE);
