@@ -87,7 +87,7 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 	private ViewPager mPager2;
 	PagerContainer mContainer;
 	PagerContainer mContainer2;
-	View x;
+	View headerView;
 	TextView noData;
 	TextView noData2;
 
@@ -138,7 +138,7 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 			switchFragmentFirstTo(mRecommendationAbout);
 			setRecommendedBarNames();
 
-			x = findViewById(R.id.container_header_lyt);
+			headerView = findViewById(R.id.container_header_lyt);
 
 			// Fetch screen height and width, to use as our max size when
 			// loading images
@@ -218,13 +218,13 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 			setRecommendedBarNames();
 
 			resumeThisFetcher();
-			x.setVisibility(View.VISIBLE);
+			headerView.setVisibility(View.VISIBLE);
 
 		} else if (fragmentPosition == 1) {
 			fragmentPosition--;
 			switchFragmentTo(fragmentTable[fragmentPosition]);
-			if (x.getVisibility() == View.VISIBLE)
-				x.setVisibility(View.GONE);
+			if (headerView.getVisibility() == View.VISIBLE)
+				headerView.setVisibility(View.GONE);
 			disappearLeftButton();
 			setRecommendedBarNames();
 		} else if (fragmentPosition == 0) {
@@ -287,8 +287,8 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 				switchFragmentTo(fragmentTable[fragmentPosition]);
 				// Every section other than Photos hides the header view, because it only holds the
 				// photo and panorama pagers.
-				if (x.getVisibility() == View.VISIBLE)
-					x.setVisibility(View.GONE);
+				if (headerView.getVisibility() == View.VISIBLE)
+					headerView.setVisibility(View.GONE);
 			} else {
 				if (fragmentPosition == 2) {
 					resumeThisFetcher();
@@ -296,7 +296,7 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 					getSupportFragmentManager().beginTransaction()
 							.remove(mRecommendationHowToGet).commit();
 				}
-				x.setVisibility(View.VISIBLE);
+				headerView.setVisibility(View.VISIBLE);
 			}
 			disappearLeftButton();
 			setRecommendedBarNames();
@@ -316,11 +316,11 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 				disappearLeftButton();
 			} else {
 				// Position 1 (Photos) is not shown as a fragment in the frame. The About fragment
-				// is removed, the header view x is shown, and the photo and panorama pagers are
+				// is removed, the header view is shown, and the photo and panorama pagers are
 				// filled.
 				if (fragmentPosition != 1) {
 					switchFragmentTo(fragmentTable[fragmentPosition]);
-					x.setVisibility(View.GONE);
+					headerView.setVisibility(View.GONE);
 				} else {
 					if (fragmentPosition == 2) {
 						destroyThisFetcher();
@@ -328,7 +328,7 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 						getSupportFragmentManager().beginTransaction()
 								.remove(mRecommendationAbout).commit();
 					}
-					x.setVisibility(View.VISIBLE);
+					headerView.setVisibility(View.VISIBLE);
 					odpalajPhotos();
 				}
 				disappearLeftButton();
@@ -407,22 +407,22 @@ public class RecommendationActivity extends BaseActivityWithRestart {
 	}
 
 	public void odpalajPhotos() {
-		mPager = (ViewPager) x.findViewById(R.id.viewpagerPhotos);
-		mPager2 = (ViewPager) x.findViewById(R.id.viewpagerPanoramas);
-		noData = (TextView) x.findViewById(R.id.txtNoData);
-		noData2 = (TextView) x.findViewById(R.id.txtNoData2);
+		mPager = (ViewPager) headerView.findViewById(R.id.viewpagerPhotos);
+		mPager2 = (ViewPager) headerView.findViewById(R.id.viewpagerPanoramas);
+		noData = (TextView) headerView.findViewById(R.id.txtNoData);
+		noData2 = (TextView) headerView.findViewById(R.id.txtNoData2);
 
-		TextView b1 = (TextView) x.findViewById(R.id.cityPhotos);
+		TextView b1 = (TextView) headerView.findViewById(R.id.cityPhotos);
 		b1.setText(DataManager.CurrentData.currentCityShortName + " "
 				+ getString(R.string._photos));
 
-		TextView b2 = (TextView) x.findViewById(R.id.cityPanoramas);
+		TextView b2 = (TextView) headerView.findViewById(R.id.cityPanoramas);
 		b2.setText(DataManager.CurrentData.currentCityShortName + " "
 				+ getString(R.string._panoramas_360));
 
-		Button btnMorePhotos = (Button) x.findViewById(R.id.btn_more_photos);
+		Button btnMorePhotos = (Button) headerView.findViewById(R.id.btn_more_photos);
 		btnMorePhotos.setOnClickListener(onMorePhotosClick);
-		Button btnMorePanoramas = (Button) x
+		Button btnMorePanoramas = (Button) headerView
 				.findViewById(R.id.btn_more_panoramas);
 		btnMorePanoramas.setOnClickListener(onMorePanoramasClick);
 
