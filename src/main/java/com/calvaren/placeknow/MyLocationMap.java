@@ -116,9 +116,9 @@ public class MyLocationMap extends BaseActivityWithRestart{
             } else {
                 // Only reached when the fragment returned no map; the Play services status is
                 // checked to tell whether that is the cause.
-                int permissionCheck = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-                if (permissionCheck != ConnectionResult.SUCCESS) {
-                    Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(permissionCheck, this, 0);
+                int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+                if (resultCode != ConnectionResult.SUCCESS) {
+                    Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0);
                     if (errorDialog != null) {
                         errorDialog.show();
                     }
