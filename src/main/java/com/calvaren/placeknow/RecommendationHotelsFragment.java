@@ -23,7 +23,7 @@ import com.calvaren.tools.Utils;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Lists recommended places for the current city. The list is fetched only until one download
+ * Lists recommended hotels for the current city. The list is fetched only until one download
  * succeeds, tracked by a static flag on RecommendedPlacesActivity. Later views rebuild the adapter
  * from DataManager.CurrentData.hotelList.
  */
