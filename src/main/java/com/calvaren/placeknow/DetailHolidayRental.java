@@ -531,7 +531,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 
 		@Override
 		public void HandleException(Exception e) {
-			Utils.ShowMessage(R.string.nodata, 17);
+			Utils.ShowMessage(R.string.nodata, Gravity.CENTER);
 		}
 
 		/**
@@ -540,7 +540,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 		 */
 		@Override
 		public void HandleCorrectResult(BaseResponse result) {
-			Utils.ShowMessage(R.string.place_saved_, 17);
+			Utils.ShowMessage(R.string.place_saved_, Gravity.CENTER);
 
 			disableBtnSavePlace();
 
@@ -569,7 +569,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 
 		@Override
 		public void HandleException(Exception e) {
-			Utils.ShowMessage(R.string.nodata, 17);
+			Utils.ShowMessage(R.string.nodata, Gravity.CENTER);
 		}
 
 		/**
@@ -578,7 +578,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 		 */
 		@Override
 		public void HandleCorrectResult(BaseResponse result) {
-			Utils.ShowMessage(R.string.place_saved_, 17);
+			Utils.ShowMessage(R.string.place_saved_, Gravity.CENTER);
 
 			disableBtnLubie();
 
@@ -604,7 +604,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 
 		@Override
 		public void HandleException(Exception e) {
-			Utils.ShowMessage(R.string.nodata, 17);
+			Utils.ShowMessage(R.string.nodata, Gravity.CENTER);
 		}
 
 		/**
@@ -612,7 +612,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 		 */
 		@Override
 		public void HandleCorrectResult(BaseResponse result) {
-			Utils.ShowMessage(R.string.place_saved_, 17);
+			Utils.ShowMessage(R.string.place_saved_, Gravity.CENTER);
 
 			disableBtnBylemTu();
 
@@ -718,7 +718,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 					i.putExtra("url", url);
 					startActivity(i);
 				} else
-					Utils.ShowMessage(R.string.nodata, 17);
+					Utils.ShowMessage(R.string.nodata, Gravity.CENTER);
 			}
 			else{
 					if(Utils
@@ -729,7 +729,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 					i.putExtra("url", url);
 					startActivity(i);
 				}
-				else Utils.ShowMessage(R.string.nodata, 17);
+				else Utils.ShowMessage(R.string.nodata, Gravity.CENTER);
 			}
 		}
 	};
