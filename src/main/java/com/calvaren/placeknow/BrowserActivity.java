@@ -48,7 +48,7 @@ public class BrowserActivity extends BaseActivityWithRestart {
 			mLoty = intent.getBooleanExtra("loty", false);
 			
 			// actionBar
-			View viewActionBar = (View) findViewById(R.id.action_bar);
+			View viewActionBar = findViewById(R.id.action_bar);
 			Button btnLeft = (Button) viewActionBar
 					.findViewById(R.id.btn_action_bar_left);
 			btnLeft.setVisibility(View.VISIBLE);

@@ -232,9 +232,9 @@ public class DetailAttractions  extends BaseActivityWithRestart{
 			layoutHotel2.setVisibility(View.INVISIBLE);
 			layoutHotel3.setVisibility(View.INVISIBLE);
 			
-			view22 = (View) findViewById(R.id.view22);
-			view23 = (View) findViewById(R.id.view23);
-			view24 = (View) findViewById(R.id.view24);
+			view22 = findViewById(R.id.view22);
+			view23 = findViewById(R.id.view23);
+			view24 = findViewById(R.id.view24);
 			
 			btnOhotelu = (Button) findViewById(R.id.btnOhotelu);
 			btnOhotelu.setOnClickListener(onOhoteluClick);

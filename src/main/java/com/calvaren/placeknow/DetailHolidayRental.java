@@ -141,9 +141,9 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 		// The first tab is the starting one, so only layoutHotel1 begins visible.
 		layoutHotel2.setVisibility(View.INVISIBLE);
 		layoutHotel3.setVisibility(View.INVISIBLE);
-		view22 = (View) findViewById(R.id.view22);
-		view23 = (View) findViewById(R.id.view23);
-		view24 = (View) findViewById(R.id.view24);
+		view22 = findViewById(R.id.view22);
+		view23 = findViewById(R.id.view23);
+		view24 = findViewById(R.id.view24);
 		btnOhotelu = (Button) findViewById(R.id.btnOhotelu);
 		btnOhotelu.setOnClickListener(onOhoteluClick);
 		btnUdogodnienia = (Button) findViewById(R.id.btnUdogodnienia);
@@ -153,7 +153,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 		// Configure actionBar
 		
 		
-		View viewActionBar = (View) findViewById(R.id.action_bar);
+		View viewActionBar = findViewById(R.id.action_bar);
 		Button btnLeft = (Button) viewActionBar
 				.findViewById(R.id.btn_action_bar_left);
 		btnLeft.setVisibility(View.VISIBLE);

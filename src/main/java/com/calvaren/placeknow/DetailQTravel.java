@@ -105,7 +105,7 @@ public class DetailQTravel extends BaseActivityWithRestart
 		    // 100*1.5 + 0.5 = 150.5, so 150 px; at density 2.0 it gives 200 px.
 		    int dpAsPixels = (int) (100*scale + 0.5f);
 
-		    mPager.getLayoutParams().height = (int) dpAsPixels;
+		    mPager.getLayoutParams().height = dpAsPixels;
 		    // Each page is a third of the screen width. With setClipChildren(false), the pages
 		    // beside the current one stay drawn inside the container. An offscreen limit of 3
 		    // keeps three pages alive on each side.
@@ -127,8 +127,8 @@ public class DetailQTravel extends BaseActivityWithRestart
 		    // space in the layout.
 		    layout2.setVisibility(View.INVISIBLE);
 		    
-		    view22 = (View) findViewById(R.id.view22);
-		    view23 = (View) findViewById(R.id.view23);
+		    view22 = findViewById(R.id.view22);
+		    view23 = findViewById(R.id.view23);
 		    
 		    btnWyjazd = (Button) findViewById(R.id.btnWyjazd);
 			btnWyjazd.setOnClickListener(onWyjazdClick);
@@ -136,7 +136,7 @@ public class DetailQTravel extends BaseActivityWithRestart
 		    btnTransport = (Button) findViewById(R.id.btnTransport);
 			btnTransport.setOnClickListener(onTransportClick);
 			
-			View viewActionBar = (View) findViewById(R.id.action_bar);
+			View viewActionBar = findViewById(R.id.action_bar);
 		    Button btnLeft = (Button) viewActionBar.findViewById(R.id.btn_action_bar_left);
 		    btnLeft.setVisibility(View.VISIBLE);
 		    btnLeft.setOnClickListener(onActionBarBtnLeftClick);
@@ -144,7 +144,7 @@ public class DetailQTravel extends BaseActivityWithRestart
 		    tvTitle.setText(DataManager.CurrentData.currentCityName);
 		    btnRight = (Button) viewActionBar.findViewById(R.id.btn_action_bar_right);
 		    
-			ViewTreeObserver vto1 = (ViewTreeObserver) tvTitle.getViewTreeObserver(); 
+			ViewTreeObserver vto1 = tvTitle.getViewTreeObserver(); 
 			vto1.addOnGlobalLayoutListener(new OnGlobalLayoutListener() 
 			{
 			     @SuppressWarnings("deprecation")

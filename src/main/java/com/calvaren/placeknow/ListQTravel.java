@@ -77,7 +77,7 @@ public class ListQTravel extends BaseActivityWithRestart {
 
 						// Kept in a field because HandleCorrectResult hands it to DetailQTravel.
 						// Only the most recently tapped row is remembered.
-						itemPosition = Integer.valueOf(position);
+						itemPosition = position;
 						RestInputParams nameValuePairs = new RestInputParams();
 						nameValuePairs.add(new BasicNameValuePair("code", codeNumber));
 						new DownloadDetailQTravel(ListQTravel.this).execute(nameValuePairs);
