@@ -218,8 +218,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 			for(Amenities item : DataManager.CurrentData.singleHolidayRentals.rental.amenities)
 				uniqueListAmenities.add(item.site_amenity);
 			
-			List<String> amentiesStringList = uniqueListAmenities;
-			Set<String> uniqueAmentiesString = new HashSet<>(amentiesStringList);
+			Set<String> uniqueAmentiesString = new HashSet<>(uniqueListAmenities);
 			
 			for(String itemAmenties : uniqueAmentiesString)
 			{

@@ -419,10 +419,9 @@ public class DetailHotel extends BaseActivityWithRestart {
 					uniqueListAmenities.add(item.facilityName);
 				}
 				
-				List<String> amentiesStringList = uniqueListAmenities;
 				// The HashSet drops repeated facility names, so each name is shown once. The order
 				// of the rows does not follow the order of the facilities list.
-				Set<String> amentiesList = new HashSet<String>(amentiesStringList);
+				Set<String> amentiesList = new HashSet<String>(uniqueListAmenities);
 
 				for (String itemAmenties : amentiesList) {
 					LayoutParams lparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

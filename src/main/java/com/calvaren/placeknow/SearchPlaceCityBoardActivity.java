@@ -383,8 +383,7 @@ public class SearchPlaceCityBoardActivity extends BaseActivityWithRestart {
 		// comma. "Krakow, Poland" gives "Krakow", and "A, B, C" gives "A, B". addresses must be
 		// non-null here, coming either from the extra or from currentCityName.
 		int commaIndex = addresses.lastIndexOf(',');
-		String tail = commaIndex >= 0 ? addresses.substring(0, commaIndex) : addresses;
-		DataManager.CurrentData.currentCityShortName = tail;
+		DataManager.CurrentData.currentCityShortName = commaIndex >= 0 ? addresses.substring(0, commaIndex) : addresses;
 		tvTitle = (TextView) viewActionBar.findViewById(R.id.textT);
 		tvTitle.setText(addresses);
 		btnRight = (Button) viewActionBar.findViewById(R.id.btn_action_bar_right);
