@@ -141,9 +141,9 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 		// The first tab is the starting one, so only layoutHotel1 begins visible.
 		layoutHotel2.setVisibility(View.INVISIBLE);
 		layoutHotel3.setVisibility(View.INVISIBLE);
-		view22 = (View) findViewById(R.id.view22);
-		view23 = (View) findViewById(R.id.view23);
-		view24 = (View) findViewById(R.id.view24);
+		view22 = findViewById(R.id.view22);
+		view23 = findViewById(R.id.view23);
+		view24 = findViewById(R.id.view24);
 		btnOhotelu = (Button) findViewById(R.id.btnOhotelu);
 		btnOhotelu.setOnClickListener(onOhoteluClick);
 		btnUdogodnienia = (Button) findViewById(R.id.btnUdogodnienia);
@@ -153,7 +153,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 		// Configure actionBar
 		
 		
-		View viewActionBar = (View) findViewById(R.id.action_bar);
+		View viewActionBar = findViewById(R.id.action_bar);
 		Button btnLeft = (Button) viewActionBar
 				.findViewById(R.id.btn_action_bar_left);
 		btnLeft.setVisibility(View.VISIBLE);
@@ -218,8 +218,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 			for(Amenities item : DataManager.CurrentData.singleHolidayRentals.rental.amenities)
 				uniqueListAmenities.add(item.site_amenity);
 			
-			List<String> amentiesStringList = uniqueListAmenities;
-			Set<String> uniqueAmentiesString = new HashSet<>(amentiesStringList);
+			Set<String> uniqueAmentiesString = new HashSet<>(uniqueListAmenities);
 			
 			for(String itemAmenties : uniqueAmentiesString)
 			{
@@ -531,7 +530,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 
 		@Override
 		public void HandleException(Exception e) {
-			Utils.ShowMessage(R.string.nodata, 17);
+			Utils.ShowMessage(R.string.nodata, Gravity.CENTER);
 		}
 
 		/**
@@ -540,7 +539,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 		 */
 		@Override
 		public void HandleCorrectResult(BaseResponse result) {
-			Utils.ShowMessage(R.string.place_saved_, 17);
+			Utils.ShowMessage(R.string.place_saved_, Gravity.CENTER);
 
 			disableBtnSavePlace();
 
@@ -569,7 +568,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 
 		@Override
 		public void HandleException(Exception e) {
-			Utils.ShowMessage(R.string.nodata, 17);
+			Utils.ShowMessage(R.string.nodata, Gravity.CENTER);
 		}
 
 		/**
@@ -578,7 +577,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 		 */
 		@Override
 		public void HandleCorrectResult(BaseResponse result) {
-			Utils.ShowMessage(R.string.place_saved_, 17);
+			Utils.ShowMessage(R.string.place_saved_, Gravity.CENTER);
 
 			disableBtnLubie();
 
@@ -604,7 +603,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 
 		@Override
 		public void HandleException(Exception e) {
-			Utils.ShowMessage(R.string.nodata, 17);
+			Utils.ShowMessage(R.string.nodata, Gravity.CENTER);
 		}
 
 		/**
@@ -612,7 +611,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 		 */
 		@Override
 		public void HandleCorrectResult(BaseResponse result) {
-			Utils.ShowMessage(R.string.place_saved_, 17);
+			Utils.ShowMessage(R.string.place_saved_, Gravity.CENTER);
 
 			disableBtnBylemTu();
 
@@ -718,7 +717,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 					i.putExtra("url", url);
 					startActivity(i);
 				} else
-					Utils.ShowMessage(R.string.nodata, 17);
+					Utils.ShowMessage(R.string.nodata, Gravity.CENTER);
 			}
 			else{
 					if(Utils
@@ -729,7 +728,7 @@ public class DetailHolidayRental extends BaseActivityWithRestart {
 					i.putExtra("url", url);
 					startActivity(i);
 				}
-				else Utils.ShowMessage(R.string.nodata, 17);
+				else Utils.ShowMessage(R.string.nodata, Gravity.CENTER);
 			}
 		}
 	};
