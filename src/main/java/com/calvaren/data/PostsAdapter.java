@@ -37,7 +37,7 @@ public class PostsAdapter extends BaseAdapter {
 
     public PostsAdapter(FragmentActivity ctx, List<Posts> posts) {
 
-        this.ctx = (FragmentActivity) ctx;
+        this.ctx = ctx;
         this.posts = posts;
     }
 

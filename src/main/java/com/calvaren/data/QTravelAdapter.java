@@ -29,7 +29,7 @@ public class QTravelAdapter extends BaseAdapter {
     public ImageLoader imageLoader;
 
     public QTravelAdapter(FragmentActivity ctx, List<OQTravel> qTravel) {
-        this.ctx = (FragmentActivity) ctx;
+        this.ctx = ctx;
         this.qTravel = qTravel;
         // The loader gets the application context, not the activity.
         imageLoader = new ImageLoader(ctx.getApplicationContext());

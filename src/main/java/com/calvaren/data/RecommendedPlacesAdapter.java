@@ -38,7 +38,7 @@ public class RecommendedPlacesAdapter extends BaseAdapter {
     public RecommendedPlacesAdapter(FragmentActivity ctx,
             List<RecommendedPlaces> recommendedPlaces) {
 
-        this.ctx = (FragmentActivity) ctx;
+        this.ctx = ctx;
         this.recommendedPlaces = recommendedPlaces;
     }
 

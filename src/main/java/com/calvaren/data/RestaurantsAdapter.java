@@ -41,7 +41,7 @@ public class RestaurantsAdapter extends BaseAdapter {
 
 	public RestaurantsAdapter(FragmentActivity ctx,
 			List<Restaurants> restaurants) {
-		this.ctx = (FragmentActivity) ctx;
+		this.ctx = ctx;
 		this.restaurants = restaurants;
 		imageLoader = new ImageLoader(ctx.getApplicationContext());
 	}
