@@ -144,9 +144,7 @@ public class RestaurantsAdapter extends BaseAdapter {
 			inputParams
 					.add(new BasicNameValuePair("id", sendIdRestaurants));
 
-			final RestInputParams finalInputParams = inputParams;
-
-			new DownloadDetailRestaurant(ctx).execute(finalInputParams);
+			new DownloadDetailRestaurant(ctx).execute(inputParams);
 		}
 	};
 
