@@ -169,7 +169,7 @@ public class PanoramasAdapter extends BaseAdapter {
 
 
         @Override
-        public void HandleException(java.lang.Exception exception) {
+        public void HandleException(Exception exception) {
 
             // On failure, the exception message is shown and no activity is started.
             Utils.ShowMessage(exception.getMessage());

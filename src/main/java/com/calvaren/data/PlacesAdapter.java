@@ -172,7 +172,7 @@ FragmentActivity ctx;
 
 
         @Override
-        public void HandleException(java.lang.Exception exception) {
+        public void HandleException(Exception exception) {
 
             // On failure, the exception message is shown and DetailPlaces is not opened.
             Utils.ShowMessage(exception.getMessage());
