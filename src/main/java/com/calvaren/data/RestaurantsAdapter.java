@@ -41,7 +41,7 @@ public class RestaurantsAdapter extends BaseAdapter {
 
 	public RestaurantsAdapter(FragmentActivity ctx,
 			List<Restaurants> restaurants) {
-		this.ctx = (FragmentActivity) ctx;
+		this.ctx = ctx;
 		this.restaurants = restaurants;
 		imageLoader = new ImageLoader(ctx.getApplicationContext());
 	}
@@ -144,9 +144,7 @@ public class RestaurantsAdapter extends BaseAdapter {
 			inputParams
 					.add(new BasicNameValuePair("id", sendIdRestaurants));
 
-			final RestInputParams finalInputParams = inputParams;
-
-			new DownloadDetailRestaurant(ctx).execute(finalInputParams);
+			new DownloadDetailRestaurant(ctx).execute(inputParams);
 		}
 	};
 
