@@ -174,7 +174,7 @@ public final class StubServer {
 			if (path.startsWith("/api/")) {
 				api(r, path.substring(5));
 			} else if (path.equals("/uploadapi/photo/upload")) {
-				Object reply;
+				JsonObject reply;
 				synchronized (LOCK) {
 					r.st = store;
 					try {
@@ -183,7 +183,7 @@ public final class StubServer {
 						reply = error(e.code, e.getMessage());
 					}
 				}
-				send(ex, 200, "application/json; charset=UTF-8", GSON.toJson((JsonElement) reply).getBytes(StandardCharsets.UTF_8));
+				send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/searchJSON")) {
 				JsonObject reply;
 				synchronized (LOCK) {
