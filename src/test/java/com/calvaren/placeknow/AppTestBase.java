@@ -105,8 +105,7 @@ public abstract class AppTestBase {
 	/** Starts a screen as the app does after MainActivity has run. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		PlaceKnowApplication.setInitialized();
-		Context ctx = RuntimeEnvironment.getApplication();
-		intent.setClass(ctx, screen);
+		intent.setClass(RuntimeEnvironment.getApplication(), screen);
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
