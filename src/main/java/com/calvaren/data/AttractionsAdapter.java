@@ -81,7 +81,7 @@ public class AttractionsAdapter extends BaseAdapter {
 
 			LinearLayout rowAttractions = (LinearLayout) convertView
 					.findViewById(R.id.row_attractions_layout);
-			rowAttractions.setOnClickListener(onAttractionsHotel);
+			rowAttractions.setOnClickListener(onAttractionsClick);
 			// The listener reads id and type from this holder, and every bind refreshes them, so a
 			// recycled row sends its current item.
 			rowAttractions.setTag(holder);
@@ -124,7 +124,7 @@ public class AttractionsAdapter extends BaseAdapter {
 				.commit();
 	}
 
-	public View.OnClickListener onAttractionsHotel = new View.OnClickListener() {
+	public View.OnClickListener onAttractionsClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			String idToSend = ((ListViewHolder) v.getTag()).id;

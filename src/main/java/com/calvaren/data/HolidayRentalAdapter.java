@@ -82,7 +82,7 @@ public class HolidayRentalAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListViewHolder holder;
-		HolidayRental restaurantsItem = holidayRental.get(position);
+		HolidayRental holidayRentalItem = holidayRental.get(position);
 		if (convertView == null) {
 			LayoutInflater mInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = mInflater.inflate(R.layout.row_holiday_rentals, parent, false);
@@ -112,44 +112,44 @@ public class HolidayRentalAdapter extends BaseAdapter {
 			holder = (ListViewHolder) convertView.getTag();
 		}
 
-		holder.name.setText(restaurantsItem.details.name);
+		holder.name.setText(holidayRentalItem.details.name);
 
 		
 		// The price shows only for non-empty, non-zero number text, with or without decimals.
 		// Double.valueOf throws NumberFormatException on other text. For example, currency "EUR"
 		// and rate "85" show "EUR 85".
-		if (Utils.NotEmpty(restaurantsItem.rates.day_min_rate)) {
-			double minRate = Double.valueOf(restaurantsItem.rates.day_min_rate);
+		if (Utils.NotEmpty(holidayRentalItem.rates.day_min_rate)) {
+			double minRate = Double.valueOf(holidayRentalItem.rates.day_min_rate);
 			if (minRate != 0) {
 				holder.prizeLay.setVisibility(View.VISIBLE);
-				holder.price.setText(restaurantsItem.details.currency + " " + restaurantsItem.rates.day_min_rate);
+				holder.price.setText(holidayRentalItem.details.currency + " " + holidayRentalItem.rates.day_min_rate);
 			}
 			else holder.prizeLay.setVisibility(View.GONE);
 		} else
 			holder.prizeLay.setVisibility(View.GONE);
 
 		// A missing count shows "?" rather than leaving the recycled row's old value.
-		if (Utils.NotEmpty(restaurantsItem.details.bedroom_count)) holder.room.setText(restaurantsItem.details.bedroom_count);
+		if (Utils.NotEmpty(holidayRentalItem.details.bedroom_count)) holder.room.setText(holidayRentalItem.details.bedroom_count);
 		else holder.room.setText("?");
 
 		// bed comes from the rental itself, not from details.
-		if (Utils.NotEmpty(restaurantsItem.bed)) holder.bed.setText(restaurantsItem.bed);
+		if (Utils.NotEmpty(holidayRentalItem.bed)) holder.bed.setText(holidayRentalItem.bed);
 			else holder.bed.setText("?");
 		
-		if (Utils.NotEmpty(restaurantsItem.details.bathroom_count)) holder.bathroom.setText(restaurantsItem.details.bathroom_count);
+		if (Utils.NotEmpty(holidayRentalItem.details.bathroom_count)) holder.bathroom.setText(holidayRentalItem.details.bathroom_count);
 		else holder.bathroom.setText("?");
 
 		
-		if (Utils.NotEmpty(restaurantsItem.photo_url)) {
+		if (Utils.NotEmpty(holidayRentalItem.photo_url)) {
 			
-			imageLoader.DisplayImage(restaurantsItem.photo_url, holder.photo);
+			imageLoader.DisplayImage(holidayRentalItem.photo_url, holder.photo);
 		} else {
 			// A null address clears the view, so a recycled row drops the earlier rental's photo.
 			imageLoader.DisplayImage(null, holder.photo);
 		}
 
 		// Refreshed per bind, because the row's click listener sends this id.
-		holder.id = restaurantsItem.fk_id;
+		holder.id = holidayRentalItem.fk_id;
 
 		return convertView;
 	}

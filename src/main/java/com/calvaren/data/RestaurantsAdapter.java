@@ -95,9 +95,9 @@ public class RestaurantsAdapter extends BaseAdapter {
 
 			LinearLayout restaurntsLayout = (LinearLayout) convertView
 					.findViewById(R.id.row_restaurants_layout);
-			restaurntsLayout.setOnClickListener(onRestauntsHotel);
+			restaurntsLayout.setOnClickListener(onRestaurantsClick);
 
-			// The holder is also tagged on the clickable layout, because onRestauntsHotel reads it
+			// The holder is also tagged on the clickable layout, because onRestaurantsClick reads it
 			// from the clicked view.
 			restaurntsLayout.setTag(viewHolder);
 			convertView.setTag(viewHolder);
@@ -133,7 +133,7 @@ public class RestaurantsAdapter extends BaseAdapter {
 
 	}
 
-	public OnClickListener onRestauntsHotel = new OnClickListener() {
+	public OnClickListener onRestaurantsClick = new OnClickListener() {
 
 		public void onClick(View v) {
 			String sendIdRestaurants;

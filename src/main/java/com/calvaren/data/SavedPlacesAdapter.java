@@ -73,9 +73,9 @@ public class SavedPlacesAdapter extends BaseAdapter {
 
 			// The tap target carries the row's holder; this is how onClick finds cityId and
 			// position.
-			RelativeLayout rowMyPhotos = (RelativeLayout) convertView.findViewById(R.id.row_savedPlaces_layout);
-			rowMyPhotos.setOnClickListener(onSavedPlacesClick);
-			rowMyPhotos.setTag(holder);
+			RelativeLayout rowSavedPlaces = (RelativeLayout) convertView.findViewById(R.id.row_savedPlaces_layout);
+			rowSavedPlaces.setOnClickListener(onSavedPlacesClick);
+			rowSavedPlaces.setTag(holder);
 
 			convertView.setTag(holder);
 		} else {
