@@ -60,9 +60,9 @@ public class ListHolidayRentals extends BaseActivityWithRestart {
 					footerView = getLayoutInflater()
 							.inflate(R.layout.row_more, listHolidayRentals, false);
 					listHolidayRentals.addFooterView(footerView);
-					Button showMoreHotels = (Button) footerView
+					Button showMoreHolidayRentals = (Button) footerView
 							.findViewById(R.id.showMore);
-					showMoreHotels.setOnClickListener(onMoreClick);
+					showMoreHolidayRentals.setOnClickListener(onMoreClick);
 					}
 
 				listHolidayRentals.setAdapter(adapterHolidayRentals);
@@ -144,14 +144,14 @@ public class ListHolidayRentals extends BaseActivityWithRestart {
 		nameValuePairs.add(new BasicNameValuePair("start","0"));
 		// The offset is the number of rentals already held.
 		nameValuePairs.add(new BasicNameValuePair("beginRow",String.valueOf(DataManager.CurrentData.holidayRentalsListM.rentals.size())));
-		new DownloadMoreHotels(this).execute(nameValuePairs);
+		new DownloadMoreHolidayRentals(this).execute(nameValuePairs);
 
 	}
 	
-	class DownloadMoreHotels extends AsyncTaskWithWaiterAndException<RestInputParams, Void, BaseResponse> {
+	class DownloadMoreHolidayRentals extends AsyncTaskWithWaiterAndException<RestInputParams, Void, BaseResponse> {
 		FragmentActivity ctx;
 
-		public DownloadMoreHotels(FragmentActivity ctx) {
+		public DownloadMoreHolidayRentals(FragmentActivity ctx) {
 			super(ctx);
 			this.ctx = ctx;
 		}

@@ -82,8 +82,8 @@ public class ListPlaces extends BaseActivityWithRestart
 				{
 					footerView = getLayoutInflater().inflate(R.layout.row_more, listPlaces, false);
 					listPlaces.addFooterView(footerView);
-					Button showMoreHotels = (Button) footerView.findViewById(R.id.showMore);
-					showMoreHotels.setOnClickListener(onMoreClick);
+					Button showMorePlaces = (Button) footerView.findViewById(R.id.showMore);
+					showMorePlaces.setOnClickListener(onMoreClick);
 				}
 				listPlaces.setAdapter(adapterPlaces);
 			} 
@@ -332,8 +332,8 @@ public class ListPlaces extends BaseActivityWithRestart
 			{
 				footerView = getLayoutInflater().inflate(R.layout.row_more, listPlaces, false);
 				listPlaces.addFooterView(footerView);
-				Button showMoreHotels = (Button) footerView.findViewById(R.id.showMore);
-				showMoreHotels.setOnClickListener(onMoreClick);
+				Button showMorePlaces = (Button) footerView.findViewById(R.id.showMore);
+				showMorePlaces.setOnClickListener(onMoreClick);
 			}
 			if (loginCode!=0)
 			{

@@ -92,8 +92,8 @@ public class ListPosts extends BaseActivityWithRestart
 				{
 					footerView = getLayoutInflater().inflate(R.layout.row_more, listPosts, false);
 					listPosts.addFooterView(footerView);
-					Button showMoreHotels = (Button) footerView.findViewById(R.id.showMore);
-					showMoreHotels.setOnClickListener(onMoreClick);
+					Button showMorePosts = (Button) footerView.findViewById(R.id.showMore);
+					showMorePosts.setOnClickListener(onMoreClick);
 				}
 				listPosts.setAdapter(adapterPosts);
 			} 
@@ -179,7 +179,7 @@ public class ListPosts extends BaseActivityWithRestart
    		nameValuePairs.add(new BasicNameValuePair("cityId", String.valueOf(DataManager.CurrentData.currentCityId)));
    		nameValuePairs.add(new BasicNameValuePair("start", "0"));
    		nameValuePairs.add(new BasicNameValuePair("beginRow", String.valueOf(DataManager.CurrentData.postsListM.posts.size())));      		
-		new DownloadMoreHotels(this)
+		new DownloadMorePosts(this)
 		.execute(nameValuePairs);
     }
     
@@ -187,11 +187,11 @@ public class ListPosts extends BaseActivityWithRestart
      * The page lands in DataManager.CurrentData.postsListMore, and the returned result is always
      * null.
      */
-    class DownloadMoreHotels extends AsyncTaskWithWaiterAndException<RestInputParams, Void, BaseResponse> 
+    class DownloadMorePosts extends AsyncTaskWithWaiterAndException<RestInputParams, Void, BaseResponse> 
     {
     	FragmentActivity ctx;
     	
-		public DownloadMoreHotels(FragmentActivity ctx) 
+		public DownloadMorePosts(FragmentActivity ctx) 
 		{
 			super(ctx);
 			this.ctx = ctx;

@@ -88,8 +88,8 @@ public class ListQTravel extends BaseActivityWithRestart {
 				footerView = getLayoutInflater().inflate(R.layout.row_more,
 						listTravel, false);
 				listTravel.addFooterView(footerView);
-				Button showMoreHotels = (Button) footerView.findViewById(R.id.showMore);
-				showMoreHotels.setOnClickListener(onMoreClick);
+				Button showMoreQTravel = (Button) footerView.findViewById(R.id.showMore);
+				showMoreQTravel.setOnClickListener(onMoreClick);
 				listTravel.setAdapter(adapterQTravel);
 				// Posted so that it runs after the first layout, when visible positions and child
 				// views are available.
