@@ -19,7 +19,7 @@ public class PickerCategory extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		final Dialog pickerBudget=new Dialog(getActivity(),R.style.Dialog_No_Border);
+		final Dialog pickerCategory=new Dialog(getActivity(),R.style.Dialog_No_Border);
 		
 		LayoutInflater inflater=getActivity().getLayoutInflater();
 		
@@ -28,12 +28,12 @@ public class PickerCategory extends DialogFragment {
 		
 		View aView=inflater.inflate(R.layout.picker_category, null);
 		
-		pickerBudget.setContentView(aView);
+		pickerCategory.setContentView(aView);
 		
 		final ListView listView=(ListView) aView.findViewById(R.id.listViewOpinions);
 		CategoryAdapter adapter=new CategoryAdapter(getActivity(),DataManager.CurrentData.categories.categories,this);
 		listView.setAdapter(adapter);
 		
-		return pickerBudget;
+		return pickerCategory;
 	}
 }

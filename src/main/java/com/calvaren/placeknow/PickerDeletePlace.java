@@ -31,7 +31,7 @@ public class PickerDeletePlace extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		final Dialog pickerDeletePhoto=new Dialog(getActivity(),R.style.Dialog_No_Border);
+		final Dialog pickerDeletePlace=new Dialog(getActivity(),R.style.Dialog_No_Border);
 		
 		// This may be null. refreshAfterDelete then matches items whose id is also null.
 		idToSend=getArguments().getString("idToSend");
@@ -39,7 +39,7 @@ public class PickerDeletePlace extends DialogFragment {
 		LayoutInflater inflater=getActivity().getLayoutInflater();
 		View aView=inflater.inflate(R.layout.picker_delete_place, null);
 		
-		pickerDeletePhoto.setContentView(aView);
+		pickerDeletePlace.setContentView(aView);
 		
 		Button cancel=(Button)aView.findViewById(R.id.tvCancel);
 		
@@ -65,7 +65,7 @@ public class PickerDeletePlace extends DialogFragment {
 			}
 		});
 		
-		return pickerDeletePhoto;
+		return pickerDeletePlace;
 	}
 	
 	/**

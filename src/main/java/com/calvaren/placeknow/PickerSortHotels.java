@@ -20,14 +20,14 @@ public class PickerSortHotels extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final Dialog pickerBudget = new Dialog(getActivity(),
+		final Dialog pickerSortHotels = new Dialog(getActivity(),
 				R.style.Dialog_No_Border);
 
 		sortOption = getArguments().getInt("sortOption", 99);
 
 		View aView = getActivity().getLayoutInflater().inflate(
 				R.layout.picker_sort_hotels, null);
-		pickerBudget.setContentView(aView);
+		pickerSortHotels.setContentView(aView);
 
 		checkbox = (CheckBox) aView.findViewById(R.id.option1);
 		checkbox2 = (CheckBox) aView.findViewById(R.id.option2);
@@ -84,7 +84,7 @@ public class PickerSortHotels extends DialogFragment {
 		// Runs after the listeners are attached and the checkbox fields are set, so the seeded box
 		// goes through the same listener.
 		checkSort();
-		return pickerBudget;
+		return pickerSortHotels;
 	}
 
 	public void checkSort() {

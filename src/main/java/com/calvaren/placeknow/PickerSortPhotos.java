@@ -20,14 +20,14 @@ public class PickerSortPhotos extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final Dialog pickerBudget = new Dialog(getActivity(),
+		final Dialog pickerSortPhotos = new Dialog(getActivity(),
 				R.style.Dialog_No_Border);
 
 		sortOption = getArguments().getInt("sortOption", 99);
 
 		View aView = getActivity().getLayoutInflater().inflate(
 				R.layout.picker_sort_photos, null);
-		pickerBudget.setContentView(aView);
+		pickerSortPhotos.setContentView(aView);
 
 		checkbox = (CheckBox) aView.findViewById(R.id.option1);
 		checkbox2 = (CheckBox) aView.findViewById(R.id.option2);
@@ -73,7 +73,7 @@ public class PickerSortPhotos extends DialogFragment {
 		// Seeds after the listeners exist. Values other than 1 or 2, such as the default 99, check
 		// nothing and reach sortList unchanged.
 		checkSort();
-		return pickerBudget;
+		return pickerSortPhotos;
 	}
 
 	public void checkSort() {
