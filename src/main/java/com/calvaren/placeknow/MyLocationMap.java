@@ -147,9 +147,9 @@ public class MyLocationMap extends BaseActivityWithRestart{
             public View getInfoContents(Marker marker) {
                 View v = getLayoutInflater().inflate(R.layout.info_window_layout, null);
 
-                TextView tvLat = (TextView) v.findViewById(R.id.tv_name);
+                TextView tvName = (TextView) v.findViewById(R.id.tv_name);
 
-                tvLat.setText(marker.getTitle());
+                tvName.setText(marker.getTitle());
 
                 // hide the button when there is no title or for the user's own position
                 if (!Utils.NotEmpty(marker.getTitle()) || marker.getTitle().equals("My Localization"))

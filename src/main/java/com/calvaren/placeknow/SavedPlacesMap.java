@@ -141,9 +141,9 @@ public class SavedPlacesMap extends BaseActivityWithRestart {
 				View v = getLayoutInflater().inflate(R.layout.info_window_layout, null);
 
 				// Getting reference to the TextView to set the name
-				TextView tvLat = (TextView) v.findViewById(R.id.tv_name);
+				TextView tvName = (TextView) v.findViewById(R.id.tv_name);
 
-				tvLat.setText(marker.getTitle());
+				tvName.setText(marker.getTitle());
 
 				// Returning the view containing InfoWindow contents
 				return v;
