@@ -301,11 +301,11 @@ public class AddPhotoStep1Activity extends BaseActivityWithRestart {
 		@Override
 		protected String doInBackground(String... place) {
 			try {
-				URL googlePlaces = new URL(
+				URL geonamesUrl = new URL(
 						"http://api.geonames.org/searchJSON?featureCode=PPLC&featureCode=PPLA&featureCode=PPLA2&featureCode=PPLA3&featureCode=PPLA4&featureCode=PPL&username=YOUR_GEONAMES_USERNAME&maxRows=10&name_startsWith="
 								+ URLEncoder.encode(place[0], "UTF-8"));
 
-				URLConnection tc = googlePlaces.openConnection();
+				URLConnection tc = geonamesUrl.openConnection();
 
 				String line;
 				StringBuffer sb = new StringBuffer();
@@ -318,8 +318,8 @@ public class AddPhotoStep1Activity extends BaseActivityWithRestart {
 					}
 				}
 
-				JSONObject predictions = new JSONObject(sb.toString());
-				ja = new JSONArray(predictions.getString("geonames"));
+				JSONObject jObject = new JSONObject(sb.toString());
+				ja = new JSONArray(jObject.getString("geonames"));
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -184,10 +184,10 @@ public class PickerHometown extends DialogFragment {
 	      try {
 	        // Asks for at most 10 populated places whose names start with the typed text. The text
 	        // is URL-encoded as UTF-8.
-	        URL googlePlaces = new URL(
+	        URL geonamesUrl = new URL(
 	            "http://api.geonames.org/searchJSON?featureCode=PPLC&featureCode=PPLA&featureCode=PPLA2&featureCode=PPLA3&featureCode=PPLA4&featureCode=PPL&username=YOUR_GEONAMES_USERNAME&maxRows=10&name_startsWith="
 	                + URLEncoder.encode(s[0], "UTF-8"));
-	        URLConnection tc = googlePlaces.openConnection();
+	        URLConnection tc = geonamesUrl.openConnection();
 	        StringBuffer sb = new StringBuffer();
 	        String line = "";
 	        
@@ -199,8 +199,8 @@ public class PickerHometown extends DialogFragment {
 	          }
 	        }
 	        // Any network or parse failure leaves "ja" null, and onPostExecute then adds nothing.
-	        JSONObject predictions = new JSONObject(sb.toString());
-	        ja = new JSONArray(predictions.getString("geonames")); 
+	        JSONObject jObject = new JSONObject(sb.toString());
+	        ja = new JSONArray(jObject.getString("geonames")); 
 	        
 	      } catch (MalformedURLException e) {
 	    	  e.printStackTrace();

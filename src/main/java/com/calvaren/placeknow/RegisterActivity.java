@@ -192,10 +192,10 @@ public class RegisterActivity extends BaseActivityWithRestart {
 			try {
 				// The typed text is URL-encoded as UTF-8, so spaces and accented letters stay part
 				// of the single name_startsWith value.
-				URL googlePlaces = new URL(
+				URL geonamesUrl = new URL(
 						"http://api.geonames.org/searchJSON?featureCode=PPLC&featureCode=PPLA&featureCode=PPLA2&featureCode=PPLA3&featureCode=PPLA4&featureCode=PPL&username=YOUR_GEONAMES_USERNAME&maxRows=10&name_startsWith="
 								+ URLEncoder.encode(s[0], "UTF-8"));
-				URLConnection tc = googlePlaces.openConnection();
+				URLConnection tc = geonamesUrl.openConnection();
 				String line;
 				StringBuffer sb = new StringBuffer();
 				// The reader, and with it the connection's stream, is closed also when a read fails.
@@ -205,8 +205,8 @@ public class RegisterActivity extends BaseActivityWithRestart {
 						sb.append(line);
 					}
 				}
-				JSONObject predictions = new JSONObject(sb.toString());
-				ja = new JSONArray(predictions.getString("geonames"));
+				JSONObject jObject = new JSONObject(sb.toString());
+				ja = new JSONArray(jObject.getString("geonames"));
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
