@@ -26,6 +26,7 @@ import com.calvaren.connection.SharedConnection;
 import com.calvaren.data.DataManager;
 import com.calvaren.data.DataManagerToSave;
 import com.calvaren.data.StartUpClass;
+import com.calvaren.gcm.CommonUtilities;
 import com.calvaren.gcm.MyIntentService;
 import com.calvaren.tools.AspectRatioImageView;
 import com.calvaren.tools.CyclicTransitionDrawable;
@@ -62,7 +63,7 @@ public class MainActivity extends FragmentActivity {
 		String regId = GCMRegistrar.getRegistrationId(this);
 		if (regId.equals("")) {
 			// Register with GCM
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 		}
 
 		DataManager.CurrentData.isFromMore = false;

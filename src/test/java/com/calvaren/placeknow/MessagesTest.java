@@ -232,8 +232,8 @@ public class MessagesTest extends AppTestBase {
 
 		push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Marie: see you in Paris!"));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getNotification(1593) != null);
-		Notification n = shadowOf(nm).getNotification(1593);
+		waitFor(() -> shadowOf(nm).getNotification(MyIntentService.NOTIFICATION_ID) != null);
+		Notification n = shadowOf(nm).getNotification(MyIntentService.NOTIFICATION_ID);
 		assertEquals("Marie: see you in Paris!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
