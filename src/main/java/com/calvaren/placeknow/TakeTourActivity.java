@@ -65,9 +65,9 @@ public class TakeTourActivity extends BaseActivityWithRestart {
 			TextView tvTitle = (TextView)viewActionBar.findViewById(R.id.textT);
 			tvTitle.setText(R.string.take_a_tour);
 			
-			final String[]  stringResIds =getResources().getStringArray(R.array.columnTitle);
+			final String[]  sliderTitles =getResources().getStringArray(R.array.columnTitle);
 			
-			final String[]  stringResIdsDesc =getResources().getStringArray(R.array.columnDesc);
+			final String[]  sliderDescs =getResources().getStringArray(R.array.columnDesc);
 			
 			currentCircle = getResources().getDrawable(R.drawable.circle_small);
 			circle = getResources().getDrawable(R.drawable.circle_grey);
@@ -109,7 +109,7 @@ public class TakeTourActivity extends BaseActivityWithRestart {
 			Button btnSignUp = (Button)findViewById(R.id.signup);
 			btnSignUp.setOnClickListener(onSignUpClick);
 			
-			final TextView slidetTitle = (TextView)findViewById(R.id.sliderTitle);
+			final TextView sliderTitle = (TextView)findViewById(R.id.sliderTitle);
 			final TextView sliderDesc = (TextView)findViewById(R.id.sliderDesc);
 			final TextView sliderPage = (TextView)findViewById(R.id.sliderPage);
 			RelativeLayout arrowRight = (RelativeLayout)findViewById(R.id.arrowR);
@@ -124,8 +124,8 @@ public class TakeTourActivity extends BaseActivityWithRestart {
 				if(currentItem+1 != TakeTourActivity.imageResIds.length){
 					mPager.setCurrentItem(currentItem+1);
 					sliderPage.setText(String.valueOf(currentItem+2));
-					slidetTitle.setText(stringResIds[currentItem+1]);
-					sliderDesc.setText(stringResIdsDesc[currentItem+1]);
+					sliderTitle.setText(sliderTitles[currentItem+1]);
+					sliderDesc.setText(sliderDescs[currentItem+1]);
 					setCircle(1,currentItem+1);
 				}
 			}
@@ -142,8 +142,8 @@ public class TakeTourActivity extends BaseActivityWithRestart {
 					// Going back from item 3 moves the pager to 2, and the label shows 3, which is
 					// currentItem itself.
 					sliderPage.setText(String.valueOf(currentItem));
-					slidetTitle.setText(stringResIds[currentItem-1]);
-					sliderDesc.setText(stringResIdsDesc[currentItem-1]);
+					sliderTitle.setText(sliderTitles[currentItem-1]);
+					sliderDesc.setText(sliderDescs[currentItem-1]);
 					setCircle(0,currentItem-1);
 				}
 			}
