@@ -155,12 +155,12 @@ public class Utils {
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		long when = cal.getTimeInMillis();
-		Intent intenet = new Intent(context, s);
+		Intent intent = new Intent(context, s);
 		
 		// Request code 0 and no flags give the same PendingIntent for the same service class. A
 		// later call replaces the earlier alarm.
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
-				intenet, 0);
+				intent, 0);
 		// RTC does not wake the device; the alarm runs at the next wake after the time. The
 		// regular timer uses RTC_WAKEUP instead.
 		alarmManager.set(AlarmManager.RTC, when, pendingIntent);
@@ -170,9 +170,9 @@ public class Utils {
 			Class<?> s, long frequency) {
 		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent intenet = new Intent(context, s);
+		Intent intent = new Intent(context, s);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
-				intenet, 0);
+				intent, 0);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when,
 				frequency, pendingIntent);
 	}
