@@ -262,7 +262,7 @@ public class PanoramaDetailsActivity extends BaseActivityWithRestart {
 		public void onClick(View v) {
 			// Centre 0,0 with the coordinates as query, e.g. latitude 52.23 and longitude 21.01
 			// give "geo:0,0?q=52.23,21.01".
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + 
+			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="
 					+ DataManager.CurrentData.singlePanoList.panorama.latitude + "," +  DataManager.CurrentData.singlePanoList.panorama.longitude));
 			
 			// start navigate
