@@ -238,7 +238,6 @@ public class HttpClient {
 		request.setURI(new URI(requestString));
 		StringEntity se = new StringEntity(bodyMessage, HTTP.UTF_8);
 		request.setEntity(se);
-		request.setEntity(se);
 		HttpResponse response = client.execute(request, localContext);
 		BufferedInputStream in = new BufferedInputStream(response.getEntity()
 				.getContent(), 8192);
@@ -257,7 +256,6 @@ public class HttpClient {
 		HttpPut request = new HttpPut();
 		request.setURI(new URI(requestString));
 		StringEntity se = new StringEntity(bodyMessage, HTTP.UTF_8);
-		request.setEntity(se);
 		request.setEntity(se);
 		HttpResponse response = client.execute(request, localContext);
 		BufferedInputStream in = new BufferedInputStream(response.getEntity()
